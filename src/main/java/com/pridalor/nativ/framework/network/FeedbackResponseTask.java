@@ -1,0 +1,35 @@
+package com.pridalor.nativ.framework.network;
+
+import com.pridalor.nativ.clientsdk.model.Empty;
+import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.request.base.BackgroundTask;
+import com.pridalor.nativ.framework.request.base.RequestRunnable;
+import com.pridalor.nativ.framework.session.SessionManager;
+
+/**
+ * Posts the user's response to one feedback item. The reply is Empty.
+ */
+public class FeedbackResponseTask extends BackgroundTask {
+    String feedbackId, response;
+
+    public FeedbackResponseTask(String feedbackId, String response, ResultCallback<Empty> callback, ErrorCallback errorHandler) {
+        this.callback = callback;
+        this.errorHandler = errorHandler;
+        this.feedbackId = feedbackId;
+        this.response = response;
+    }
+
+    @Override
+    protected RequestRunnable createTask() {
+        return new RequestRunnable(new Runnable() {
+            @Override
+            public void run() {
+                // The token is passed first and last, with feedbackId and response between. It is
+                // read from the session at run time.
+                Empty emptyResponse = createApiClient().feedbackUserResponsePost(SessionManager.getInstance().getToken(),feedbackId,response,SessionManager.getInstance().getToken());
+                callback.onResult(emptyResponse);
+            }
+        }, errorHandler);
+    }
+}

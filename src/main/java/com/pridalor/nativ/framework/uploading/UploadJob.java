@@ -1,0 +1,257 @@
+package com.pridalor.nativ.framework.uploading;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.v4.app.z;
+import android.util.Log;
+
+import com.d.a.a.d_2;
+import com.d.a.a.h_2;
+import com.pridalor.nativ.NativApplication;
+import com.pridalor.nativ.R;
+import com.pridalor.nativ.common.logging.AppLogger;
+import com.pridalor.nativ.framework.session.AppSettings;
+import com.pridalor.nativ.framework.session.PostedReportsManager;
+import com.pridalor.nativ.framework.session.SoundPlayer;
+import com.pridalor.nativ.framework.session.UploadTags;
+import com.pridalor.nativ.ui.activities.SplashActivity;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads one report file described by a JSON string. On failure it re-arms the retry alarm; on
+ * success it marks the report uploaded and deletes the local file.
+ */
+public class UploadJob extends d_2                  //  Job
+{
+    public static String md5Key = "md5";
+    public static String base64Key = "base64";
+    public static String urlKey = "url";
+    public static String filePathKey = "file_path";
+    public static String idKey = "id";
+
+    /**
+     * These defaults remain when parsing is skipped because the device is offline, or stops at a
+     * missing key. In that case id 0 and an empty path reach c().
+     */
+    private String md5 = "";
+    private String url = "";
+    private String filePath = "";
+    private Integer id = 0;
+    String json = "";
+    private int attempt = 0;
+
+    @Override
+    public int g( )
+    {
+        return 0;
+    }
+
+    public void b( )
+    {
+
+    }
+
+    protected void d() {
+
+    }
+
+    // check if failure was temporary and we should retry later!
+    @Override
+    protected boolean a( Throwable throwable )
+    {
+        // Returns true only for CouldntUploadException, the exception c() throws after a failed
+        // upload.
+        return (throwable instanceof CouldntUploadException);
+    }
+
+    public static class CouldntUploadException extends Exception
+    {
+    }
+
+    public UploadJob( String data, int attempt )
+    {
+        super( new h_2(1).a().b() );
+
+        // When offline nothing is parsed, so the failure broadcast carries the default id 0.
+        if (UploadJob.isNetworkAvailable()) {
+            try {
+                this.json = data;
+                // Keys are read in this order. A missing key throws at that point and leaves the
+                // later fields at their defaults, while attempt is still stored.
+                JSONObject json = new JSONObject(data);
+
+                url = json.getString(urlKey);
+                md5 = json.getString(md5Key);
+                id = json.getInt(idKey);
+                filePath = json.getString(filePathKey);
+            } catch (JSONException ex) {
+                if (ex != null) AppLogger.errorSafe("UploadJob", ex.getMessage());
+                ex.printStackTrace();
+            }
+
+            this.attempt = attempt;
+        }
+        else {
+            broadcastFailedProgress();
+        }
+
+    }
+
+    private static boolean isNetworkAvailable()
+    {
+        ConnectivityManager cm = (ConnectivityManager) NativApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return ( cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting() );
+    }
+
+    @Override
+    public void c() throws CouldntUploadException
+    {
+        FileUploader fileUploader = new FileUploader();
+
+        // upload!!!
+        final UploadResult uploadResult = fileUploader.upload(NativApplication.getAppContext(), id, filePath, url, md5, "");
+
+        // Only status 200 counts as success here. Status 0 means an exception occurred or there
+        // was no context.
+        if (uploadResult.b() != 200) {
+
+            // in case of an expired token we don't retry upload
+            if ( uploadResult != null && uploadResult.a() != null && uploadResult.a().contains("ExpiredToken") ) {
+                AppLogger.debug( UploadTags.getFileUploadTag(), "in UploadJob.onRun() - TOKEN EXPIRED !!! - WILL NOT RETRY" );
+                return;
+            }
+
+            try {
+                AppLogger.debug( UploadTags.getFileUploadTag(), "in UploadJob.onRun() - FAIL !!! " + uploadResult.a() + " " + uploadResult.b() );
+            } catch ( Exception ex ) {
+                broadcastFailedProgress();
+
+                String errorMessage = "Error :" + ex.getMessage();
+                AppLogger.errorSafe( "UploadJob", "Error: " + errorMessage );
+            }
+
+            AppLogger.debug( UploadTags.getFileUploadTag(), "CouldntUploadException" + uploadResult.a() + " " + uploadResult.b() );
+
+            broadcastFailedProgress();
+
+            // The alarm is re-armed before the throw, so it is set however the exception is
+            // handled afterwards.
+            AlarmScheduler.scheduleRepeating(NativApplication.getAppContext(), AlarmReceiver.class, id);
+
+            throw new CouldntUploadException();
+
+        }
+        else {
+
+            AppLogger.debug( UploadTags.getFileUploadTag(), "in UploadJob.onRun() - SUCCESS :-) " + attempt );
+            AppLogger.debug( "UploadJob", "Uploaded Successfully " + attempt );
+
+            SoundPlayer.playUploadSuccessSound(null);
+
+            PostedReportsManager.getInstance().markUploaded(id);
+            PostedReportsManager.getInstance().refreshPostedReports2();
+
+            Intent i = new Intent("upload_proc_prog");
+
+            i.putExtra("refresh_all", true);
+            NativApplication.getAppContext().sendBroadcast(i);
+
+            // Cancelling by receiver class drops the single shared alarm, whatever id it carried,
+            // and disables the receiver.
+            AlarmScheduler.cancelAlarm(NativApplication.getAppContext(), AlarmReceiver.class);
+            deleteUploadedFile();
+
+            showUploadNotificationIfNeeded();
+
+            return;
+
+        }
+    }
+
+    /**
+     * A progress value of -404 marks failure for listeners of upload_proc_prog.
+     */
+    private void broadcastFailedProgress() {
+
+        Intent i = new Intent("upload_proc_prog");
+        i.putExtra("id", id);
+        i.putExtra("progress", -404);
+
+        NativApplication.getAppContext().sendBroadcast(i);
+    }
+
+    /**
+     * Shows notification about successful upload (according to user settings)
+     */
+    private void showUploadNotificationIfNeeded() {
+
+        if(AppSettings.getInstance().isUploadNotificationEnabled()) {
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                createUploadChannel();
+            }
+
+            showNotification("הקובץ הועלה בהצלחה");
+        }
+    }
+
+    private void createUploadChannel() {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            Log.d("wow", "CHANNEL CREATED: channel2");
+
+            CharSequence name = "Sample App";
+            String description = " ";
+            NotificationChannel channel = new NotificationChannel( "channel2", name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(description);
+            channel.enableVibration(false);
+
+            NotificationManager notificationManager = NativApplication.getAppContext().getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    public void showNotification( String message )
+    {
+        Intent intent = new Intent( NativApplication.getAppContext(), SplashActivity.class);
+        intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+
+        // FLAG_ONE_SHOT lets this pending intent be used only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(NativApplication.getAppContext(), 10, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        z.c builder =
+                new z.c(NativApplication.getAppContext(), "channel2");
+        builder.a(R.mipmap.ic_launcher);
+        builder.a((CharSequence) "Sample App")
+                        .b((CharSequence) message)
+                        .b(false)
+                        .a(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .a(contentIntent)
+                        .b(1)
+                        .a(new long[]{0});
+
+        NotificationManager notificationManager = (NotificationManager) NativApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        assert notificationManager != null;
+        // The fixed id 11 means each success replaces the previous notification.
+        notificationManager.notify(11, builder.a());
+    }
+
+    private void deleteUploadedFile()
+    {
+        AppLogger.debug( UploadTags.getFileUploadTag(), "deleteFile filtPath: " + filePath );
+
+        final File fileToBeDeleted = new File(filePath);
+        fileToBeDeleted.delete();
+    }
+}

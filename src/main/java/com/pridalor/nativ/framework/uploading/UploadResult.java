@@ -1,0 +1,20 @@
+package com.pridalor.nativ.framework.uploading;
+
+/**
+ * a() returns the body and b() the status code. Status 0 means no HTTP response.
+ */
+public class UploadResult
+{
+    boolean success = false;
+    int statusCode = 0;
+    String body = "";
+
+    public UploadResult(Boolean isUploaded, String outBody, int statusCode) {
+        success = isUploaded;
+        this.body = outBody;
+        this.statusCode = statusCode;
+    }
+
+    public String a() { return body; }
+    public int b() { return statusCode; }
+}

@@ -1,0 +1,448 @@
+package com.pridalor.nativ.ui.activities.video;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.b.f;
+import com.google.android.exoplayer2.c_2;
+import com.google.android.exoplayer2.d;
+import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.source.e;
+import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.pridalor.nativ.R;
+import com.pridalor.nativ.ui.activities.video_player.VideoController;
+import com.pridalor.nativ.ui.fragment.BaseFragment;
+
+import java.io.File;
+
+/**
+ * Plays a local file on a TextureView. Embedded, a tap opens VideoActivity full screen. The
+ * full-screen instance hands back its position and a frame.
+ */
+public class VideoPlayerFragment extends BaseFragment implements TextureView.SurfaceTextureListener, VideoController.PlayerControl {
+
+    /**
+     * Static so the caller can read the bitmap after the hosting activity finishes, since only the
+     * position goes in the result Intent. It is cleared on every onCreateView.
+     */
+    public static Bitmap lastFrame;
+    private TextureView textureView;
+    o player;
+    e mediaSource;
+    private VideoController controller;
+    private View blackScreen;
+    /**
+     * setVideoPath must be called before the view is created, because setupView prepares the
+     * player from this value.
+     */
+    private String videoPath = "";
+    private long startPosition = 0;
+    /**
+     * Set in startPlayback and cleared by the first state-3 report, so start-position handling
+     * runs once per start.
+     */
+    private boolean playbackStarted = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        lastFrame = null;
+        View view = inflater.inflate(getLayoutId(), container, false);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        blackScreen = view.findViewById(R.id.black_screen);
+        setupView(view);
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    private void setupView(View view) {
+        textureView = (TextureView) view.findViewById(R.id.small_view);
+
+        controller = new VideoController(view.getContext());
+
+        preparePlayer(view, Uri.parse(new File(videoPath).toString()));
+
+
+        player.a(new d.a() {
+            @Override
+            public void a(k trackGroups, f trackSelections) {
+
+            }
+
+            @Override
+            public void a(boolean isLoading) {
+
+            }
+
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                if (controller != null)
+                    controller.refresh();
+                // Starting from 0 in VideoActivity, the black cover goes right away. Otherwise the
+                // player seeks first, and the cover stays until a later state-3 report reaches the
+                // else branch.
+                if (playbackStarted && playbackState == 3) {
+                    playbackStarted = false;
+                    if (getActivity() instanceof VideoActivity && startPosition == 0) {
+                        blackScreen.setVisibility(View.GONE);
+                        controller.hide();
+                        controller.show();
+                    } else {
+                        seekTo(startPosition);
+                        controller.show();
+                    }
+                } else switch (playbackState) {
+                    case 3:
+                        if (blackScreen.getVisibility() == View.VISIBLE)
+                            blackScreen.setVisibility(View.GONE);
+                        break;
+                }
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(p timeline, Object manifest) {
+
+            }
+
+            @Override
+            public void a(ExoPlaybackException error) {
+
+            }
+        });
+        // Set last so that player and mediaSource exist before onSurfaceTextureAvailable can call
+        // startPlayback.
+        textureView.setSurfaceTextureListener(this);
+    }
+
+    private void startPlayback(SurfaceTexture surfaceTexture) {
+        Surface surface = new Surface(surfaceTexture);
+        player.a(surface);
+        adjustVideoAspect();
+        // Set before the media source is handed over, so the first state callback sees it.
+        playbackStarted = true;
+        if (startPosition == 0)
+            player.a(mediaSource);
+        else
+            player.a(mediaSource, false, true);
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        startPlayback(surfaceTexture);
+        controller.setMediaPlayer(this);
+        // getView() is non-null here, because the surface becomes available only once the view is
+        // attached.
+        controller.setAnchorView((FrameLayout) getView().findViewById(R.id.controller_view));
+        controller.setEnabled(true);
+        controller.setAlpha(0.6f);
+
+        if (getActivity() instanceof VideoActivity)
+            controller.show();
+        else {
+            controller.showPersistent();
+            // Clears any touch listener so it cannot consume taps before the click listener sees
+            // them.
+            textureView.setOnTouchListener(null);
+            textureView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleFullscreen();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        // Returning false leaves releasing the SurfaceTexture to the app, so TextureView does not
+        // release it.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_video;
+    }
+
+    public boolean isHostedByActivity() {
+        return getActivity() != null && getActivity() instanceof VideoActivity;
+    }
+
+    @Override
+    public void toggleFullscreen() {
+        if (isHostedByActivity())
+            returnFrameResult();
+        else {
+            pause();
+            VideoActivity.startForResult(this, videoPath, null, player != null ? player.d() : 0);
+        }
+    }
+
+    /**
+     * The TextureView capture is rescaled to the encoded size, so a 1080x1920 capture of a
+     * 1920x1080 video becomes 1920x1080. extractMetadata returns null for a missing key, and
+     * Integer.valueOf then throws.
+     */
+    public void returnFrameResult() {
+        Intent result = new Intent();
+        result.putExtra("position", getCurrentPosition());
+        lastFrame = textureView.getBitmap();
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        metaRetriever.setDataSource(videoPath);
+        int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        metaRetriever.release();
+        lastFrame = Bitmap.createScaledBitmap(lastFrame, width, height, true);
+        getActivity().setResult(155, result);
+        getActivity().finish();
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        //noinspection WrongConstant
+        return player.e();
+    }
+
+    // -9223372036854775807L is the player's marker for an unset duration
+    @Override
+    public long getCurrentPosition() {
+        // While player.c() holds the marker, both position and duration read 0.
+        return player.c() == -9223372036854775807L ? 0
+                : player.d();
+    }
+
+    @Override
+    public int getDuration() {
+        return player.c() == -9223372036854775807L ? 0 : (int) player.c();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player.a();
+    }
+
+    @Override
+    public void play() {
+        player.a(true);
+    }
+
+    @Override
+    public void pause() {
+        player.a(false);
+    }
+
+    @Override
+    public void seekTo(long seekValue) {
+        long durationUs = player.c();
+        // Clamped to [0, getDuration()]. With a duration of 30 000, a seek to 45 000 becomes 30
+        // 000 and -500 becomes 0. Under the marker it is always 0.
+        long seekPositionUs = durationUs != -9223372036854775807L
+                ? Math.min(Math.max(0, seekValue), getDuration())
+                : 0;
+        player.a(seekPositionUs);
+    }
+
+    @Override
+    public void seekToDelegate(long seekTo) {
+        seekTo(seekTo);
+    }
+
+    public VideoPlayerFragment setVideoPath(String path) {
+        videoPath = path;
+        return this;
+    }
+
+    /**
+     * Returns Fragment, so in a chain it has to come after setVideoPath.
+     */
+    public Fragment setStartPosition(long position) {
+        this.startPosition = position;
+        return this;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 122 and 155 match startForResult and returnFrameResult, and a 155 result always carries
+        // an Intent. Other results, such as back with a callback set, leave the position
+        // unchanged.
+        if (requestCode == 122 && resultCode == 155) {
+            pause();
+            startPosition = data.getLongExtra("position", 0);
+            seekTo(startPosition);
+        }
+    }
+
+    private void preparePlayer(View view, Uri videoUri) {
+        // Create the player
+        player =
+                com.google.android.exoplayer2.e.a(view.getContext(), new com.google.android.exoplayer2.b.b(null), new c_2());
+
+        com.google.android.exoplayer2.upstream.d dataSpec = new com.google.android.exoplayer2.upstream.d(videoUri);
+        // The factory below returns this single instance every time, so all reads share it. A
+        // FileDataSourceException is printed and setup continues.
+        final FileDataSource fileDataSource = new FileDataSource();
+        try {
+            fileDataSource.a(dataSpec);
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+
+        }
+        com.google.android.exoplayer2.upstream.c.a mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.c.a() {
+
+
+            @Override
+            public com.google.android.exoplayer2.upstream.c a() {
+                return fileDataSource;
+            }
+        };
+        mediaSource = new com.google.android.exoplayer2.source.c(fileDataSource.a(),
+                mediaDataSourceFactory, new com.google.android.exoplayer2.extractor.c_2(), null, null);
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (player != null) {
+            player.a(false);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (player != null)
+            player.b();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Letterboxes the video inside the view. A 1080x1920 view with 1920x1080 video gives a ratio
+     * of 0.5625, so newHeight = 607, newWidth = 1080 and yoff = (1920 - 607) / 2 = 656.
+     */
+    public void adjustVideoAspect() {
+        if (videoPath == null || textureView == null) return;
+
+        // Get video dimensions
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        metaRetriever.setDataSource(videoPath);
+        int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        metaRetriever.release();
+
+        // Get size of the view in which the video will be displayed
+        int viewWidth = textureView.getWidth();
+        int viewHeight = textureView.getHeight();
+        double aspectRatio = (double) height / width;
+
+        int newWidth, newHeight;
+        // For a 1920x1080 view with 1080x1920 video, 1920 * 1.778 = 3413 > 1080, so the else
+        // branch runs: newWidth = 607 and xoff = 656.
+        if (viewHeight > (int) (viewWidth * aspectRatio)) {
+           // The video fits the view's width
+           newHeight = (int) (viewWidth * aspectRatio);
+           newWidth = viewWidth;
+        } else {
+            // The video fits the view's height
+            newWidth = (int) (viewHeight / aspectRatio);
+            newHeight = viewHeight;
+        }
+
+        int xoff = (viewWidth - newWidth) / 2;
+        int yoff = (viewHeight - newHeight) / 2;
+
+        // setScale replaces whatever getTransform loaded. The scale is relative to the full view,
+        // because the texture is stretched to the view's size.
+        Matrix transform = new Matrix();
+        //Get transform matrix from textureView
+        textureView.getTransform(transform);
+
+        //scale the texture to the calculated scale
+        transform.setScale((float) newWidth / viewWidth, (float) newHeight / viewHeight);
+
+        // Center the scaled video in the view
+        transform.postTranslate(xoff, yoff);
+
+        // Apply transformation to textureView
+        textureView.setTransform(transform);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        if (textureView != null) {
+            // View sizes are not yet updated during onConfigurationChanged, so the aspect is
+            // recomputed after the next layout. The listener removes itself so it runs only once.
+            textureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    textureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    adjustVideoAspect();
+                }
+            });
+        }
+    }
+}

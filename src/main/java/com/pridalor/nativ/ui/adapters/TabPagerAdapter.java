@@ -1,0 +1,102 @@
+package com.pridalor.nativ.ui.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.view.ViewGroup;
+
+import com.pridalor.nativ.ui.fragment.base.RefreshableFragment;
+import com.pridalor.nativ.ui.reports.ArchivedReportsFragment;
+import com.pridalor.nativ.ui.reports.PendingReportsFragment;
+import com.pridalor.nativ.ui.reports.ReportsListFragment;
+import com.pridalor.nativ.ui.reports.UploadingReportsFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Three report tabs: position 0 archived, 1 pending, 2 uploading. fragments maps each position to
+ * the fragment last recorded for it, for refreshAll and deactivateAll.
+ */
+public class TabPagerAdapter extends r {
+
+    /**
+     * Must match the cases handled in a(int); any other position yields null.
+     */
+    private int pageCount = 3;
+    private HashMap<Integer, RefreshableFragment> fragments = null;
+
+    public TabPagerAdapter(FragmentManager fm) {
+        super(fm);
+        fragments = new HashMap<Integer, RefreshableFragment>();
+    }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        RefreshableFragment fragment = null;
+        switch (position) {
+            case 0:
+                fragment = new ArchivedReportsFragment();
+                fragments.put(position, fragment);
+                return fragment;
+            case 1:
+                fragment = new PendingReportsFragment();
+                fragments.put(position, fragment);
+                return fragment;
+            case 2:
+                fragment = new UploadingReportsFragment();
+                fragments.put(position, fragment);
+                return fragment;
+            default:
+                return null;
+        }
+    }
+
+    public HashMap<Integer, RefreshableFragment> getFragments() {
+        // Returns the live map, not a copy.
+        return fragments;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+        // The entry is removed after super.a returns, so refreshAll and deactivateAll skip this
+        // position.
+        fragments.remove(position);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        // Every fragment super.a returns here must be a RefreshableFragment, or the cast throws
+        // ClassCastException.
+        RefreshableFragment fragment = (RefreshableFragment) super.a(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
+    public void refreshAll() {
+        for(RefreshableFragment fragment : fragments.values()) {
+            fragment.refresh();
+        }
+    }
+
+    public void deactivateAll(){
+        for (Map.Entry<Integer, RefreshableFragment> entry : fragments.entrySet()) {
+            RefreshableFragment fragment = entry.getValue();
+            PostedReportsAdapter.toggleSelectionMode();
+
+            if (fragment instanceof ReportsListFragment) {
+                ((ReportsListFragment)fragment).refreshAdapter(false);
+            }
+        }
+    }
+}

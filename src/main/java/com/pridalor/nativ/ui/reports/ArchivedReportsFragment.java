@@ -1,0 +1,8 @@
+package com.pridalor.nativ.ui.reports;
+
+public class ArchivedReportsFragment extends ReportsListFragment {
+    @Override
+    public int getMode() {
+        return 1;
+    }
+}

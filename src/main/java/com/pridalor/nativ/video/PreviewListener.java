@@ -1,0 +1,14 @@
+package com.pridalor.nativ.video;
+
+import android.hardware.Camera;
+
+/**
+ * Implemented by whatever hosts the camera preview, for state queries and size and stop notices.
+ */
+public interface PreviewListener {
+    boolean isRecording();
+    int getOrientation();
+    void onSizeChanged(int width, int height);
+    void onStopped();
+    Camera.Size getPreviewSize();
+}
