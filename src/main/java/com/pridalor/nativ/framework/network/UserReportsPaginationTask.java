@@ -1,8 +1,8 @@
 package com.pridalor.nativ.framework.network;
 
 import com.pridalor.nativ.clientsdk.model.ReportArray;
-import com.pridalor.nativ.framework.callback.ResultCallback;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 import com.pridalor.nativ.framework.request.base.BackgroundTask;
 import com.pridalor.nativ.framework.request.base.RequestRunnable;
 import com.pridalor.nativ.framework.session.SessionManager;

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.pridalor.nativ.clientsdk.model.User;
-import com.pridalor.nativ.framework.callback.ResultCallback;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 import com.pridalor.nativ.framework.model.DeviceInfoRequest;
 import com.pridalor.nativ.framework.request.base.BackgroundTask;
 import com.pridalor.nativ.framework.request.base.RequestRunnable;

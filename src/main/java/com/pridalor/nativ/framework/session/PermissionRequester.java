@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
 
-import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 
 /**
  * Walks a fixed chain: storage, fine location, coarse location, camera, then audio. It stops at
@@ -102,7 +102,7 @@ public class PermissionRequester {
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             // End of the chain: every permission checked here is granted.
             if(callback != null)
-                callback.call();
+                callback.onError();
         }
         else {
             this.requestAudioPermission();

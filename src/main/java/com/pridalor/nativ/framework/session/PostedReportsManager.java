@@ -7,8 +7,8 @@ import com.pridalor.nativ.clientsdk.model.ApprovedReportRequest;
 import com.pridalor.nativ.clientsdk.model.ReportArray;
 import com.pridalor.nativ.clientsdk.model.ReportArrayItem;
 import com.pridalor.nativ.common.logging.AppLogger;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
-import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
 import com.pridalor.nativ.framework.network.UserReportsPaginationTask;
 
 import java.text.ParseException;
@@ -274,7 +274,7 @@ public class PostedReportsManager {
             }
         }, new ErrorCallback() {
             @Override
-            public void call() {
+            public void onError() {
                 AppLogger.debug("wowUpload", "refreshPostedReports()");
             }
         }).execute();

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.pridalor.nativ.NativApplication;
 import com.pridalor.nativ.R;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 
 import lombok.SneakyThrows;
 
@@ -47,7 +47,7 @@ public class SoundPlayer {
                     mediaPlayer.release();
                     mediaPlayer = null;
                     if (callback != null)
-                        callback.call();
+                        callback.onError();
                 }
             }
         });

@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
     private void runStartupChecks() {
         new PermissionRequester(this, new ErrorCallback() {
             @Override
-            public void onComplete() {
+            public void onError() {
                 Log.d("SplashActivity", "OnDone Execute");
                 // Continues 2 seconds after the permission requester reports completion.
                 new Handler().postDelayed(new Runnable() {
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
             .setOkText(getString(R.string.dialog_permission_options))
             .setCancelListener(new ErrorCallback() {
                 @Override
-                public void onComplete() {
+                public void onError() {
                     // finish alone would leave the process alive. System.exit(0) ends it as well.
                     finish();
                     System.exit(0);
@@ -253,7 +253,7 @@ public class SplashActivity extends BaseActivity {
             })
             .setOkListener(new ErrorCallback() {
                 @Override
-                public void onComplete() {
+                public void onError() {
                     openAppSettings();
                 }
             })
@@ -272,14 +272,14 @@ public class SplashActivity extends BaseActivity {
                     .setOkText(getString(R.string.dialog_update_options))
                     .setCancelListener(new ErrorCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onError() {
                             finish();
                             System.exit(0);
                         }
                     })
                     .setOkListener(new ErrorCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onError() {
                             openAppStoreListing();
                         }
                     })
@@ -393,7 +393,7 @@ public class SplashActivity extends BaseActivity {
                 // Any failure of the settings request is treated like an outdated version: the
                 // update dialog is shown and there is no other way forward.
                 @Override
-                public void onComplete() {
+                public void onError() {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -503,7 +503,7 @@ public class SplashActivity extends BaseActivity {
                     // terms not yet agreed; retry routing once accepted
                     TosDialog tosDialog = new TosDialog(SplashActivity.this, new ErrorCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onError() {
                             loadUserAndRoute();
                         }
                     });
@@ -539,7 +539,7 @@ public class SplashActivity extends BaseActivity {
             }
         }, new ErrorCallback() {
             @Override
-            public void onComplete() {
+            public void onError() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pridalor.nativ.R;
-import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;

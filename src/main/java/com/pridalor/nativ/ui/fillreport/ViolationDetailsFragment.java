@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridalor.nativ.R;
-import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
 import com.pridalor.nativ.framework.model.ViolationType;
 import com.pridalor.nativ.framework.session.AppSettings;
 import com.pridalor.nativ.ui.activities.reports.FillReportActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.clientsdk.model.QuizQuestionsArrayItem;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 import com.pridalor.nativ.common.logging.StringUtils;
 import com.pridalor.nativ.storage.ImageLoader;
 

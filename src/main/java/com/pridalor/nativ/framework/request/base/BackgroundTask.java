@@ -2,8 +2,8 @@ package com.pridalor.nativ.framework.request.base;
 
 import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory;
 import com.pridalor.nativ.clientsdk.NativClient;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
-import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,7 +1,7 @@
 package com.pridalor.nativ.framework.request.base;
 
 import com.pridalor.nativ.common.logging.AppLogger;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 
 // runs a task and reports any exception to the error callback
 public class RequestRunnable implements Runnable

@@ -410,7 +410,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         final Handler handler = new Handler();
         ReportFormTask task = new ReportFormTask(report, new ResultCallback<Empty>() {
             @Override
-            public void onSuccess(Empty result) {
+            public void onResult(Empty result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -462,7 +462,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         findViewById(R.id.pb).setVisibility(View.VISIBLE);
         ReportFormTask task = new ReportFormTask(report, new ResultCallback<Empty>() {
             @Override
-            public void onSuccess(Empty result) {
+            public void onResult(Empty result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

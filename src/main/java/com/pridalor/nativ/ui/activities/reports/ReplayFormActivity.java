@@ -91,7 +91,7 @@ public class ReplayFormActivity extends Activity {
                 findViewById(R.id.pb).setVisibility(View.VISIBLE);
                 FeedbackResponseTask task = new FeedbackResponseTask(String.valueOf(replayItem.getId()), editText.getText().toString(), new ResultCallback<Empty>() {
                     @Override
-                    public void onSuccess(Empty result) {
+                    public void onResult(Empty result) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

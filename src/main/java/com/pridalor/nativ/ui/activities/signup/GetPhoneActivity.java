@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.clientsdk.model.Empty;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
-import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
 import com.pridalor.nativ.framework.network.AccessRequestTask;
 import com.pridalor.nativ.ui.activities.base.BaseActivity;
 import com.pridalor.nativ.ui.custom_views.NumPadView;

@@ -113,7 +113,7 @@ public class ValidateActivity extends BaseActivity {
                 phoneNumber,
                 new ResultCallback<Empty>() {
                   @Override
-                  public void onSuccess(Empty result) {
+                  public void onResult(Empty result) {
                     handler.post(new Runnable() {
                       @Override
                       public void run() {
@@ -177,13 +177,13 @@ public class ValidateActivity extends BaseActivity {
             phoneNumber,
             new ResultCallback<User>() {
               @Override
-              public void onSuccess(User user) {
+              public void onResult(User user) {
                 AppSettings.getInstance().setUser(user);
                 PostedReportsManager.getInstance().refreshPostedReports2();
                 new BlockCheckRequest(
                         new ResultCallback<SystemMessage>() {
                           @Override
-                          public void onSuccess(SystemMessage result) {
+                          public void onResult(SystemMessage result) {
                             // Every outcome of the block check is marshalled to the UI thread
                             // before views or activities are touched.
                             handler.post(new Runnable() {
@@ -216,7 +216,7 @@ public class ValidateActivity extends BaseActivity {
                                           "",
                                           new ResultCallback<User>() {
                                             @Override
-                                            public void onSuccess(User result) {
+                                            public void onResult(User result) {
 
                                             }
                                           },

@@ -131,7 +131,7 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
   private ResultCallback<BluetoothDevice> createPairedListener() {
     return new ResultCallback<BluetoothDevice>() {
       @Override
-      public void onSuccess(BluetoothDevice result) {
+      public void onResult(BluetoothDevice result) {
         // Discovery results are no longer needed once a device is picked for pairing.
         unregisterReceiver(discoveryReceiver);
         Log.d("wowBTActivity", "paired: " + result.getName());
@@ -143,7 +143,7 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
   private ResultCallback<BluetoothDevice> createSelectedListener() {
     return new ResultCallback<BluetoothDevice>() {
       @Override
-      public void onSuccess(BluetoothDevice result) {
+      public void onResult(BluetoothDevice result) {
         Log.d("wowBTActivity", "selected: " + result.getName());
 
         // Picking an already paired device skips pairing and arms calibration: the next key event

@@ -50,7 +50,7 @@ public class SimpleVideoActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if(callback != null)
-                    callback.onDone();
+                    callback.onError();
             }
         });
 
@@ -76,6 +76,6 @@ public class SimpleVideoActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if(callback != null)
-            callback.onDone();
+            callback.onError();
     }
 }

@@ -67,7 +67,7 @@ public class VideoActivity extends BaseActivity {
     public void onBackPressed() {
         // With a callback set, back only finishes. No position or frame is returned to the caller.
         if (callback != null) {
-            callback.onDone();
+            callback.onError();
             super.onBackPressed();
             return;
         }

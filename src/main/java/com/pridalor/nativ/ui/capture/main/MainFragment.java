@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.common.logging.AppLogger;
-import com.pridalor.nativ.framework.callback.ErrorCallback;
-import com.pridalor.nativ.framework.callback.ResultCallback;
+import com.pridalor.nativ.framework.callbacks.ErrorCallback;
+import com.pridalor.nativ.framework.callbacks.ResultCallback;
 import com.pridalor.nativ.framework.session.AppSettings;
 import com.pridalor.nativ.framework.session.LocationTracker;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
@@ -408,7 +408,7 @@ public class MainFragment extends VideoRecordingUIFragment {
         	  ReportUploader.upload(getActivity(), new ErrorCallback() {
 
 				@Override
-				public void onComplete() {
+				public void onError() {
                     handler.post(new Runnable(){
     	                @Override
     	                public void run(){
@@ -475,7 +475,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 			// Runs once the submission sound completes. The voice session starts, a beep plays,
 			// and the session is paused after the sound's duration.
 			@Override
-			public void onComplete() {
+			public void onError() {
 				
 				//Start recording here...
 				recorder3 = new VoiceSession();

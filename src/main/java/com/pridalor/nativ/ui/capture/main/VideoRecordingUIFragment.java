@@ -119,7 +119,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
             recorder2 = new KeyphraseRecognizer();
             recorder2.start(getView().getContext(), new ErrorCallback() {
                 @Override
-                public void onCallback() {
+                public void onError() {
                     if (recordingState == 1) startAudioRecording();
                 }
             });
@@ -149,7 +149,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
         // This branch neither starts the timer nor clears the startup flag.
         if (AppSettings.getInstance().isBtFlag()) {
             AppSettings.getInstance().setBtFlag(false);
-            createOpenReportsCallback().onCallback();
+            createOpenReportsCallback().onError();
         } else {
             Log.d("wowUploads", "uploads: " + PostedReportsManager.getInstance().getApprovedItems().size());
             if (AppSettings.getInstance().hasPendingReports() && AppSettings.getInstance().isStartupFlag()) {
@@ -167,7 +167,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     public ErrorCallback createRestartTimerCallback() {
         return new ErrorCallback() {
             @Override
-            public void onCallback() {
+            public void onError() {
                 // Fires after 200 ms and ignores the configured timer and the user-active check.
                 timer = new Timer();
                 createStopTask();
@@ -180,7 +180,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     public ErrorCallback createOpenReportsCallback() {
         return new ErrorCallback() {
             @Override
-            public void onCallback() {
+            public void onError() {
                 startActivity(new Intent(getActivity(), ReportsActivity.class).putExtra("redirectToWaiting", true));
             }
         };

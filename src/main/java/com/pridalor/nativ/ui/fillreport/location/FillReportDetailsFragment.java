@@ -257,7 +257,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     private ErrorCallback createYesCallback() {
         return new ErrorCallback() {
             @Override
-            public void invoke() {
+            public void onError() {
                 segmentControl.check(R.id.radio_btn_yes);
                 radioYes.setFont(1);
                 radioNo.setFont(0);
@@ -268,7 +268,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     private ErrorCallback createNoCallback() {
         return new ErrorCallback() {
             @Override
-            public void invoke() {
+            public void onError() {
                 segmentControl.check(R.id.radio_btn_no);
                 radioYes.setFont(0);
                 radioNo.setFont(1);
