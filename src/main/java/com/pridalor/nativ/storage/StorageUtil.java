@@ -3,6 +3,8 @@ package com.pridalor.nativ.storage;
 import android.content.Context;
 import android.util.Pair;
 
+import com.google.common.io.Files;
+import com.nostra13.universalimageloader.utils.L;
 import com.pridalor.nativ.NativApplication;
 import com.pridalor.nativ.common.logging.AppLogger;
 
@@ -118,7 +120,7 @@ public class StorageUtil {
         reportFileName = "NativBatuahReport_" + System.currentTimeMillis() + ".zip";
         File destination = new File(getReportFilePath());
         try {
-            com.google.common.b.c.a(source, destination);
+            Files.move(source, destination);
         } catch (IOException e) {
             if (e != null) {
                 AppLogger.errorSafe("StorageUtil", e.getMessage());
@@ -159,7 +161,7 @@ public class StorageUtil {
         if (appCacheDir == null) {
             // Fall back to the default app cache path when the system gives none
             String cacheDirPath = "/data/data/" + context.getPackageName() + "/cache/";
-            com.c.a.c.c.c("Can't define system cache directory! '%s' will be used.", cacheDirPath);
+            L.w("Can't define system cache directory! '%s' will be used.", cacheDirPath);
             appCacheDir = new File(cacheDirPath);
         }
         return appCacheDir;

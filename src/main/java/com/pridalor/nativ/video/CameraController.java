@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
+import com.pixplicity.easyprefs.library.Prefs;
 import com.pridalor.nativ.common.logging.AppLogger;
 import com.pridalor.nativ.framework.session.AppSettings;
 import com.pridalor.nativ.framework.session.UploadTags;
@@ -30,8 +31,8 @@ public class CameraController {
     public CameraController() {
         int defaultCamera = CameraHelper.getBackCameraId();
         cameraCount = CameraHelper.getCameraCount();
-        cameraId = com.e.a.a.a.a("DEFAULT_CAMERA", defaultCamera);
-        com.e.a.a.a.b("DEFAULT_CAMERA", cameraId);
+        cameraId = Prefs.getInt("DEFAULT_CAMERA", defaultCamera);
+        Prefs.putInt("DEFAULT_CAMERA", cameraId);
     }
 
     /**
@@ -57,7 +58,7 @@ public class CameraController {
     public void switchCamera() {
         stopPreview();
         cameraId = CameraHelper.getBackCameraIdExcept(cameraId);
-        com.e.a.a.a.b("DEFAULT_CAMERA", cameraId);
+        Prefs.putInt("DEFAULT_CAMERA", cameraId);
         openCamera();
     }
 

@@ -41,6 +41,7 @@ public class VideoRecorder {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
+            recorder.setVideoFrameRate(profile.videoFrameRate);
             recorder.setOutputFile(videofile);
 
             recorder.prepare();

@@ -1,6 +1,6 @@
 package com.pridalor.nativ.clientsdk.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field starts as null and no setter checks its argument, so unboxing a null getReportId()
@@ -8,22 +8,22 @@ import com.google.gson.a.b;
  */
 public class ApprovedReportRequest {
 
-    @b(a = "report_id")
+    @SerializedName("report_id")
     private Integer reportId = null;
 
-    @b(a = "read_link")
+    @SerializedName("read_link")
     private String readLink = null;
 
-    @b(a = "upload_link")
+    @SerializedName("upload_link")
     private String uploadLink = null;
 
     /**
      * Held as a String, not a byte array; nothing in this class converts it.
      */
-    @b(a = "signed_bytes")
+    @SerializedName("signed_bytes")
     private String signedBytes = null;
 
-    @b(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt = null;
 
     public Integer getReportId() {

@@ -1,6 +1,6 @@
 package com.pridalor.nativ.clientsdk.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -12,74 +12,74 @@ import java.util.List;
  */
 public class Report {
 
-    @b(a = "id")
+    @SerializedName("id")
     private Integer id = null;
 
     /**
      * Kept as one String; nothing here splits it into separate values.
      */
-    @b(a = "form_changes_csv")
+    @SerializedName("form_changes_csv")
     private String formChangesCsv = null;
 
     /**
      * Date values here are plain Strings; nothing in this class parses or validates them.
      */
-    @b(a = "last_changes_approval_date")
+    @SerializedName("last_changes_approval_date")
     private String lastChangesApprovalDate = null;
 
     /**
      * Boolean wrappers may be null, and unboxing a null into boolean throws NullPointerException,
      * so test with Boolean.TRUE.equals(...).
      */
-    @b(a = "is_favorite")
+    @SerializedName("is_favorite")
     private Boolean isFavorite = null;
 
-    @b(a = "is_hidden")
+    @SerializedName("is_hidden")
     private Boolean isHidden = null;
 
-    @b(a = "status")
+    @SerializedName("status")
     private String status = null;
 
-    @b(a = "letter_type")
+    @SerializedName("letter_type")
     private String letterType = null;
 
     /**
      * May be null; compare with equals, not ==, because == on boxed Integers outside -128..127
      * compares references.
      */
-    @b(a = "parent_report_id")
+    @SerializedName("parent_report_id")
     private Integer parentReportId = null;
 
-    @b(a = "file_proc_status")
+    @SerializedName("file_proc_status")
     private String fileProcStatus = null;
 
-    @b(a = "processed_link")
+    @SerializedName("processed_link")
     private String processedLink = null;
 
-    @b(a = "thumbnail_link")
+    @SerializedName("thumbnail_link")
     private String thumbnailLink = null;
 
-    @b(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt = null;
 
     /**
      * BigDecimal keeps the decimal digits exactly as given, without binary floating-point
      * rounding; call doubleValue() only where rounding is acceptable.
      */
-    @b(a = "lat_to_display")
+    @SerializedName("lat_to_display")
     private BigDecimal latToDisplay = null;
 
-    @b(a = "lng_to_display")
+    @SerializedName("lng_to_display")
     private BigDecimal lngToDisplay = null;
 
-    @b(a = "report_form")
+    @SerializedName("report_form")
     private ReportReportForm reportForm = null;
 
     /**
      * The setter stores the caller's list itself and the getter returns that same list, so changes
      * made through either reference are seen by both.
      */
-    @b(a = "user_messages")
+    @SerializedName("user_messages")
     private List<ReportUserMessagesItem> userMessages = null;
 
     /**

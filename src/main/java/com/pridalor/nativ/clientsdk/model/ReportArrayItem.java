@@ -1,6 +1,6 @@
 package com.pridalor.nativ.clientsdk.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -14,69 +14,69 @@ public class ReportArrayItem {
     /**
      * Null when not set, and == between two ids compares references for values outside -128..127.
      */
-    @b(a = "id")
+    @SerializedName("id")
     private Integer id = null;
 
-    @b(a = "form_changes_csv")
+    @SerializedName("form_changes_csv")
     private String formChangesCsv = null;
 
     /**
      * Date-like values are Strings and are stored unparsed.
      */
-    @b(a = "last_changes_approval_date")
+    @SerializedName("last_changes_approval_date")
     private String lastChangesApprovalDate = null;
 
-    @b(a = "status")
+    @SerializedName("status")
     private String status = null;
 
-    @b(a = "letter_type")
+    @SerializedName("letter_type")
     private String letterType = null;
 
-    @b(a = "parent_report_id")
+    @SerializedName("parent_report_id")
     private Integer parentReportId = null;
 
     /**
      * isFavorite and isHidden may be null, so test them with Boolean.TRUE.equals(...) rather than
      * unboxing.
      */
-    @b(a = "is_favorite")
+    @SerializedName("is_favorite")
     private Boolean isFavorite = null;
 
-    @b(a = "is_hidden")
+    @SerializedName("is_hidden")
     private Boolean isHidden = null;
 
-    @b(a = "file_proc_status")
+    @SerializedName("file_proc_status")
     private String fileProcStatus = null;
 
-    @b(a = "processed_link")
+    @SerializedName("processed_link")
     private String processedLink = null;
 
-    @b(a = "thumbnail_link")
+    @SerializedName("thumbnail_link")
     private String thumbnailLink = null;
 
-    @b(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt = null;
 
     /**
      * Coordinates are BigDecimal, so scale matters: equals treats 32.10 and 32.1 as different,
      * while compareTo treats them as equal.
      */
-    @b(a = "lat_to_display")
+    @SerializedName("lat_to_display")
     private BigDecimal latToDisplay = null;
 
-    @b(a = "lng_to_display")
+    @SerializedName("lng_to_display")
     private BigDecimal lngToDisplay = null;
 
     /**
      * Typed as ReportArrayItemReportForm, whose flag field types differ from ReportForm's.
      */
-    @b(a = "report_form")
+    @SerializedName("report_form")
     private ReportArrayItemReportForm reportForm = null;
 
     /**
      * The list reference is shared with whoever set it; no copy is made and null stays null.
      */
-    @b(a = "user_messages")
+    @SerializedName("user_messages")
     private List<ReportArrayItemUserMessagesItem> userMessages = null;
 
     /**

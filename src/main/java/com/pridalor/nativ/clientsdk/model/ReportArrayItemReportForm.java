@@ -1,6 +1,6 @@
 package com.pridalor.nativ.clientsdk.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Flag-like fields mix types here. hasMultipleViolations, isDisqualified and isInCity are Boolean,
@@ -13,100 +13,100 @@ public class ReportArrayItemReportForm {
     /**
      * No format or length is enforced on carNum by the setter.
      */
-    @b(a = "car_num")
+    @SerializedName("car_num")
     private String carNum = null;
 
-    @b(a = "has_multiple_violations")
+    @SerializedName("has_multiple_violations")
     private Boolean hasMultipleViolations = null;
 
-    @b(a = "car_color")
+    @SerializedName("car_color")
     private String carColor = null;
 
-    @b(a = "car_model")
+    @SerializedName("car_model")
     private String carModel = null;
 
-    @b(a = "description")
+    @SerializedName("description")
     private String description = null;
 
     /**
      * A String, not a Boolean; its values are not checked here, and null is allowed.
      */
-    @b(a = "is_familiar_with_driver")
+    @SerializedName("is_familiar_with_driver")
     private String isFamiliarWithDriver = null;
 
     /**
      * createdAt is stored as a String and never parsed in this class.
      */
-    @b(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt = null;
 
-    @b(a = "car_manufacturer")
+    @SerializedName("car_manufacturer")
     private String carManufacturer = null;
 
-    @b(a = "has_violation")
+    @SerializedName("has_violation")
     private String hasViolation = null;
 
-    @b(a = "is_car_num_visible")
+    @SerializedName("is_car_num_visible")
     private String isCarNumVisible = null;
 
-    @b(a = "is_traffic_sign_visible")
+    @SerializedName("is_traffic_sign_visible")
     private String isTrafficSignVisible = null;
 
-    @b(a = "comment")
+    @SerializedName("comment")
     private String comment = null;
 
-    @b(a = "road_or_street")
+    @SerializedName("road_or_street")
     private String roadOrStreet = null;
 
-    @b(a = "junction_or_road")
+    @SerializedName("junction_or_road")
     private String junctionOrRoad = null;
 
     /**
      * houseNum is a String, so values such as "12A", or leading zeros as in "007", survive
      * unchanged.
      */
-    @b(a = "house_num")
+    @SerializedName("house_num")
     private String houseNum = null;
 
-    @b(a = "driving_direction")
+    @SerializedName("driving_direction")
     private String drivingDirection = null;
 
-    @b(a = "city")
+    @SerializedName("city")
     private String city = null;
 
     /**
      * violations is a single String, not a list, and nothing here splits it. ReportForm instead
      * has separate violationType and violationTypes fields.
      */
-    @b(a = "violations")
+    @SerializedName("violations")
     private String violations = null;
 
     /**
      * severity, isCanceled and carNumType exist only here, not in ReportForm.
      */
-    @b(a = "severity")
+    @SerializedName("severity")
     private String severity = null;
 
-    @b(a = "is_canceled")
+    @SerializedName("is_canceled")
     private String isCanceled = null;
 
-    @b(a = "car_num_type")
+    @SerializedName("car_num_type")
     private String carNumType = null;
 
     /**
      * Boolean, so null is possible; Boolean.TRUE.equals(getIsDisqualified()) avoids a
      * NullPointerException from unboxing.
      */
-    @b(a = "is_disqualified")
+    @SerializedName("is_disqualified")
     private Boolean isDisqualified = null;
 
     /**
      * Nothing links disqualificationReason to isDisqualified; either can be set without the other.
      */
-    @b(a = "disqualification_reason")
+    @SerializedName("disqualification_reason")
     private String disqualificationReason = null;
 
-    @b(a = "is_in_city")
+    @SerializedName("is_in_city")
     private Boolean isInCity = null;
 
     /**

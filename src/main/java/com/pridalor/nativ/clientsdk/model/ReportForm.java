@@ -1,6 +1,6 @@
 package com.pridalor.nativ.clientsdk.model;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike ReportArrayItemReportForm, almost every field here is a String, including
@@ -10,43 +10,43 @@ import com.google.gson.a.b;
  */
 public class ReportForm {
 
-    @b(a = "car_color")
+    @SerializedName("car_color")
     private String carColor = null;
 
-    @b(a = "car_manufacturer")
+    @SerializedName("car_manufacturer")
     private String carManufacturer = null;
 
-    @b(a = "car_model")
+    @SerializedName("car_model")
     private String carModel = null;
 
     /**
      * carNum is kept exactly as given; no trimming or case change is applied.
      */
-    @b(a = "car_num")
+    @SerializedName("car_num")
     private String carNum = null;
 
-    @b(a = "city")
+    @SerializedName("city")
     private String city = null;
 
-    @b(a = "comment")
+    @SerializedName("comment")
     private String comment = null;
 
-    @b(a = "description")
+    @SerializedName("description")
     private String description = null;
 
     /**
      * Independent of isDisqualified; the setters do not keep the two consistent.
      */
-    @b(a = "disqualification_reason")
+    @SerializedName("disqualification_reason")
     private String disqualificationReason = null;
 
-    @b(a = "driving_direction")
+    @SerializedName("driving_direction")
     private String drivingDirection = null;
 
     /**
      * eventPlace, idn and streetCross exist only in this form type.
      */
-    @b(a = "event_place")
+    @SerializedName("event_place")
     private String eventPlace = null;
 
     /**
@@ -54,70 +54,70 @@ public class ReportForm {
      * ReportArrayItemReportForm. Boolean.parseBoolean returns false for anything but a
      * case-insensitive "true", including null.
      */
-    @b(a = "has_multiple_violations")
+    @SerializedName("has_multiple_violations")
     private String hasMultipleViolations = null;
 
-    @b(a = "has_violation")
+    @SerializedName("has_violation")
     private String hasViolation = null;
 
     /**
      * houseNum stays a String, so a value like "4B" is kept as is.
      */
-    @b(a = "house_num")
+    @SerializedName("house_num")
     private String houseNum = null;
 
-    @b(a = "idn")
+    @SerializedName("idn")
     private String idn = null;
 
-    @b(a = "is_car_num_visible")
+    @SerializedName("is_car_num_visible")
     private String isCarNumVisible = null;
 
     /**
      * Stored as a String here, although ReportArrayItemReportForm holds a Boolean under the same
      * name.
      */
-    @b(a = "is_disqualified")
+    @SerializedName("is_disqualified")
     private String isDisqualified = null;
 
-    @b(a = "is_familiar_with_driver")
+    @SerializedName("is_familiar_with_driver")
     private String isFamiliarWithDriver = null;
 
     /**
      * Also a String, so an empty string, null and "false" are three distinct values to this class.
      */
-    @b(a = "is_in_city")
+    @SerializedName("is_in_city")
     private String isInCity = null;
 
-    @b(a = "is_traffic_sign_visible")
+    @SerializedName("is_traffic_sign_visible")
     private String isTrafficSignVisible = null;
 
-    @b(a = "junction_or_road")
+    @SerializedName("junction_or_road")
     private String junctionOrRoad = null;
 
-    @b(a = "road_or_street")
+    @SerializedName("road_or_street")
     private String roadOrStreet = null;
 
-    @b(a = "street_cross")
+    @SerializedName("street_cross")
     private String streetCross = null;
 
     /**
      * violationType and violationTypes are separate Strings; setting one does not touch the other,
      * and nothing keeps them in agreement.
      */
-    @b(a = "violation_type")
+    @SerializedName("violation_type")
     private String violationType = null;
 
-    @b(a = "violation_types")
+    @SerializedName("violation_types")
     private String violationTypes = null;
 
     /**
      * Both vehicle-info flags are Boolean wrappers and start as null, which is distinct from
      * false; test with Boolean.TRUE.equals(...) before branching.
      */
-    @b(a = "is_vehicle_info_exists")
+    @SerializedName("is_vehicle_info_exists")
     private Boolean isVehicleInfoExists = null;
 
-    @b(a = "is_vehicle_info_match")
+    @SerializedName("is_vehicle_info_match")
     private Boolean isVehicleInfoMatch = null;
 
     /**

@@ -51,7 +51,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
     // A fixed request code 10 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each message
     // overwrites its extras, so tapping an older notification opens with the newest values.
     PendingIntent pIntent = PendingIntent.getActivity(NativApplication.getAppContext(), 10,
-            intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     String message = "";
     if (data.containsKey("message") && data.get("message") != null)

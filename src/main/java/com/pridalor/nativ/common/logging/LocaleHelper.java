@@ -1,5 +1,6 @@
 package com.pridalor.nativ.common.logging;
 
+import com.pixplicity.easyprefs.library.Prefs;
 import com.pridalor.nativ.NativApplication;
 
 public class LocaleHelper {
@@ -12,7 +13,7 @@ public class LocaleHelper {
         if (useFixedLocale) return "iw";
 
         // A stored preference wins over the device language and is returned without normalising.
-        String localStr = com.preferences.storage.local.PreferenceStore.get("current_local", null);
+        String localStr = Prefs.getString("current_local", null);
 
         if (localStr == null) {
             String currentLocal = NativApplication.getAppContext().getResources().getConfiguration().locale.getLanguage();

@@ -52,6 +52,9 @@ public class ReportDraft {
 
     private String reportId = "";
 
+    private boolean incomplete = true;
+    private String note = "";
+
     public String getViolations() {
         return violations;
     }
@@ -211,10 +214,10 @@ public class ReportDraft {
             }
             // These setters copy values as they are, so a null from the form replaces the ""
             // defaults.
-            setHasViolation(reportForm.getHasViolation());
-            setCarNumVisible(reportForm.getIsCarNumVisible());
-            setTrafficSignVisible(reportForm.getIsTrafficSignVisible());
-            setFamiliarWithDriver(reportForm.getIsFamiliarWithDriver());
+            setHasViolation(reportForm.getHasViolation() == null ? null : Boolean.valueOf(reportForm.getHasViolation()));
+            setCarNumVisible(reportForm.getIsCarNumVisible() == null ? null : Boolean.valueOf(reportForm.getIsCarNumVisible()));
+            setTrafficSignVisible(reportForm.getIsTrafficSignVisible() == null ? null : Boolean.valueOf(reportForm.getIsTrafficSignVisible()));
+            setFamiliarWithDriver(reportForm.getIsFamiliarWithDriver() == null ? null : Boolean.valueOf(reportForm.getIsFamiliarWithDriver()));
             setDisqualificationReason(reportForm.getDisqualificationReason());
             setCarNum(reportForm.getCarNum());
             setCarModel(reportForm.getCarModel());
@@ -392,5 +395,94 @@ public class ReportDraft {
 
     public void setExtraFlag(Boolean extraFlag) {
         this.extraFlag = extraFlag;
+    }
+
+    /**
+     * Whether the plate lookup's data was confirmed by the user; null means not answered.
+     */
+    public Boolean getCarNumberConfirmed() {
+        return extraFlag;
+    }
+
+    public void setCarNumberConfirmed(Boolean carNumberConfirmed) {
+        this.extraFlag = carNumberConfirmed;
+    }
+
+    /**
+     * Whether the plate lookup found the car number.
+     */
+    public void setCarNumberFound(boolean carNumberFound) {
+        this.flagTwo = carNumberFound;
+    }
+
+    public void setIncomplete(boolean incomplete) {
+        this.incomplete = incomplete;
+    }
+
+    /**
+     * The draft key is the report's creation time.
+     */
+    public String getCreatedAt() {
+        return draftKey;
+    }
+
+    public void setAddressDetails(String addressDetails) {
+        this.junctionOrRoad = addressDetails;
+    }
+
+    // The five yes/no questions of the four-step form, in the order of the details screen.
+    public void setQuestion1Answer(Boolean answer) {
+        this.hasViolation = answer;
+    }
+
+    public void setQuestion2Answer(Boolean answer) {
+        this.isCarNumVisible = answer;
+    }
+
+    public void setQuestion3Answer(Boolean answer) {
+        this.isTrafficSignVisible = answer;
+    }
+
+    public void setQuestion4Answer(Boolean answer) {
+        this.isFamiliarWithDriver = answer;
+    }
+
+    public void setQuestion5Answer(Boolean answer) {
+        this.hasMultipleViolations = answer;
+    }
+
+    public String getViolationDetails() {
+        return description;
+    }
+
+    public void setViolationDetails(String violationDetails) {
+        this.description = violationDetails;
+    }
+
+    public String getNotes() {
+        return comment;
+    }
+
+    public void setNotes(String notes) {
+        this.comment = notes;
+    }
+
+    /**
+     * Comma-separated violation type ids, e.g. "3,7".
+     */
+    public void setViolationTypes(String violationTypes) {
+        this.violations = violationTypes;
+    }
+
+    public void setCarBrand(String carBrand) {
+        this.carManufacturer = carBrand;
+    }
+
+    public void setCrossRoad(String crossRoad) {
+        this.extraInfo = crossRoad;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 }

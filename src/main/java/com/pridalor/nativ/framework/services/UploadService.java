@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.pridalor.nativ.NativApplication;
 import com.pridalor.nativ.R;
@@ -51,14 +51,14 @@ public class UploadService extends Service {
 		assert manager != null;
 		manager.createNotificationChannel(chan);
 
-		z.c notificationBuilder = new z.c(this, channelId);
-		Notification notification = notificationBuilder.a(true)
-				.a(R.drawable.ic_launcher)
-				.a((CharSequence) "App is running in background")
-				.c(NotificationManager.IMPORTANCE_MIN)
-				.a(Notification.CATEGORY_SERVICE)
-				.b(true)
-				.a();
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+		Notification notification = notificationBuilder.setOngoing(true)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle((CharSequence) "App is running in background")
+				.setPriority(NotificationManager.IMPORTANCE_MIN)
+				.setCategory(Notification.CATEGORY_SERVICE)
+				.setAutoCancel(true)
+				.build();
 		startForeground(2, notification);
 	}
 
@@ -70,7 +70,7 @@ public class UploadService extends Service {
 		// A null intent comes from the system restarting this sticky service. Only intents
 		// carrying SENT_DATA queue an upload, always starting at attempt 0.
 		if( (intent != null) && intent.hasExtra("SENT_DATA") ) {
-			NativApplication.getJobManager().a(new UploadJob(intent.getStringExtra("SENT_DATA"), 0));
+			NativApplication.getJobManager().addJob(new UploadJob(intent.getStringExtra("SENT_DATA"), 0));
 		}
 
 		// Asks the system to recreate the service after it is killed, delivering a null intent.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.e.a.a.a;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pridalor.nativ.NativApplication;
 import com.pridalor.nativ.clientsdk.model.User;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Single process-wide settings holder. Nullable wrapper fields act as a cache: null means not yet
- * read, and the getter fills it once from a.a using the default shown.
+ * read, and the getter fills it once from Prefs using the default shown.
  */
 public class AppSettings {
 
@@ -76,19 +76,19 @@ public class AppSettings {
         if (shouldRecordSound == null) {
             // Defaults to false when nothing is stored; later calls return the cached value
             // without reading again.
-            shouldRecordSound = a.a("should_record_sound", false);
+            shouldRecordSound = Prefs.getBoolean("should_record_sound", false);
         }
 
         return shouldRecordSound;
     }
 
     public void setShouldRecordSound(Boolean newValue) {
-        // The cache is updated before a.b, so this instance sees the new value even if the write
+        // The cache is updated before Prefs.putBoolean, so this instance sees the new value even if the write
         // is slow.
         this.shouldRecordSound = newValue;
 
         // save into shared pref
-        a.b("should_record_sound", newValue);
+        Prefs.putBoolean("should_record_sound", newValue);
     }
 
     /**
@@ -125,6 +125,7 @@ public class AppSettings {
             SharedPreferences TOKENsp = NativApplication.getAppContext().getSharedPreferences("TOKEN", Context.MODE_PRIVATE);
             String tokenSession = TOKENsp.getString("in_app_token", null);
             SessionManager.getInstance().setInAppToken(tokenSession);
+            inAppToken = tokenSession;
         }
 
         return inAppToken != null;
@@ -153,14 +154,14 @@ public class AppSettings {
     }
 
     public String getFcmToken() {
-        return FirebaseInstanceId.a().d();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
 
     public int getUiMode() {
         if (uiMode == null) {
             // -1 is the default when nothing has been stored.
-            uiMode = a.a("ui_mode", -1);
+            uiMode = Prefs.getInt("ui_mode", -1);
         }
 
         return uiMode;
@@ -170,14 +171,14 @@ public class AppSettings {
         this.uiMode = newValue;
 
         // save into shared pref
-        a.b("ui_mode", newValue);
+        Prefs.putInt("ui_mode", newValue);
     }
 
     public boolean isPushEnabled() {
         if (isPushEnabled == null) {
             // Goes through the setter, so the loaded value, or the default true, is also written
             // back.
-            setPushEnabled(a.a("is_push_enabled", true));
+            setPushEnabled(Prefs.getBoolean("is_push_enabled", true));
         }
 
         return isPushEnabled;
@@ -187,12 +188,12 @@ public class AppSettings {
         this.isPushEnabled = pushEnabled;
 
         //save into shared pref
-        a.b("is_push_enabled", pushEnabled);
+        Prefs.putBoolean("is_push_enabled", pushEnabled);
     }
 
     public Boolean isFirstTime() {
         if (isFirstTime == null) {
-            isFirstTime = a.a("is_first_time", true);
+            isFirstTime = Prefs.getBoolean("is_first_time", true);
         }
 
         return isFirstTime;
@@ -202,12 +203,12 @@ public class AppSettings {
         this.isFirstTime = newValue;
 
         // save into shared pref
-        a.b("is_first_time", newValue);
+        Prefs.putBoolean("is_first_time", newValue);
     }
 
     public Boolean isTosAgreed() {
         if (isTosAgreed == null) {
-            isTosAgreed = a.a("is_tos_agreed", false);
+            isTosAgreed = Prefs.getBoolean("is_tos_agreed", false);
         }
 
         return isTosAgreed;
@@ -217,7 +218,7 @@ public class AppSettings {
         this.isTosAgreed = newValue;
 
         // save into shared pref
-        a.b("is_tos_agreed", newValue);
+        Prefs.putBoolean("is_tos_agreed", newValue);
     }
 
     /**
@@ -227,7 +228,7 @@ public class AppSettings {
         this.quizStatus = newValue;
 
         // save into shared pref
-        a.b("quiz_status", newValue);
+        Prefs.putString("quiz_status", newValue);
     }
 
     public boolean hasUserName() {
@@ -239,13 +240,13 @@ public class AppSettings {
         this.autoCaptureTimer = timer;
 
         // save into shared pref
-        a.b("auto_capture_timer", timer);
+        Prefs.putInt("auto_capture_timer", timer);
     }
 
     public int getAutoCaptureTimer() {
         if (autoCaptureTimer == null) {
             // Defaults to 5 when nothing has been stored.
-            autoCaptureTimer = a.a("auto_capture_timer", 5);
+            autoCaptureTimer = Prefs.getInt("auto_capture_timer", 5);
         }
 
         return autoCaptureTimer;
@@ -255,7 +256,7 @@ public class AppSettings {
         // The static list is shared, so it is emptied first and each call rebuilds it from the
         // stored JSON.
         ViolationType.clearViolationTypes();
-        String violationTypesJson = a.a("settings_violation_types", "");
+        String violationTypesJson = Prefs.getString("settings_violation_types", "");
         // With nothing stored, a new empty list is returned instead of the shared one.
         if (violationTypesJson.equals("")) {
             return new ArrayList<ViolationType>();
@@ -282,7 +283,7 @@ public class AppSettings {
     public List<DisqualificationReason> getDisqualificationReasons() {
         // Same rebuild rules as getViolationTypes, using the shared reason list.
         DisqualificationReason.clearReasons();
-        String reasons = a.a("settings_disqualification_reasons", "");
+        String reasons = Prefs.getString("settings_disqualification_reasons", "");
         if (reasons.equals("")) {
             return new ArrayList<DisqualificationReason>();
         } else {
@@ -372,32 +373,36 @@ public class AppSettings {
         }
     }
 
+    public boolean isUploadNotificationEnabled() {
+        return Prefs.getBoolean("is_upload_notification_enabled", true);
+    }
+
     public boolean isRemoteBluetoothOn() {
         // These flags are read on every call and have no in-memory copy.
-        return a.a("is_remote_bluetooth_on", false);
+        return Prefs.getBoolean("is_remote_bluetooth_on", false);
     }
 
     public void setRemoteBluetoothOn(Boolean newValue) {
         // save into shared pref
-        a.b("is_remote_bluetooth_on", newValue);
+        Prefs.putBoolean("is_remote_bluetooth_on", newValue);
     }
 
     public boolean isAutoFocusEnabled() {
-        return a.a("is_auto_focus_enabled", true);
+        return Prefs.getBoolean("is_auto_focus_enabled", true);
     }
 
     public void setAutoFocusEnabled(boolean newValue) {
         // save into shared pref
-        a.b("is_auto_focus_enabled", newValue);
+        Prefs.putBoolean("is_auto_focus_enabled", newValue);
     }
 
     public boolean isCancelMuteSoundOn() {
-        return a.a("is_cancel_mute_sound_on", false);
+        return Prefs.getBoolean("is_cancel_mute_sound_on", false);
     }
 
     public void setCancelMuteSoundOn(Boolean newValue) {
         // save into shared pref
-        a.b("is_cancel_mute_sound_on", newValue);
+        Prefs.putBoolean("is_cancel_mute_sound_on", newValue);
     }
 
     public void setStartupFlag(boolean startupFlag) {
@@ -409,34 +414,34 @@ public class AppSettings {
     }
 
     public void setBluetoothCalibrated(boolean isBluetoothCalibrated) {
-        a.b("is_blue_tooth_calibrated", isBluetoothCalibrated);
+        Prefs.putBoolean("is_blue_tooth_calibrated", isBluetoothCalibrated);
     }
 
     public boolean isStartApp() {
-        return a.a("is_start_app", false);
+        return Prefs.getBoolean("is_start_app", false);
     }
 
     public void setStartApp(boolean isStartApp) {
-        a.b("is_start_app", isStartApp);
+        Prefs.putBoolean("is_start_app", isStartApp);
     }
 
     public int getBtActionButton() {
         // Defaults to the volume-up key code when none has been chosen.
-        return a.a("bt_action_btn", KeyEvent.KEYCODE_VOLUME_UP);
+        return Prefs.getInt("bt_action_btn", KeyEvent.KEYCODE_VOLUME_UP);
     }
 
     public void setBtActionButton(int btActionButton) {
-        a.b("bt_action_btn", btActionButton);
+        Prefs.putInt("bt_action_btn", btActionButton);
         Log.d("wowBT", "report button trigger: " + btActionButton);
     }
 
     public void setBtActionName(String name) {
-        a.b("bt_action_name", name);
+        Prefs.putString("bt_action_name", name);
         Log.d("wowBT", "report button name: " + name);
     }
 
     public String getBtActionName() {
-        return a.a("bt_action_name", "");
+        return Prefs.getString("bt_action_name", "");
     }
 
     public void setBtFlag(boolean btFlag) {

@@ -3,8 +3,8 @@ package com.pridalor.nativ.framework.session;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 
@@ -35,7 +35,7 @@ public class PermissionRequester {
      */
     public void checkStoragePermission() {
 
-        int permissionCheck = a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.checkFineLocationPermission();
@@ -52,7 +52,7 @@ public class PermissionRequester {
     }
 
     public void checkFineLocationPermission() {
-        int permissionCheck = a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.checkCoarseLocationPermission();
         }
@@ -68,7 +68,7 @@ public class PermissionRequester {
     }
 
     public void checkCoarseLocationPermission() {
-        int permissionCheck = a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.checkCameraPermission();
         }
@@ -83,7 +83,7 @@ public class PermissionRequester {
     }
 
     public void checkCameraPermission() {
-        int permissionCheck = a_2.a(activity, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             this.checkAudioPermission();
         }
@@ -98,7 +98,7 @@ public class PermissionRequester {
     }
 
     public void checkAudioPermission() {
-        int permissionCheck = a_2.a(activity, Manifest.permission.RECORD_AUDIO);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             // End of the chain: every permission checked here is granted.
             if(callback != null)

@@ -112,6 +112,13 @@ public class PostedReportsManager {
         }
     }
 
+    /**
+     * Upload finished: the entry stays listed with full progress.
+     */
+    public void markUploaded(Integer reportId) {
+        setReportProgress(reportId, 100);
+    }
+
     public PostedReport getSubmittedReport(int reportId) {
         return submittedReports.get(reportId);
     }
@@ -270,7 +277,7 @@ public class PostedReportsManager {
 
                 Intent uploadIntent = new Intent("upload_proc_prog");
                 uploadIntent.putExtra("refresh_all", true);
-                NativApplication.getAppContext().sendBroadcast(uploadIntent);
+                NativApplication.getAppContext().sendBroadcast(uploadIntent, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
             }
         }, new ErrorCallback() {
             @Override

@@ -27,7 +27,7 @@ public class AlarmScheduler {
         Intent alarmIntent = new Intent(context, targetClass);
         alarmIntent.putExtra( ALARM_UPLOAD_ITEM_ID, id );
 
-        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 777, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 777, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -50,7 +50,7 @@ public class AlarmScheduler {
         Intent alarmIntent = new Intent(context, targetClass);
         // The request code and intent target must match scheduleRepeating for the alarm to be
         // found. Extras are not part of the match.
-        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 777, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 777, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

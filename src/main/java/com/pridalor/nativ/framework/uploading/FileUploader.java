@@ -117,7 +117,7 @@ public class FileUploader {
         // 100.
         i.putExtra("progress", (int)(uploaded * 100 / total));
 
-        NativApplication.getAppContext().sendBroadcast(i);
+        NativApplication.getAppContext().sendBroadcast(i, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
     }
 
     /**

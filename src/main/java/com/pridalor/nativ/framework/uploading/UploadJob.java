@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.d.a.a.d_2;
-import com.d.a.a.h_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 import com.pridalor.nativ.NativApplication;
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.common.logging.AppLogger;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Uploads one report file described by a JSON string. On failure it re-arms the retry alarm; on
  * success it marks the report uploaded and deletes the local file.
  */
-public class UploadJob extends d_2                  //  Job
+public class UploadJob extends Job
 {
     public static String md5Key = "md5";
     public static String base64Key = "base64";
@@ -40,8 +40,8 @@ public class UploadJob extends d_2                  //  Job
     public static String idKey = "id";
 
     /**
-     * These defaults remain when parsing is skipped because the device is offline, or stops at a
-     * missing key. In that case id 0 and an empty path reach c().
+     * These defaults remain when parsing stops at a missing key. In that case id 0 and an empty
+     * path reach onRun().
      */
     private String md5 = "";
     private String url = "";
@@ -51,25 +51,25 @@ public class UploadJob extends d_2                  //  Job
     private int attempt = 0;
 
     @Override
-    public int g( )
+    public int getRetryLimit( )
     {
         return 0;
     }
 
-    public void b( )
+    public void onAdded( )
     {
 
     }
 
-    protected void d() {
+    protected void onCancel() {
 
     }
 
     // check if failure was temporary and we should retry later!
     @Override
-    protected boolean a( Throwable throwable )
+    protected boolean shouldReRunOnThrowable( Throwable throwable )
     {
-        // Returns true only for CouldntUploadException, the exception c() throws after a failed
+        // Returns true only for CouldntUploadException, the exception onRun() throws after a failed
         // upload.
         return (throwable instanceof CouldntUploadException);
     }
@@ -80,10 +80,10 @@ public class UploadJob extends d_2                  //  Job
 
     public UploadJob( String data, int attempt )
     {
-        super( new h_2(1).a().b() );
+        super( new Params(1).requireNetwork().persist() );
 
-        // When offline nothing is parsed, so the failure broadcast carries the default id 0.
-        if (UploadJob.isNetworkAvailable()) {
+        // Parsed also when offline, so the failure broadcast and a later retry carry the report's id.
+        {
             try {
                 this.json = data;
                 // Keys are read in this order. A missing key throws at that point and leaves the
@@ -101,7 +101,7 @@ public class UploadJob extends d_2                  //  Job
 
             this.attempt = attempt;
         }
-        else {
+        if (!UploadJob.isNetworkAvailable()) {
             broadcastFailedProgress();
         }
 
@@ -114,7 +114,7 @@ public class UploadJob extends d_2                  //  Job
     }
 
     @Override
-    public void c() throws CouldntUploadException
+    public void onRun() throws CouldntUploadException
     {
         FileUploader fileUploader = new FileUploader();
 
@@ -164,7 +164,7 @@ public class UploadJob extends d_2                  //  Job
             Intent i = new Intent("upload_proc_prog");
 
             i.putExtra("refresh_all", true);
-            NativApplication.getAppContext().sendBroadcast(i);
+            NativApplication.getAppContext().sendBroadcast(i, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
 
             // Cancelling by receiver class drops the single shared alarm, whatever id it carried,
             // and disables the receiver.
@@ -187,7 +187,7 @@ public class UploadJob extends d_2                  //  Job
         i.putExtra("id", id);
         i.putExtra("progress", -404);
 
-        NativApplication.getAppContext().sendBroadcast(i);
+        NativApplication.getAppContext().sendBroadcast(i, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
     }
 
     /**
@@ -228,23 +228,23 @@ public class UploadJob extends d_2                  //  Job
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
         // FLAG_ONE_SHOT lets this pending intent be used only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(NativApplication.getAppContext(), 10, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(NativApplication.getAppContext(), 10, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        z.c builder =
-                new z.c(NativApplication.getAppContext(), "channel2");
-        builder.a(R.mipmap.ic_launcher);
-        builder.a((CharSequence) "Sample App")
-                        .b((CharSequence) message)
-                        .b(false)
-                        .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .a(contentIntent)
-                        .b(1)
-                        .a(new long[]{0});
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(NativApplication.getAppContext(), "channel2");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle((CharSequence) "Sample App")
+                        .setContentText((CharSequence) message)
+                        .setAutoCancel(false)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .setContentIntent(contentIntent)
+                        .setDefaults(1)
+                        .setVibrate(new long[]{0});
 
         NotificationManager notificationManager = (NotificationManager) NativApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         assert notificationManager != null;
         // The fixed id 11 means each success replaces the previous notification.
-        notificationManager.notify(11, builder.a());
+        notificationManager.notify(11, builder.build());
     }
 
     private void deleteUploadedFile()

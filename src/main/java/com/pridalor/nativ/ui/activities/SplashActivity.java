@@ -43,7 +43,8 @@ import com.pridalor.nativ.ui.activities.video.MainActivity;
 import com.pridalor.nativ.ui.dialogs.BlockedDialog;
 import com.pridalor.nativ.ui.dialogs.NoInternetDialog;
 import com.pridalor.nativ.ui.dialogs.TosDialog;
-import com.stericson.RootShell.a_2;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.stericson.RootShell.RootShell;
 
 public class SplashActivity extends BaseActivity {
 
@@ -63,7 +64,7 @@ public class SplashActivity extends BaseActivity {
         // in this class acts on either.
         boolean isDeviceRooted = RootDetector.isDeviceRooted();
         Log.d("wowRoot", "isRooted: " + isDeviceRooted);
-        isDeviceRooted = a_2.b();
+        isDeviceRooted = RootShell.isRootAvailable();
         Log.d("wowRoot", "isRooted2: " + isDeviceRooted);
 
         // When offline, the startup checks and channel creation are skipped. Dismissing the dialog
@@ -100,22 +101,28 @@ public class SplashActivity extends BaseActivity {
         AppSettings.getInstance().setStartApp(true);
     }
 
-    private void runStartupChecks() {
-        new PermissionRequester(this, new ErrorCallback() {
-            @Override
-            public void onError() {
-                Log.d("SplashActivity", "OnDone Execute");
-                // Continues 2 seconds after the permission requester reports completion.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (canProceed()) {
-                            proceedToApp();
-                        }
+    /**
+     * Fired by whichever requester of the chain finds every permission granted, including the
+     * ones that continue the chain after a grant.
+     */
+    private final ErrorCallback permissionsGranted = new ErrorCallback() {
+        @Override
+        public void onError() {
+            Log.d("SplashActivity", "OnDone Execute");
+            // Continues 2 seconds after the permission requester reports completion.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (canProceed()) {
+                        proceedToApp();
                     }
-                }, 2000);
-            }
-        }).checkStoragePermission();
+                }
+            }, 2000);
+        }
+    };
+
+    private void runStartupChecks() {
+        new PermissionRequester(this, permissionsGranted).checkStoragePermission();
     }
 
     @Override
@@ -140,11 +147,11 @@ public class SplashActivity extends BaseActivity {
             switch (requestCode) {
                 case 1:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        new PermissionRequester(this, null).checkCameraPermission();
+                        new PermissionRequester(this, permissionsGranted).checkCameraPermission();
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             Toast.makeText(this, R.string.permission_gps_toast, Toast.LENGTH_SHORT).show();
-                            new PermissionRequester(this, null).checkCoarseLocationPermission();
+                            new PermissionRequester(this, permissionsGranted).checkCoarseLocationPermission();
                         } else {
                             showPermissionDeniedDialog();
                         }
@@ -152,11 +159,11 @@ public class SplashActivity extends BaseActivity {
                     break;
                 case 2:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        new PermissionRequester(this, null).checkCoarseLocationPermission();
+                        new PermissionRequester(this, permissionsGranted).checkCoarseLocationPermission();
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             Toast.makeText(this, R.string.permission_gps_toast, Toast.LENGTH_SHORT).show();
-                            new PermissionRequester(this, null).checkFineLocationPermission();
+                            new PermissionRequester(this, permissionsGranted).checkFineLocationPermission();
                         } else {
                             showPermissionDeniedDialog();
                         }
@@ -164,11 +171,11 @@ public class SplashActivity extends BaseActivity {
                     break;
                 case 3:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        new PermissionRequester(this, null).checkAudioPermission();
+                        new PermissionRequester(this, permissionsGranted).checkAudioPermission();
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                             Toast.makeText(this, "אנא אישרו גישה למצלמה", Toast.LENGTH_SHORT).show();
-                            new PermissionRequester(this, null).checkCameraPermission();
+                            new PermissionRequester(this, permissionsGranted).checkCameraPermission();
                         } else {
                             showPermissionDeniedDialog();
                         }
@@ -176,11 +183,11 @@ public class SplashActivity extends BaseActivity {
                     break;
                 case 4:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        new PermissionRequester(this, null).checkFineLocationPermission();
+                        new PermissionRequester(this, permissionsGranted).checkFineLocationPermission();
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(this, R.string.permission_media_toast, Toast.LENGTH_SHORT).show();
-                            new PermissionRequester(this, null).checkStoragePermission();
+                            new PermissionRequester(this, permissionsGranted).checkStoragePermission();
                         } else {
                             showPermissionDeniedDialog();
                         }
@@ -202,7 +209,7 @@ public class SplashActivity extends BaseActivity {
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                             Toast.makeText(this, R.string.permission_mic_toast, Toast.LENGTH_SHORT).show();
-                            new PermissionRequester(this, null).checkCameraPermission();
+                            new PermissionRequester(this, permissionsGranted).checkCameraPermission();
                         } else {
                             showPermissionDeniedDialog();
                         }
@@ -283,7 +290,7 @@ public class SplashActivity extends BaseActivity {
                             openAppStoreListing();
                         }
                     })
-                    .setCancelable2(false)
+                    .withCancelable(false)
                     .show();
         }
     }
@@ -337,17 +344,17 @@ public class SplashActivity extends BaseActivity {
                         Log.d("splash", "0"+result.get(u).getKey());
                         Log.d("splash", "0"+result.get(u).getValue());
                         if (result.get(u).getKey().equals("violation_types")) {
-                            com.e.a.a.a.a("settings_violation_types");
-                            com.e.a.a.a.b("settings_violation_types", result.get(u).getValue());
+                            Prefs.remove("settings_violation_types");
+                            Prefs.putString("settings_violation_types", result.get(u).getValue());
                         } else if (result.get(u).getKey().equals("disqualification_reasons")) {
-                            com.e.a.a.a.a("settings_disqualification_reasons");
-                            com.e.a.a.a.b("settings_disqualification_reasons", result.get(u).getValue());
+                            Prefs.remove("settings_disqualification_reasons");
+                            Prefs.putString("settings_disqualification_reasons", result.get(u).getValue());
                         } else if (result.get(u).getKey().equals("voice_activation_term")) {
                             // Stored under a shorter key than the server sends:
                             // voice_activation_term becomes voice_act_term.
-                            com.e.a.a.a.b("voice_act_term", result.get(u).getValue());
+                            Prefs.putString("voice_act_term", result.get(u).getValue());
                         } else if (result.get(u).getKey().equals("voice_activation_thershold")) {
-                            com.e.a.a.a.b("voice_act_thd", result.get(u).getValue());
+                            Prefs.putString("voice_act_thd", result.get(u).getValue());
                         } else if (result.get(u).getKey().equals("and_min")) {
 
                             String minVer = result.get(u).getValue();
@@ -446,7 +453,7 @@ public class SplashActivity extends BaseActivity {
         if (AppSettings.getInstance().hasInAppToken()) {
             loadUserAndRoute();
         } else {
-            startActivityNewDocument(this, GetPhoneActivity.class);
+            startActivityNoAnimation(this, GetPhoneActivity.class);
             finish();
         }
     }
@@ -479,35 +486,50 @@ public class SplashActivity extends BaseActivity {
                         }
                     });
                 } else if(AppSettings.getInstance().getUser().getIsExpired()) {
-                    // user is expired
-                    OneButtonDialog oneButtonDialog = new OneButtonDialog(SplashActivity.this, getString(R.string.session_expired_title), getString(R.string.session_expired_body), getString(R.string.session_expired_ok));
-                    // Not cancelable, so the only way out is the button. Its dismissal sends the
-                    // user to phone sign-in marked as expired.
-                    oneButtonDialog.setCancelable(false);
-                    oneButtonDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    handler.post(new Runnable() {
                         @Override
-                        public void onDismiss(DialogInterface dialogInterface) {
-                            Intent intent = new Intent(SplashActivity.this, GetPhoneActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            intent.putExtra("is_expired_user", true);
-                            startActivity(intent);
+                        public void run() {
+                            // user is expired
+                            OneButtonDialog oneButtonDialog = new OneButtonDialog(SplashActivity.this, getString(R.string.session_expired_title), getString(R.string.session_expired_body), getString(R.string.session_expired_ok));
+                            // Not cancelable, so the only way out is the button. Its dismissal sends the
+                            // user to phone sign-in marked as expired.
+                            oneButtonDialog.setCancelable(false);
+                            oneButtonDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialogInterface) {
+                                    Intent intent = new Intent(SplashActivity.this, GetPhoneActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                    intent.putExtra("is_expired_user", true);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            });
+                            oneButtonDialog.show();
+                        }
+                    });
+                } else if (AppSettings.getInstance().getProfileState()==3) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // route to last sign up flow
+                            startActivityNoAnimation(SplashActivity.this, SignUpActivity.class);
                             finish();
                         }
                     });
-                    oneButtonDialog.show();
-                } else if (AppSettings.getInstance().getProfileState()==3) {
-                    // route to last sign up flow
-                    startActivityNewDocument(SplashActivity.this, SignUpActivity.class);
-                    finish();
                 } else if (AppSettings.getInstance().getProfileState()==2 && !AppSettings.getInstance().isTosAgreed()) {
-                    // terms not yet agreed; retry routing once accepted
-                    TosDialog tosDialog = new TosDialog(SplashActivity.this, new ErrorCallback() {
+                    handler.post(new Runnable() {
                         @Override
-                        public void onError() {
-                            loadUserAndRoute();
+                        public void run() {
+                            // terms not yet agreed; retry routing once accepted
+                            TosDialog tosDialog = new TosDialog(SplashActivity.this, new ErrorCallback() {
+                                @Override
+                                public void onError() {
+                                    loadUserAndRoute();
+                                }
+                            });
+                            tosDialog.show();
                         }
                     });
-                    tosDialog.show();
                 } else if (AppSettings.getInstance().getUser().getQuizStatus() == 2) {
                     AppSettings.getInstance().setQuizStatus("2");
                     // user is not expired, and has passed the quiz. go to home
@@ -533,8 +555,13 @@ public class SplashActivity extends BaseActivity {
                     // The numeric quiz status is stored as a string, matching the "2" stored in
                     // the passed-quiz branch.
                     AppSettings.getInstance().setQuizStatus(String.valueOf(AppSettings.getInstance().getUser().getQuizStatus()));
-                    QuizWelcomeActivity.openActivity(SplashActivity.this, QuizWelcomeActivity.class);
-                    finish();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            QuizWelcomeActivity.launchActivity(SplashActivity.this, QuizWelcomeActivity.class);
+                            finish();
+                        }
+                    });
                 }
             }
         }, new ErrorCallback() {
@@ -562,7 +589,7 @@ public class SplashActivity extends BaseActivity {
                             oneButtonDialog.show();
                         } else {
                             // default route to get phone
-                            startActivityNewDocument(SplashActivity.this, GetPhoneActivity.class);
+                            startActivityNoAnimation(SplashActivity.this, GetPhoneActivity.class);
                             finish();
                         }
                     }

@@ -596,6 +596,10 @@ public class PostedReportsAdapter extends BaseAdapter
                     else
                     {
                         holder.statusColorView.setBackgroundColor(context.getResources().getColor(R.color.yellow_status));
+                        // A recycled row may come from the other branch, which hides this layout
+                        // and opens its own report on a tap.
+                        holder.progressLayout.setVisibility(View.VISIBLE);
+                        holder.mainLayout.setOnClickListener(null);
                         holder.progressLayout.setBackgroundColor(context.getResources().getColor(R.color.report_black_alpha));
                         holder.progressText.setText("מלא טופס");
                         holder.progressLayout.setOnClickListener(new View.OnClickListener() {
@@ -605,12 +609,12 @@ public class PostedReportsAdapter extends BaseAdapter
                                 double lng ;
                                 // A missing display coordinate is passed on as 0.
                                 if(item != null && item.getLatToDisplay() != null )
-                                    lat = item.getLatToDisplay();
+                                    lat = item.getLatToDisplay().doubleValue();
                                 else
                                     lat = 0;
 
                                 if(item != null && item.getLngToDisplay()!= null)
-                                    lng = item.getLngToDisplay();
+                                    lng = item.getLngToDisplay().doubleValue();
                                 else
                                     lng = 0 ;
 

@@ -183,6 +183,8 @@ public class PostedReportsAdapter2 extends BaseAdapter {
 		// below fill it in.
 		holder.line2.setText(""); // before things become clear this line should
 									// be blank.
+		// The expired branch below hides it on a row that may be recycled here.
+		holder.progressLayout.setVisibility(View.VISIBLE);
 
 		if (progress == -1) {
 			// report waiting to start uploading

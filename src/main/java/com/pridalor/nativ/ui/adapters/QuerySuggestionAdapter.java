@@ -43,15 +43,18 @@ public class QuerySuggestionAdapter extends ArrayAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence query) {
                 FilterResults filteredResults = new FilterResults();
                 if (query != null) {
-                    suggestions = fetchSuggestions(query.toString());
-                    filteredResults.values = suggestions;
-                    filteredResults.count = suggestions.size();
+                    // Runs on the filter's worker thread, so the list is handed over in
+                    // publishResults, on the UI thread.
+                    List<String> found = fetchSuggestions(query.toString());
+                    filteredResults.values = found;
+                    filteredResults.count = found.size();
                 }
                 return filteredResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                suggestions = (List<String>) results.values;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 }

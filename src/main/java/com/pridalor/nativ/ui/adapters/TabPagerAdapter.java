@@ -2,7 +2,7 @@ package com.pridalor.nativ.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.pridalor.nativ.ui.fragment.base.RefreshableFragment;
@@ -18,10 +18,10 @@ import java.util.Map;
  * Three report tabs: position 0 archived, 1 pending, 2 uploading. fragments maps each position to
  * the fragment last recorded for it, for refreshAll and deactivateAll.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Must match the cases handled in a(int); any other position yields null.
+     * Must match the cases handled in getItem(int); any other position yields null.
      */
     private int pageCount = 3;
     private HashMap<Integer, RefreshableFragment> fragments = null;
@@ -32,12 +32,12 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         RefreshableFragment fragment = null;
         switch (position) {
             case 0:
@@ -63,18 +63,18 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
-        // The entry is removed after super.a returns, so refreshAll and deactivateAll skip this
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        // The entry is removed after super.destroyItem returns, so refreshAll and deactivateAll skip this
         // position.
         fragments.remove(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        // Every fragment super.a returns here must be a RefreshableFragment, or the cast throws
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Every fragment super.instantiateItem returns here must be a RefreshableFragment, or the cast throws
         // ClassCastException.
-        RefreshableFragment fragment = (RefreshableFragment) super.a(container, position);
+        RefreshableFragment fragment = (RefreshableFragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }

@@ -98,7 +98,7 @@ public class CommentOnChangesDialog extends BaseDialog {
                             }
                         });
                     }
-                }).createTask();
+                }).execute();
             }
         });
         notOkBtn.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class CommentOnChangesDialog extends BaseDialog {
                             }
                         });
                     }
-                }).createTask();
+                }).execute();
             }
         });
     }

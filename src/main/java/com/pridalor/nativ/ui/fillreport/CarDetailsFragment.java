@@ -61,8 +61,8 @@ public class CarDetailsFragment extends ReportStepFragment {
         setupColorSpinner();
         setupBrandSpinner();
 
-        if (report != null && report.getCarNumber() != null && !report.getCarNumber().isEmpty()) {
-            carNumberField.setText(report.getCarNumber());
+        if (report != null && report.getCarNum() != null && !report.getCarNum().isEmpty()) {
+            carNumberField.setText(report.getCarNum());
         }
     }
 
@@ -110,7 +110,7 @@ public class CarDetailsFragment extends ReportStepFragment {
             } else
                 report.setCarBrand("");
 
-            report.setCarNumber(carNumberField.getText().toString());
+            report.setCarNum(carNumberField.getText().toString());
 
             // Only reached after every required value has been written to the report.
             if (advance && getActivity() instanceof FillReportActivity) {

@@ -138,7 +138,7 @@ public class FillReportLocationFragment extends ReportStepFragment {
         }
 
         report.setCity(cityInput.getText().toString());
-        report.setStreet(streetInput.getText().toString());
+        report.setRoadOrStreet(streetInput.getText().toString());
         report.setCrossRoad(crossStreetInput.getText().toString());
         // inCity is taken from the checkbox state here, so it is written even if neither row was
         // tapped.

@@ -75,7 +75,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
             Log.d("refresh_frags", "refreshing new mode " + getMode() + ", count = " + reports.size());
 
             adapter = new PostedReportsAdapter(this.getView().getContext(), reports, true, showMask)
-                    .setSelectedCountCallback(new ResultCallback<Integer>() {
+                    .setSelectionListener(new ResultCallback<Integer>() {
                         @Override
                         public void onResult(Integer integer) {
                             // Puts the selected count in the delete button label, e.g. 3 gives a
@@ -89,7 +89,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
             // Only mode 1 lists tell ReportsActivity about a change so it can lower its pending
             // count.
             if (getMode() == 1) {
-                adapter.setOnChangeListener(new PostedReportsAdapter.OnChangeListener() {
+                adapter.setChangeListener(new PostedReportsAdapter.OnChangeListener() {
                     @Override
                     public void onChanged() {
                         if (getActivity() instanceof ReportsActivity) {

@@ -77,11 +77,11 @@ public class UploadingReportsFragment extends RefreshableFragment {
                 }
             });
             noreportsList.setAdapter(adapter);
-            // A retry tap on a row cancels that report's upload by client id.
+            // A retry tap on a failed row ("העלה מחדש") starts that report's upload again.
             adapter.setReportRetryListener(new PostedReportsAdapter2.OnReportRetryListener() {
                 @Override
                 public void onRetry(int clientId) {
-                    cancelUpload(clientId);
+                    ReportUploader.retryUpload(clientId);
                 }
             });
         } else {

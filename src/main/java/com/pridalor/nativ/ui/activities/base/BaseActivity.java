@@ -3,8 +3,8 @@ package com.pridalor.nativ.ui.activities.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.pridalor.nativ.R;
@@ -14,7 +14,7 @@ import com.pridalor.nativ.common.logging.AppLogger;
  * Subclasses get two static launch helpers and a fragment loader that puts a fragment into the
  * R.id.frg container.
  */
-public abstract class BaseActivity extends i{
+public abstract class BaseActivity extends FragmentActivity{
 
     @Override
     public void finish() {
@@ -38,12 +38,12 @@ public abstract class BaseActivity extends i{
     public void loadFragment(Fragment fragment, int drawerState) {
         try {
             View contentView = findViewById(R.id.frg);
-            s transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Layouts without R.id.frg get a transaction with nothing in it.
             if (contentView != null) {
-                transaction.b(R.id.frg, fragment);
+                transaction.replace(R.id.frg, fragment);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 AppLogger.errorSafe("fragmentLoader", "Error : " + ((e != null) ? e.getMessage() : ""));

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.callbacks.ErrorCallback;
+import com.pridalor.nativ.ui.dialogs.BaseDialog;
 import com.pridalor.nativ.ui.fontable_views.FontableTextView;
 
 /**

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.callbacks.ErrorCallback;
+import com.pridalor.nativ.ui.dialogs.BaseDialog;
 import com.pridalor.nativ.ui.fontable_views.FontableTextView;
 
 public class OneButtonDialog extends BaseDialog {

@@ -30,7 +30,7 @@ import com.pridalor.nativ.ui.dialogs.QuizCorrectWithTextDialog;
 import com.pridalor.nativ.ui.dialogs.QuizDidntChooseYetDialog;
 import com.pridalor.nativ.ui.dialogs.QuizWrongDialog;
 import com.pridalor.nativ.ui.fragment.QuizFragment;
-import com.storage.cache.prefs.CacheManager;
+import com.pixplicity.easyprefs.library.Prefs;
 
 /**
  * Shows quiz questions one at a time in a QuizFragment. After the last one it records the quiz
@@ -218,10 +218,10 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
      * The progress bar is hidden only once a question has been shown.
      */
     private void showFragment(Fragment frag) {
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction.b(R.id.quiz_act_container, frag);
-        transaction.d();
+        transaction.replace(R.id.quiz_act_container, frag);
+        transaction.commitAllowingStateLoss();
 
         ((ProgressBar) findViewById(R.id.quiz_act_pb)).setVisibility(View.GONE);
     }
@@ -263,17 +263,17 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
                     Log.d("NNNNAAAHMAN MEUMAN","0"+value.get(i).getKey());
                     Log.d("NNNNAAAHMAN MEUMAN","0"+value.get(i).getValue());
                     if (value.get(i).getKey().equals("violation_types")) {
-                        CacheManager.remove("settings_violation_types");
-                        CacheManager.put("settings_violation_types",value.get(i).getValue());
+                        Prefs.remove("settings_violation_types");
+                        Prefs.putString("settings_violation_types",value.get(i).getValue());
                     } else if (value.get(i).getKey().equals("disqualification_reasons")) {
-                        CacheManager.remove("settings_disqualification_reasons");
-                        CacheManager.put("settings_disqualification_reasons",value.get(i).getValue());
+                        Prefs.remove("settings_disqualification_reasons");
+                        Prefs.putString("settings_disqualification_reasons",value.get(i).getValue());
                     }
                     else if(value.get(i).getKey().equals("voice_activation_term")){
-                        CacheManager.put("voice_act_term",value.get(i).getValue());
+                        Prefs.putString("voice_act_term",value.get(i).getValue());
                     }
                     else if(value.get(i).getKey().equals("voice_activation_thershold")){
-                        CacheManager.put("voice_act_thd",value.get(i).getValue());
+                        Prefs.putString("voice_act_thd",value.get(i).getValue());
                     }
                     else if(value.get(i).getKey().equals("and_min")){
                         String current_version = value.get(i).getValue();

@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.f.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -39,7 +39,7 @@ import java.math.MathContext;
 import java.util.HashMap;
 
 public class FillReportActivity
-        extends android.support.v4.app.i
+        extends android.support.v4.app.FragmentActivity
         implements FillReportYesNoFragment.FillReportQuestionsListener {
     /**
      * Handoff slot for callers that start this screen without "id" or "thumbnail" extras.
@@ -138,7 +138,7 @@ public class FillReportActivity
     }
 
     public void goToPreviousPage() {
-        t pager = (t) findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
         // Page 3 is shown first (tab btn_1), so a falling index moves the user forward. From page
         // 0 the remaining step is the completeness check.
@@ -150,10 +150,10 @@ public class FillReportActivity
     }
 
     private void goToFirstIncompletePage() {
-        t pager = (t) findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
-        // b() is the adapter's page count; pages are checked from the last to the first
-        for(int i = pagerAdapter.b() - 1; i >= 0; --i)
+        // getCount() is the adapter's page count; pages are checked from the last to the first
+        for(int i = pagerAdapter.getCount() - 1; i >= 0; --i)
             if(!pagerAdapter.getFragment(i).validate(false)) {
                 pagerAdapter.getFragment(i).showValidationError();
                 pager.setCurrentItem(i);
@@ -198,22 +198,22 @@ public class FillReportActivity
             }
         });
 
-        final t pager = (t) findViewById(R.id.pager);
+        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
         // The adapter is kept across repeated setupPager calls so its fragment map is not lost.
         if(pagerAdapter == null)
-            pagerAdapter = new PagerAdapter(e());
+            pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(4);
 
-        pager.a(new t.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Stored for goToPreviousPage.
                 currentPage = position;
 
@@ -229,7 +229,7 @@ public class FillReportActivity
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
@@ -371,25 +371,25 @@ public class FillReportActivity
         }
     }
 
-    public class PagerAdapter extends android.support.v4.app.r {
+    public class PagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         /**
-         * Must match the cases 0..3 handled in a(int).
+         * Must match the cases 0..3 handled in getItem(int).
          */
         private int pageCount = 4;
 
         private HashMap<Integer, ReportStepFragment> fragments = new HashMap<Integer, ReportStepFragment>();
 
-        public PagerAdapter(m fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             ReportStepFragment fragment;
             switch (position) {
                 case 0:
@@ -416,8 +416,8 @@ public class FillReportActivity
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Dropped when the page is destroyed, after which getFragment returns null for that
             // position.
             fragments.remove(position);

@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v4.f.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 import com.pridalor.nativ.framework.callbacks.ResultCallback;
 import com.pridalor.nativ.framework.model.ReportDraft;
 import com.pridalor.nativ.framework.network.ReportFormTask;
-import com.pridalor.nativ.framework.session.BackupStore;
+import com.pridalor.nativ.framework.session.EncryptedPreferences;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 import com.pridalor.nativ.ui.activities.base.BaseActivity;
 import com.pridalor.nativ.ui.activities.dialogs.OneButtonDialog;
@@ -158,29 +158,32 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
             pageOneIndicator.setSelected(true);
 
             if (adapter == null) {
-                adapter = new ReportPagerAdapter(e());
+                adapter = new ReportPagerAdapter(getSupportFragmentManager());
             }
             pager.setAdapter(adapter);
             // With only three pages, a limit of 3 keeps every page's fragment alive once it is
             // created, so getFragmentAt finds them all.
             pager.setOffscreenPageLimit(3);
-            pager.a(new t.f() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
                     updateIndicators(position);
                     updateTitle(position);
                     updateNextButton(position);
+                    // The declaration summary is filled whichever way page 0 is reached.
+                    if (position == 0 && adapter.getFragmentAt(0) != null)
+                        adapter.getFragmentAt(0).updateUi();
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -246,7 +249,9 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                     // remote URL. The details page (2) is given that path.
                     videoLink = result.toString();
 
-                    ((FillReportDetailsFragment) adapter.getFragmentAt(2)).setVideoUrl(videoLink);
+                    // Before the pages exist, getItem hands the new videoLink to page 2.
+                    if (adapter != null && adapter.getFragmentAt(2) != null)
+                        ((FillReportDetailsFragment) adapter.getFragmentAt(2)).setVideoUrl(videoLink);
                 }
             }
         }.execute(new String[]{videoLink});
@@ -328,21 +333,21 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
      * Each created fragment is kept by position, so the activity can call validate and other
      * methods on it. An entry is dropped when its page is destroyed.
      */
-    public class ReportPagerAdapter extends r {
+    public class ReportPagerAdapter extends FragmentStatePagerAdapter {
         private int pageCount = 3;
         private HashMap<Integer, BaseReportFragment> fragments = new HashMap<>();
 
-        public ReportPagerAdapter(m fm) {
+        public ReportPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseReportFragment fragment;
             switch (position) {
                 case 0:
@@ -368,8 +373,8 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 
@@ -380,7 +385,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         public void releaseFragments() {
             // Only fragments that are currently alive are reset. Positions already destroyed have
             // no map entry.
-            for (int i = b() - 1; i >= 0; i--) {
+            for (int i = getCount() - 1; i >= 0; i--) {
                 if (adapter.getFragmentAt(i) != null) {
                     adapter.getFragmentAt(i).resetFields();
                 }
@@ -451,7 +456,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
     }
 
     private void backupReport() {
-        BackupStore.getInstance().remove("backup_report_" + report.getReportId());
+        EncryptedPreferences.getInstance().remove("backup_report_" + report.getReportId());
     }
 
     public void saveDraft() {

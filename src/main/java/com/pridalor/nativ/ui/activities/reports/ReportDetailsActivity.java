@@ -63,7 +63,7 @@ public class ReportDetailsActivity extends Activity{
 	private String severityKey = "severity";
 	private String descriptionKey = "description";
 	private String crossKey = "cross";
-	private String felonyTypeKey = "voilation_type";
+	private String felonyTypeKey = "violation_type";
 
 	private ListView listView;
 
@@ -194,7 +194,7 @@ public class ReportDetailsActivity extends Activity{
 			// An empty CSV leaves formChanges null. Every field then gets the default style and
 			// the comment button stays hidden. For example, "car_num,city" becomes ["car_num",
 			// "city"].
-			if(formChangesCsv.equals("")){
+			if(formChangesCsv == null || formChangesCsv.equals("")){
 				return;
 			}else{
 				if(formChanges == null){
@@ -281,7 +281,7 @@ public class ReportDetailsActivity extends Activity{
 				}else{
 					fontableTextView.setText("לא");
 				}
-				styleField(fontableTextView, violationTypeKey);
+				styleField(fontableTextView, hasMultipleViolationsKey);
 			}
 			if(detailsData.getCarManufacturer() != null) {
 				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_manufactor);

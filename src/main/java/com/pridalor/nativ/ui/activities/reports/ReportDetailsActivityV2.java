@@ -17,11 +17,11 @@ import com.pridalor.nativ.R;
 import com.pridalor.nativ.clientsdk.model.ReportArrayItem;
 import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 import com.pridalor.nativ.framework.callbacks.ResultCallback;
-import com.pridalor.nativ.framework.model.ReportInfo;
-import com.pridalor.nativ.framework.requests.UpdateReportStateRequest;
+import com.pridalor.nativ.framework.model.ReportDraft;
+import com.pridalor.nativ.framework.network.ReportPostTask;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 import com.pridalor.nativ.storage.ImageLoader;
-import com.pridalor.nativ.ui.adapters.ReportMessagesAdapter;
+import com.pridalor.nativ.ui.adapters.MessagesAdapter;
 import com.pridalor.nativ.ui.activities.video.SimpleVideoActivity;
 import com.pridalor.nativ.ui.dialogs.CommentOnChangesDialog;
 import com.pridalor.nativ.ui.fontable_views.FontableTextView;
@@ -60,8 +60,8 @@ public class ReportDetailsActivityV2 extends Activity {
     private String severityKey = "severity";
     private String descriptionKey = "description";
     private String crossKey = "cross";
-    private String felonyTypeKey = "voilation_type";
-    private ReportInfo reportInfo;
+    private String felonyTypeKey = "violation_type";
+    private ReportDraft reportInfo;
     private ReportArrayItem report;
     /**
      * Stays true unless the intent carries show_edit_buttons set to false.
@@ -101,7 +101,7 @@ public class ReportDetailsActivityV2 extends Activity {
                 // back to visible. This handler reads report without a null check, so it assumes a
                 // report was found.
                 report.setIsHidden(true);
-                new UpdateReportStateRequest(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
+                new ReportPostTask(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         // Posting through a view runs the UI work on the main thread, whichever
@@ -151,7 +151,7 @@ public class ReportDetailsActivityV2 extends Activity {
                     // The flag flips before the request, and the rebind below shows the new state
                     // at once.
                     report.setIsFavorite(!report.getIsFavorite());
-                    new UpdateReportStateRequest(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
+                    new ReportPostTask(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
                             PostedReportsManager.getInstance().refreshPostedReports2();
@@ -191,7 +191,7 @@ public class ReportDetailsActivityV2 extends Activity {
             return;
         }
         String formChangesCsv = report.getFormChangesCsv();
-        if (formChangesCsv.equals("")) {
+        if (formChangesCsv == null || formChangesCsv.equals("")) {
             return;
         }
         if (formChanges == null) {
@@ -217,7 +217,7 @@ public class ReportDetailsActivityV2 extends Activity {
         populateDetails();
         // With no report or no messages, the list gets an empty list so that only the header and
         // footer show.
-        listView.setAdapter(new ReportMessagesAdapter(this, report != null && report.getUserMessages() != null ? report.getUserMessages() : new ArrayList<>(), report));
+        listView.setAdapter(new MessagesAdapter(this, report != null && report.getUserMessages() != null ? report.getUserMessages() : new ArrayList<>(), report));
     }
 
     /**
@@ -425,7 +425,7 @@ public class ReportDetailsActivityV2 extends Activity {
         if (getIntent().hasExtra("id") || (getIntent().hasExtra("thumbnail"))) {
             // A missing id reads as 0.
             reportId = getIntent().getIntExtra("id", 0);
-            reportInfo = new ReportInfo();
+            reportInfo = new ReportDraft();
             // The report is looked up among pending items only. It can be null, and later code
             // checks for that before using it.
             report = PostedReportsManager.getInstance().findPendingItem(reportId);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.f.t;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
-import com.pridalor.nativ.framework.session.SettingsManager;
+import com.pridalor.nativ.framework.session.AppSettings;
 import com.pridalor.nativ.ui.activities.base.BaseActivity;
 import com.pridalor.nativ.ui.adapters.PostedReportsAdapter;
 import com.pridalor.nativ.ui.adapters.TabPagerAdapter;
@@ -77,13 +77,13 @@ public class ReportsActivity extends BaseActivity {
     private void setupPager() {
         updateTabTitles();
         findViewById(R.id.btnMultiDelete).setVisibility(View.GONE);
-        t pager = (t) findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter(e());
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(3);
-        pager.a(new t.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // All three tabs are dimmed, then only the tab for this position is set back to
                 // black.
                 resetTabColors();
@@ -108,12 +108,12 @@ public class ReportsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -206,7 +206,7 @@ public class ReportsActivity extends BaseActivity {
     }
 
     private void bindTabClick(final int position) {
-        final t pager = (t) findViewById(R.id.pager);
+        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         findViewById(getTabButtonId(position)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class ReportsActivity extends BaseActivity {
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // The adapter is enabled only when it is off and the remote Bluetooth setting is on.
-        if (!bluetoothAdapter.isEnabled() && SettingsManager.getInstance().isRemoteBluetoothOn() == true) {
+        if (!bluetoothAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn() == true) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");
             bluetoothAdapter.enable();
         }
@@ -256,7 +256,7 @@ public class ReportsActivity extends BaseActivity {
         Log.d("wowBT", "ReportActivity onPause!");
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled() && SettingsManager.getInstance().isRemoteBluetoothOn() == true) {
+        if (!bluetoothAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn() == true) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");
             bluetoothAdapter.enable();
         }
@@ -265,7 +265,7 @@ public class ReportsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        t pager = (t) findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // Back leaves only when the current fragment exists and does not allow an empty state.
         // Otherwise the press is ignored. The cast assumes every fragment here is a BaseFragment.
         if (pagerAdapter.getFragment(pager.getCurrentItem()) != null && !((BaseFragment) pagerAdapter.getFragment(pager.getCurrentItem())).allowsEmptyState()) {

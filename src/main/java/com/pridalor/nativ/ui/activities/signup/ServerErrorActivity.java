@@ -39,7 +39,7 @@ public class ServerErrorActivity extends BaseActivity {
 
                 // Reopens phone entry, then finishes so the back button does not return to this
                 // error screen.
-                startActivityNewDocument(ServerErrorActivity.this, GetPhoneActivity.class);
+                startActivityNoAnimation(ServerErrorActivity.this, GetPhoneActivity.class);
 
                 finish();
             }

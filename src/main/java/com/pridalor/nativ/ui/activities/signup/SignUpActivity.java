@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.clientsdk.model.SettingsArray;
 import com.pridalor.nativ.clientsdk.model.User;
@@ -307,12 +308,12 @@ public class SignUpActivity extends BaseActivity {
 
         // isTosApproved reads this same key, "is_tos_approved", with a default of false; both must
         // use the same key.
-        com.e.a.a.a.b("is_tos_approved", true);
+        Prefs.putBoolean("is_tos_approved", true);
     }
 
     private boolean isTosApproved() {
 
-        return com.e.a.a.a.a("is_tos_approved", false);
+        return Prefs.getBoolean("is_tos_approved", false);
     }
 
     /**
@@ -375,21 +376,21 @@ public class SignUpActivity extends BaseActivity {
 
                     if (result.get(i).getKey().equals("violation_types")) {
 
-                        // The two list settings call a(key) before b(key, value). The voice
-                        // settings call only b.
-                        com.e.a.a.a.a("settings_violation_types");
-                        com.e.a.a.a.b("settings_violation_types", result.get(i).getValue());
+                        // The two list settings remove the key before storing it. The voice
+                        // settings only store.
+                        Prefs.remove("settings_violation_types");
+                        Prefs.putString("settings_violation_types", result.get(i).getValue());
                     }
                     else if (result.get(i).getKey().equals("disqualification_reasons")) {
 
-                        com.e.a.a.a.a("settings_disqualification_reasons");
-                        com.e.a.a.a.b("settings_disqualification_reasons", result.get(i).getValue());
+                        Prefs.remove("settings_disqualification_reasons");
+                        Prefs.putString("settings_disqualification_reasons", result.get(i).getValue());
                     }
                     else if(result.get(i).getKey().equals("voice_activation_term")){
-                        com.e.a.a.a.b("voice_act_term",result.get(i).getValue());
+                        Prefs.putString("voice_act_term",result.get(i).getValue());
                     }
                     else if(result.get(i).getKey().equals("voice_activation_thershold")){
-                        com.e.a.a.a.b("voice_act_thd",result.get(i).getValue());
+                        Prefs.putString("voice_act_thd",result.get(i).getValue());
                     }
                     else if(result.get(i).getKey().equals("and_min")){
                         // Double.MAX_VALUE is the default, so a non-numeric and_min always exceeds
@@ -462,7 +463,7 @@ public class SignUpActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                MainActivity.startActivityNewDocument(SignUpActivity.this, MainActivity.class);
+                                MainActivity.startActivityNoAnimation(SignUpActivity.this, MainActivity.class);
                                 finish();
                             }
                         });
@@ -470,8 +471,15 @@ public class SignUpActivity extends BaseActivity {
                     else {
                         AppSettings.getInstance().setQuizStatus(String.valueOf(result.getQuizStatus()));
 
-                        QuizWelcomeActivity.openActivity(SignUpActivity.this,QuizWelcomeActivity.class);
-                        finish();
+                        SignUpActivity.this.findViewById(R.id.signUpBtn).post(new Runnable() {
+
+                            @Override
+                            public void run() {
+
+                                QuizWelcomeActivity.launchActivity(SignUpActivity.this,QuizWelcomeActivity.class);
+                                finish();
+                            }
+                        });
                     }
                 }
             }, new ErrorCallback() {
@@ -485,7 +493,7 @@ public class SignUpActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            MainActivity.startActivityNewDocument(SignUpActivity.this, MainActivity.class);
+                            MainActivity.startActivityNoAnimation(SignUpActivity.this, MainActivity.class);
                             finish();
                         }
                     });

@@ -48,7 +48,7 @@ public class TosActivity extends BaseActivity {
                         @Override
                         public void run() {
 
-                            MainActivity.startActivityNewDocument(TosActivity.this, MainActivity.class);
+                            MainActivity.startActivityNoAnimation(TosActivity.this, MainActivity.class);
                             finish();
                         }
                     }, 1000);

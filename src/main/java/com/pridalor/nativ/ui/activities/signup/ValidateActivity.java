@@ -29,7 +29,7 @@ import com.pridalor.nativ.ui.activities.quiz.QuizWelcomeActivity;
 import com.pridalor.nativ.ui.activities.video.MainActivity;
 import com.pridalor.nativ.ui.custom_views.NumPadView;
 import com.pridalor.nativ.ui.dialogs.BlockedDialog;
-import com.shared.prefs.store.PreferenceStore;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.util.Date;
 
@@ -196,10 +196,10 @@ public class ValidateActivity extends BaseActivity {
                                 // restores the stored profile and routes by quiz status. Any other
                                 // state continues sign-up.
                                 if(isExpiredUser) {
-                                  BaseActivity.startActivityNewDocument(ValidateActivity.this, MainActivity.class);
+                                  BaseActivity.startActivityNoAnimation(ValidateActivity.this, MainActivity.class);
                                 } else if(AppSettings.getInstance().getProfileState() == 2) {
                                   AppSettings.getInstance().setFirstTime(false);
-                                  PreferenceStore.putBoolean("is_tos_approved", true);
+                                  Prefs.putBoolean("is_tos_approved", true);
                                   String email = AppSettings.getInstance().getUser().getEmail();
                                   String name = AppSettings.getInstance().getUser().getName();
                                   String idn = AppSettings.getInstance().getUser().getIdn();
@@ -231,15 +231,15 @@ public class ValidateActivity extends BaseActivity {
                                   // text and opens the quiz welcome screen.
                                   if(user.getQuizStatus() == 2) {
                                     AppSettings.getInstance().setQuizStatus("2");
-                                    MainActivity.startActivityNewDocument(ValidateActivity.this, MainActivity.class);
+                                    MainActivity.startActivityNoAnimation(ValidateActivity.this, MainActivity.class);
                                     finish();
                                   } else {
                                     AppSettings.getInstance().setQuizStatus(String.valueOf(user.getQuizStatus()));
-                                    QuizWelcomeActivity.startActivity2(ValidateActivity.this, QuizWelcomeActivity.class);
+                                    QuizWelcomeActivity.launchActivity(ValidateActivity.this, QuizWelcomeActivity.class);
                                     finish();
                                   }
                                 } else {
-                                  BaseActivity.startActivityNewDocument(ValidateActivity.this, SignUpActivity.class);
+                                  BaseActivity.startActivityNoAnimation(ValidateActivity.this, SignUpActivity.class);
                                 }
                                 finish();
                               }
@@ -316,9 +316,9 @@ public class ValidateActivity extends BaseActivity {
    * locks again.
    */
   private boolean isAllowedToTry() {
-    int numberOfTry = PreferenceStore.getInt("numbers_of_try", 0);
+    int numberOfTry = Prefs.getInt("numbers_of_try", 0);
     // With no stored timestamp the default is now, so a high counter alone is enough to lock.
-    long lastTryDate = PreferenceStore.getLong("last_try_date", new Date().getTime());
+    long lastTryDate = Prefs.getLong("last_try_date", new Date().getTime());
     if(numberOfTry > 5 && lastTryDate >= new Date().getTime() - 120000) {
       recordAttempt(false);
       return false;
@@ -332,11 +332,11 @@ public class ValidateActivity extends BaseActivity {
    */
   private void recordAttempt(boolean correct) {
     if(correct) {
-      PreferenceStore.putInt("numbers_of_try", 0);
+      Prefs.putInt("numbers_of_try", 0);
     } else {
-      PreferenceStore.putInt("numbers_of_try", PreferenceStore.getInt("numbers_of_try", 0) + 1);
+      Prefs.putInt("numbers_of_try", Prefs.getInt("numbers_of_try", 0) + 1);
     }
-    PreferenceStore.putLong("last_try_date", new Date().getTime());
+    Prefs.putLong("last_try_date", new Date().getTime());
   }
 
 

@@ -40,6 +40,7 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
   private void initUi() {
     Log.d("wowBTActivity", "iniUi");
     findViewById(R.id.discoverable_pb).setVisibility(View.GONE);
+    findViewById(R.id.cancel_btn).setOnClickListener(this);
     // Without an adapter there is nothing to list; the unavailable layout with its exit button
     // stays on screen.
     if(!ensureBluetoothEnabled()) { // if unavailable, show a message
@@ -64,7 +65,7 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
   }
 
   private void showPairedDevices() {
-    BluetoothAdapter.getDefaultAdapter().getProfileProxy(this, null, BluetoothProfile.A2DP);
+    BluetoothAdapter.getDefaultAdapter().getProfileProxy(this, this, BluetoothProfile.A2DP);
     Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
     List<BluetoothDevice> relevantDevices = new ArrayList<>();
     for(BluetoothDevice d : pairedDevices) {

@@ -63,11 +63,6 @@ public class MainActivity extends BaseActivity {
         // window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_holder);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("upload_proc_prog");
-        // Only senders holding this permission can deliver "upload_proc_prog" here. The matching
-        // unregisterReceiver is in onPause.
-        registerReceiver(receiver, intentFilter, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION", null);
 
         // An AWAITING_FORM action takes precedence. linkable_id is read only when the action is
         // anything else or absent.
@@ -79,9 +74,15 @@ public class MainActivity extends BaseActivity {
             if (linkableId != null && !linkableId.isEmpty())
                 openLinkedReport(linkableId);
         }
-        // The first run fires immediately, and later runs follow every 60 000 ms.
-        startPeriodicSync();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The first run fires immediately, and later runs follow every 60 000 ms. onStop cancels
+        // the timer, so each start schedules it again.
+        startPeriodicSync();
     }
 
     /**
@@ -118,8 +119,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        if (timer == null)
+        if (timer != null) {
             timer.cancel();
+            timer = null;
+        }
         try {
             Log.d("wowMain", "trimCache");
 
@@ -179,6 +182,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("upload_proc_prog");
+        // Only senders holding this permission can deliver "upload_proc_prog" here. The matching
+        // unregisterReceiver is in onPause.
+        registerReceiver(receiver, intentFilter, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION", null);
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!btAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn()) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");

@@ -61,12 +61,11 @@ public class SimpleVideoActivity extends BaseActivity {
     }
 
     /**
-     * callback is static and shared by every launch. Passing null keeps whatever callback was set
-     * earlier, so that one can fire for this launch.
+     * callback is static and shared by every launch. Each launch sets it, so passing null clears
+     * a callback left by an earlier launch.
      */
     public static void start(Context a, String path, ErrorCallback callback){
-        if(callback != null)
-            SimpleVideoActivity.callback = callback;
+        SimpleVideoActivity.callback = callback;
         Intent intent = new Intent(a, SimpleVideoActivity.class);
         intent.putExtra("path", path);
         a.startActivity(intent);

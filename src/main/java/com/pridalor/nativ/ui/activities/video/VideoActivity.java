@@ -3,7 +3,7 @@ package com.pridalor.nativ.ui.activities.video;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.pridalor.nativ.R;
@@ -44,11 +44,11 @@ public class VideoActivity extends BaseActivity {
     public void loadFragment() {
         try {
             View someView = findViewById(R.id.frg);
-            s transaction = e().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (someView != null) {
-                transaction.b(R.id.frg, new VideoPlayerFragment().setVideoPath(videoPath).setStartPosition(startPosition), "FRAG");
+                transaction.replace(R.id.frg, new VideoPlayerFragment().setVideoPath(videoPath).setStartPosition(startPosition), "FRAG");
             }
-            transaction.c();
+            transaction.commit();
 
         } catch (Exception e) {
             if (e.getMessage() != null) {
@@ -71,7 +71,7 @@ public class VideoActivity extends BaseActivity {
             super.onBackPressed();
             return;
         }
-        VideoPlayerFragment fragment = (VideoPlayerFragment) e().a("FRAG");
+        VideoPlayerFragment fragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentByTag("FRAG");
         if (fragment != null) {
             fragment.returnFrameResult();
         } else {

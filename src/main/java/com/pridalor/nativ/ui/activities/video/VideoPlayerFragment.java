@@ -18,14 +18,20 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b.f;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.d;
-import com.google.android.exoplayer2.o;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.source.e;
-import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.ui.activities.video_player.VideoController;
@@ -45,8 +51,8 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
      */
     public static Bitmap lastFrame;
     private TextureView textureView;
-    o player;
-    e mediaSource;
+    SimpleExoPlayer player;
+    MediaSource mediaSource;
     private VideoController controller;
     private View blackScreen;
     /**
@@ -85,19 +91,19 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
         preparePlayer(view, Uri.parse(new File(videoPath).toString()));
 
 
-        player.a(new d.a() {
+        player.addListener(new ExoPlayer.EventListener() {
             @Override
-            public void a(k trackGroups, f trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (controller != null)
                     controller.refresh();
                 // Starting from 0 in VideoActivity, the black cover goes right away. Otherwise the
@@ -122,17 +128,17 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity() {
 
             }
 
             @Override
-            public void a(p timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
 
             }
 
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
         });
@@ -143,14 +149,14 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
 
     private void startPlayback(SurfaceTexture surfaceTexture) {
         Surface surface = new Surface(surfaceTexture);
-        player.a(surface);
+        player.setVideoSurface(surface);
         adjustVideoAspect();
         // Set before the media source is handed over, so the first state callback sees it.
         playbackStarted = true;
         if (startPosition == 0)
-            player.a(mediaSource);
+            player.prepare(mediaSource);
         else
-            player.a(mediaSource, false, true);
+            player.prepare(mediaSource, false, true);
     }
 
     @Override
@@ -216,7 +222,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
             returnFrameResult();
         else {
             pause();
-            VideoActivity.startForResult(this, videoPath, null, player != null ? player.d() : 0);
+            VideoActivity.startForResult(this, videoPath, null, player != null ? player.getCurrentPosition() : 0);
         }
     }
 
@@ -233,7 +239,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
         metaRetriever.setDataSource(videoPath);
         int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         lastFrame = Bitmap.createScaledBitmap(lastFrame, width, height, true);
         getActivity().setResult(155, result);
         getActivity().finish();
@@ -257,46 +263,46 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     @Override
     public int getBufferPercentage() {
         //noinspection WrongConstant
-        return player.e();
+        return player.getBufferedPercentage();
     }
 
     // -9223372036854775807L is the player's marker for an unset duration
     @Override
     public long getCurrentPosition() {
-        // While player.c() holds the marker, both position and duration read 0.
-        return player.c() == -9223372036854775807L ? 0
-                : player.d();
+        // While player.getDuration() holds the marker, both position and duration read 0.
+        return player.getDuration() == -9223372036854775807L ? 0
+                : player.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return player.c() == -9223372036854775807L ? 0 : (int) player.c();
+        return player.getDuration() == -9223372036854775807L ? 0 : (int) player.getDuration();
     }
 
     @Override
     public boolean isPlaying() {
-        return player.a();
+        return player.getPlayWhenReady();
     }
 
     @Override
     public void play() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void seekTo(long seekValue) {
-        long durationUs = player.c();
+        long durationUs = player.getDuration();
         // Clamped to [0, getDuration()]. With a duration of 30 000, a seek to 45 000 becomes 30
         // 000 and -500 becomes 0. Under the marker it is always 0.
         long seekPositionUs = durationUs != -9223372036854775807L
                 ? Math.min(Math.max(0, seekValue), getDuration())
                 : 0;
-        player.a(seekPositionUs);
+        player.seekTo(seekPositionUs);
     }
 
     @Override
@@ -333,28 +339,28 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     private void preparePlayer(View view, Uri videoUri) {
         // Create the player
         player =
-                com.google.android.exoplayer2.e.a(view.getContext(), new com.google.android.exoplayer2.b.b(null), new c_2());
+                ExoPlayerFactory.newSimpleInstance(view.getContext(), new DefaultTrackSelector(null), new DefaultLoadControl());
 
-        com.google.android.exoplayer2.upstream.d dataSpec = new com.google.android.exoplayer2.upstream.d(videoUri);
+        DataSpec dataSpec = new DataSpec(videoUri);
         // The factory below returns this single instance every time, so all reads share it. A
         // FileDataSourceException is printed and setup continues.
         final FileDataSource fileDataSource = new FileDataSource();
         try {
-            fileDataSource.a(dataSpec);
+            fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
 
         }
-        com.google.android.exoplayer2.upstream.c.a mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.c.a() {
+        DataSource.Factory mediaDataSourceFactory = new DataSource.Factory() {
 
 
             @Override
-            public com.google.android.exoplayer2.upstream.c a() {
+            public DataSource createDataSource() {
                 return fileDataSource;
             }
         };
-        mediaSource = new com.google.android.exoplayer2.source.c(fileDataSource.a(),
-                mediaDataSourceFactory, new com.google.android.exoplayer2.extractor.c_2(), null, null);
+        mediaSource = new ExtractorMediaSource(fileDataSource.getUri(),
+                mediaDataSourceFactory, new DefaultExtractorsFactory(), null, null);
     }
 
 
@@ -362,7 +368,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     public void onStop() {
         super.onStop();
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -370,7 +376,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     public void onDestroyView() {
         super.onDestroyView();
         if (player != null)
-            player.b();
+            player.release();
     }
 
     @Override
@@ -390,7 +396,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
         metaRetriever.setDataSource(videoPath);
         int width = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        metaRetriever.release();
+        try { metaRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
         // Get size of the view in which the video will be displayed
         int viewWidth = textureView.getWidth();

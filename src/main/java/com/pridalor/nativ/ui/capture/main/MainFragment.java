@@ -24,8 +24,9 @@ import com.pridalor.nativ.framework.session.SoundPlayer;
 import com.pridalor.nativ.framework.session.UploadTags;
 import com.pridalor.nativ.storage.StorageUtil;
 import com.pridalor.nativ.storage.VoiceSession;
+import com.pridalor.nativ.ui.activities.base.BaseActivity;
+import com.pridalor.nativ.ui.activities.contact.ContactFormActivity;
 import com.pridalor.nativ.ui.activities.menu.AboutActivity;
-import com.pridalor.nativ.ui.activities.menu.ContactActivity;
 import com.pridalor.nativ.ui.activities.menu.FaqActivity;
 import com.pridalor.nativ.ui.activities.menu.MyLevelActivity;
 import com.pridalor.nativ.ui.activities.menu.NewsActivity;
@@ -133,7 +134,8 @@ public class MainFragment extends VideoRecordingUIFragment {
 					// The flag is cleared so the 10 s delay runs only once until the flag is set
 					// again.
 					AppSettings.getInstance().setStartApp(false);
-					updateUiForNotRecording();
+					if (!isRecording)
+						updateUiForNotRecording();
 					setupClickListeners();
 				}
 			}, 10000);
@@ -242,7 +244,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 						drawerLayout.closeDrawer(5);
 					}
 				}, 2000);
-				FaqActivity.startActivity2(getActivity(), FaqActivity.class);
+				FaqActivity.launchActivity(getActivity(), FaqActivity.class);
 			}
 		});
 		getView().findViewById(R.id.nav_btn).setOnClickListener(new View.OnClickListener() {
@@ -265,7 +267,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 						drawerLayout.closeDrawer(5);
 					}
 				}, 2000);
-				NewsActivity.startActivity2(getActivity(), NewsActivity.class);
+				NewsActivity.launchActivity(getActivity(), NewsActivity.class);
 			}
 		});
 		getView().findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
@@ -276,7 +278,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 						drawerLayout.closeDrawer(5);
 					}
 				}, 2000);
-				SettingsActivityV2.startActivity2(getActivity(), SettingsActivityV2.class);
+				SettingsActivityV2.launchActivity(getActivity(), SettingsActivityV2.class);
 			}
 		});
 		
@@ -289,9 +291,10 @@ public class MainFragment extends VideoRecordingUIFragment {
 						drawerLayout.closeDrawer(5);
 					}
 				}, 500);
-				// The preview is stopped before the activity swaps in its main fragment. The
-				// drawer closes after only 500 ms here.
-				stopPreview();
+				// Recording stops and the next back camera is stored before the activity swaps in
+				// a main fragment, which opens that camera. The drawer closes after only 500 ms here.
+				recorder.stopRecording(false);
+				recorder.getCameraManager().switchCamera();
 				((MainActivity)getActivity()).showMainFragment();
 			}
 		});
@@ -307,7 +310,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 						drawerLayout.closeDrawer(5);
 					}
 				}, 2000);
-				ContactActivity.startActivity2(getActivity(), ContactActivity.class);
+				BaseActivity.launchActivity(getActivity(), ContactFormActivity.class);
 			}
 		});
 		getView().findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
@@ -318,7 +321,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 						drawerLayout.closeDrawer(5);
 					}
 				}, 2000);
-				AboutActivity.startActivity2(getActivity(), AboutActivity.class);
+				AboutActivity.launchActivity(getActivity(), AboutActivity.class);
 			}
 		});
 		getView().findViewById(R.id.level_image).setOnClickListener(new View.OnClickListener() {
@@ -369,6 +372,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 		if(getActivity() == null) return;
 		AppLogger.debug(UploadTags.getAudioTag(), "Starting audio recording.");
 		LocationTracker.getInstance().startLocationUpdates(getActivity());
+		showReportState();
 		startReportCountdown();
 	}
 
@@ -467,6 +471,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 					uploadInProgress = false;
 					showReportLayout();
 					loadSupportedSizes();
+					showRecordingState();
 				}
 			}};
 			

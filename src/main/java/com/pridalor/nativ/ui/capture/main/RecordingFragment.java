@@ -129,7 +129,7 @@ public abstract class RecordingFragment extends BaseFragment {
         }
     };
 
-    private void registerConnectivityListener() {
+    protected void registerConnectivityListener() {
         ConnectivityMonitor.ConnectivityListener connectivityListener = new ConnectivityMonitor.ConnectivityListener() {
             @Override
             public void onConnected() {
@@ -224,7 +224,7 @@ public abstract class RecordingFragment extends BaseFragment {
 	}
 
 	@SuppressLint("NewApi")
-	private void loadSupportedSizes() {
+	protected void loadSupportedSizes() {
 		List<Size> sizes = CameraHelper.getSupportedSizes(recorder.getCameraManager().getCamera());
 		supportedSizes.clear();
 		supportedSizes.addAll(sizes);
@@ -234,7 +234,7 @@ public abstract class RecordingFragment extends BaseFragment {
 	 * Returns null when no sizes are loaded. Otherwise it returns the largest size, or with a
 	 * nonzero preview size, the closest match.
 	 */
-	private Size selectPreviewSize() {
+	protected Size selectPreviewSize() {
 		if (supportedSizes == null || supportedSizes.size() <= 0)
 			return null;
 
@@ -307,12 +307,12 @@ public abstract class RecordingFragment extends BaseFragment {
 		// selectedSize is stored before startPreview, because getPreviewSize() reads it.
 		selectedSize = size;
 		recorder.setVideoSize(selectedSize);
-		recorder.getCameraManager().startPreview(surfaceView.getHolder(), recorderCallbacks.getPreviewSize(), recorderCallbacks.getOrientation());
+		recorder.getCameraManager().configureRecording(surfaceView.getHolder(), recorderCallbacks.getPreviewSize(), recorderCallbacks.getOrientation());
 		// Returns whether the camera is previewing, not only whether a size existed.
 		return recorder.getCameraManager().isPreviewing();
 	}
 
-	private void startRecording() {
+	protected void startRecording() {
 		AppLogger.debug(UploadTags.getCameraTag(), "startRecording STARTED, shouldUpdateUi - true");
 		startRecordingAsync(true);
 	}
@@ -349,7 +349,7 @@ public abstract class RecordingFragment extends BaseFragment {
 	 * landscape. A rotation of 0 on a 1280x800 display fails the size test and falls back to
 	 * portrait.
 	 */
-	private void updateOrientation() {
+	protected void updateOrientation() {
     	try{
 			int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();	
 			DisplayMetrics metrics = new DisplayMetrics();

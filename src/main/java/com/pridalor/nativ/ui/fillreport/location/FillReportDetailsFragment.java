@@ -118,8 +118,8 @@ public class FillReportDetailsFragment extends BaseReportFragment {
        */
     private void restoreFormValues() {
         // verify yes/no knows driver
-        if (report.getKnowsDriver() != null) {
-            segmentControl.check(report.getKnowsDriver() ? R.id.radio_btn_yes : R.id.radio_btn_no);
+        if (report.isFamiliarWithDriver() != null) {
+            segmentControl.check(report.isFamiliarWithDriver() ? R.id.radio_btn_yes : R.id.radio_btn_no);
         }
 
         // verify yes/no knew car number
@@ -127,7 +127,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
             carNumberSegmentControl.check(report.getCarNumberConfirmed() ? R.id.car_number_radio_btn_yes : R.id.car_number_radio_btn_no);
         }
 
-        carNumberInput.setText(report.getCarNumber());
+        carNumberInput.setText(report.getCarNum());
         descriptionInput.setText(report.getDescription());
     }
 
@@ -518,11 +518,11 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     @Override
     public void resetFields() {
         // Car number and description are stored trimmed.
-        report.setCarNumber(carNumberInput.getText().toString().trim());
+        report.setCarNum(carNumberInput.getText().toString().trim());
         if (segmentControl.getCheckedRadioButtonId() == -1)
-            report.setKnowsDriver(null);
+            report.setFamiliarWithDriver(null);
         else
-            report.setKnowsDriver(segmentControl.getCheckedRadioButtonId() == R.id.radio_btn_no ? false : true);
+            report.setFamiliarWithDriver(segmentControl.getCheckedRadioButtonId() == R.id.radio_btn_no ? false : true);
 
         if (carNumberSegmentControl.getCheckedRadioButtonId() == -1)
             report.setCarNumberConfirmed(null);

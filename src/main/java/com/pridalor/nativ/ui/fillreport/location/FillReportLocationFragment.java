@@ -116,7 +116,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
 
         // A saved city or street takes priority, so geocoding does not overwrite what the user
         // already entered.
-        if((report.getCity() != null && !report.getCity().isEmpty()) || (report.getStreet()!=null && !report.getStreet().isEmpty())) {
+        if((report.getCity() != null && !report.getCity().isEmpty()) || (report.getRoadOrStreet()!=null && !report.getRoadOrStreet().isEmpty())) {
             fillFromSavedData();
         }
         else{
@@ -142,16 +142,16 @@ public class FillReportLocationFragment extends BaseReportFragment {
                 city = address.getFeatureName();
         }
 
-        if (report.isInsideCity()) {
+        if (report.isInCityFlag()) {
             cityField.setText(report.getCity());
             placeField.setText(city);
-            streetField.setText(report.getStreet());
+            streetField.setText(report.getRoadOrStreet());
             segmentControl.check(R.id.radio_btn_inside_the_city);
         } else {
             placeField.setText(report.getCity());
             if(city != null && !city.equals("null"))
                 cityField.setText(city);
-            roadField.setText(report.getStreet());
+            roadField.setText(report.getRoadOrStreet());
             segmentControl.check(R.id.radio_btn_outside_the_city);
         }
     }
@@ -364,18 +364,18 @@ public class FillReportLocationFragment extends BaseReportFragment {
     public void resetFields() {
         switch (segmentControl.getCheckedRadioButtonId()) {
             case R.id.radio_btn_inside_the_city:
-                report.setInsideCity(true);
+                report.setInCity(true);
                 report.setCity(cityField.getText().toString());
-                report.setStreet(streetField.getText().toString());
+                report.setRoadOrStreet(streetField.getText().toString());
                 report.setAddressDetails("");
                 break;
             case R.id.radio_btn_outside_the_city:
-                report.setInsideCity(false);
+                report.setInCity(false);
                 // An empty place keeps whatever city the report already holds. Outside mode never
                 // touches address details.
                 if (!TextUtils.isEmpty(placeField.getText()))
                     report.setCity(placeField.getText().toString());
-                report.setStreet(roadField.getText().toString());
+                report.setRoadOrStreet(roadField.getText().toString());
                 break;
         }
     }

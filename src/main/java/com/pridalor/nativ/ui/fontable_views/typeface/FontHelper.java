@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.pridalor.nativ.AppResources;
+import com.pridalor.nativ.R;
 
 import java.util.Hashtable;
 
@@ -29,7 +29,7 @@ public class FontHelper {
     public static void applyFont(final Context context, final AttributeSet attrs, final TextView view) {
         // Only the first entry of the FontableView styleable is read; a missing value gives index
         // 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.FontableView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontableView);
         Integer typefaceIndex = a.getInteger(0, 0);
         Typeface typeface = FontHelper.getTypeface(context, typefaceIndex);
         view.setTypeface(typeface);

@@ -1,0 +1,9 @@
+package com.pridalor.nativ.framework.model;
+
+/**
+ * Request body of the user-create operation. No caller sends it, so it has no fields; Gson writes
+ * it as {}.
+ */
+public class UserCreateRequest {
+
+}

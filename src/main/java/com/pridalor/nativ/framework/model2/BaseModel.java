@@ -1,0 +1,8 @@
+package com.pridalor.nativ.framework.model2;
+
+/**
+ * Common base of the app-side model holders, typed by the holder itself. It declares no members.
+ */
+public abstract class BaseModel<T> {
+
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Instance ID's com.google.firebase.iid.FirebaseInstanceId: with no Google
+// service here, the token is a random id made once per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static FirebaseInstanceId instance;
+
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    private FirebaseInstanceId() {
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null)
+            instance = new FirebaseInstanceId();
+        return instance;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
