@@ -17,7 +17,7 @@ for name in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
     if not os.path.isdir(out):
         with zipfile.ZipFile(os.path.join(aars, name)) as z:
             z.extractall(out)
-    dest = test_classes if name.startswith(("monitor-", "espresso-")) else classes
+    dest = test_classes if name.startswith("androidx.test") else classes
     jars = [os.path.join(out, "classes.jar")]
     libs = os.path.join(out, "libs")
     jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")] if os.path.isdir(libs) else []

@@ -118,8 +118,13 @@ public class CameraRecorder implements SurfaceHolder.Callback {
         }
         if (recording)
             stopCurrent();
-        if (cameraManager.getProfile() == null && videoSize != null && listener != null)
-            cameraManager.configureRecording(surfaceView.getHolder(), videoSize, listener.getOrientation());
+        if (cameraManager.getProfile() == null && videoSize != null && listener != null) {
+            try {
+                cameraManager.configureRecording(surfaceView.getHolder(), videoSize, listener.getOrientation());
+            } catch (RuntimeException e) {
+                AppLogger.errorSafe(UploadTags.getRecordingTag(), "startRecording: configure EXCEPTION: " + e.getMessage());
+            }
+        }
         CamcorderProfile profile = cameraManager.getProfile();
         if (profile == null) {
             AppLogger.errorSafe(UploadTags.getRecordingTag(), "startRecording: no profile");
