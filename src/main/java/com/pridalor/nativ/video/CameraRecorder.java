@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 import com.pridalor.nativ.common.logging.AppLogger;
@@ -144,7 +145,7 @@ public class CameraRecorder implements SurfaceHolder.Callback {
 
         recording = true;
         currentPath = path;
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         lastSize = -1;
         handler.removeCallbacks(pollFile);
         handler.postDelayed(pollFile, POLL_INTERVAL_MS);
@@ -215,7 +216,7 @@ public class CameraRecorder implements SurfaceHolder.Callback {
                 if (!recording)
                     return;
                 path = currentPath;
-                elapsed = System.currentTimeMillis() - startTime;
+                elapsed = SystemClock.elapsedRealtime() - startTime;
             }
             long size = new File(path).length();
             if (size != lastSize) {
