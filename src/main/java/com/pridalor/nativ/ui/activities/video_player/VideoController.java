@@ -1,6 +1,8 @@
 package com.pridalor.nativ.ui.activities.video_player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +62,7 @@ public class VideoController extends FrameLayout {
     private final SeekBar seekBar;
     private boolean dragging = false;
     private boolean persistent = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable hideRunnable = new Runnable() {
         @Override
@@ -73,7 +76,7 @@ public class VideoController extends FrameLayout {
         public void run() {
             refresh();
             if (getVisibility() == VISIBLE)
-                postDelayed(this, REFRESH_INTERVAL_MS);
+                handler.postDelayed(this, REFRESH_INTERVAL_MS);
         }
     };
 
@@ -114,7 +117,7 @@ public class VideoController extends FrameLayout {
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 dragging = true;
-                removeCallbacks(hideRunnable);
+                handler.removeCallbacks(hideRunnable);
             }
 
             @Override
@@ -175,19 +178,19 @@ public class VideoController extends FrameLayout {
      */
     public void showPersistent() {
         persistent = true;
-        removeCallbacks(hideRunnable);
+        handler.removeCallbacks(hideRunnable);
         makeVisible();
     }
 
     private void makeVisible() {
         setVisibility(VISIBLE);
-        removeCallbacks(refreshRunnable);
-        post(refreshRunnable);
+        handler.removeCallbacks(refreshRunnable);
+        handler.post(refreshRunnable);
     }
 
     public void hide() {
-        removeCallbacks(hideRunnable);
-        removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(refreshRunnable);
         setVisibility(INVISIBLE);
     }
 
@@ -200,8 +203,8 @@ public class VideoController extends FrameLayout {
     }
 
     private void restartHideTimer() {
-        removeCallbacks(hideRunnable);
+        handler.removeCallbacks(hideRunnable);
         if (!persistent && getVisibility() == VISIBLE)
-            postDelayed(hideRunnable, SHOW_TIMEOUT_MS);
+            handler.postDelayed(hideRunnable, SHOW_TIMEOUT_MS);
     }
 }
