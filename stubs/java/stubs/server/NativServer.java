@@ -55,6 +55,7 @@ public class NativServer {
         final int userId;
         final JsonObject json;
         byte[] zip;
+        String uploadError;  // S3-style error code the upload link answers with, or null
 
         Report(int userId, JsonObject json) {
             this.userId = userId;
@@ -154,6 +155,15 @@ public class NativServer {
     public synchronized byte[] upload(int reportId) {
         Report r = reports.get(reportId);
         return r == null ? null : r.zip;
+    }
+
+    /**
+     * Makes PUTs to the report's upload link fail as the storage behind a signed link does:
+     * "ExpiredToken" (the link's signature ran out) answers 400, any other code (e.g. "SlowDown")
+     * 503, each with that code in an S3-style XML body; null lets uploads through again.
+     */
+    public synchronized void failUploads(int reportId, String code) {
+        reports.get(reportId).uploadError = code;
     }
 
     /** Texts sent to /feedback/{kind}: "general", "improvements" or "user-response" ("id: text"). */
@@ -287,6 +297,8 @@ public class NativServer {
             user.addProperty("is_expired", false);
             users.put(phone, user);
         }
+        String device = str(body, "device_token");
+        if (device != null && !device.isEmpty()) user.addProperty("device_token", device);
         String token = newToken();
         user.addProperty("in_app_token", token);
         tokens.put(token, user);
@@ -294,7 +306,7 @@ public class NativServer {
     }
 
     private JsonObject updateUser(JsonObject user, JsonObject body, String token) {
-        for (String key : new String[]{"name", "email", "idn"}) {
+        for (String key : new String[]{"name", "email", "idn", "device_token"}) {
             String value = str(body, key);
             if (value != null && !value.isEmpty()) user.addProperty(key, value);
         }
@@ -362,6 +374,10 @@ public class NativServer {
         if (r == null) return error(404, "No such upload");
         if (method.equals("GET") && r.zip != null) return new Reply(200, "application/zip", r.zip);
         if (!method.equals("PUT")) return error(404, "Not Found");
+        if (r.uploadError != null) {
+            return new Reply("ExpiredToken".equals(r.uploadError) ? 400 : 503, "application/xml",
+                    ("<Error><Code>" + r.uploadError + "</Code></Error>").getBytes(StandardCharsets.UTF_8));
+        }
         r.zip = body;
         r.json.addProperty("file_proc_status", "1");
         if ("0".equals(str(r.json, "status")) || "1".equals(str(r.json, "status"))) r.json.addProperty("status", "2");

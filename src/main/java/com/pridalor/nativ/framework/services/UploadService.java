@@ -40,8 +40,8 @@ public class UploadService extends Service {
 	private void startForegroundWithChannel()
 	{
 		// The channel uses IMPORTANCE_NONE, so the notification posted on it is not shown to the
-		// user.
-		String channelId = "nativChannel";
+		// user. Its own id: on the messages' channel "nativChannel" it would silence them too.
+		String channelId = "nativUploadChannel";
 		String channelName = "My Background Service";
 		NotificationChannel chan = new NotificationChannel(channelId,
 				channelName, NotificationManager.IMPORTANCE_NONE);

@@ -83,9 +83,9 @@ public class FileUploader {
                         response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)
                     return new UploadResult(true, responseEntity, response.getStatusLine().getStatusCode());
                 else {
-                    // With total 1, the broadcast progress is -404 * 100 / 1 = -40400. This is
-                    // negative, like the -404 that UploadJob sends.
-                    sendProgress(id, -404, 1);
+                    // With total 100, the broadcast progress is -404 * 100 / 100 = -404, the
+                    // failure mark that UploadJob sends and the lists show.
+                    sendProgress(id, -404, 100);
 
                     return new UploadResult(false, responseEntity, response.getStatusLine().getStatusCode());
                 }
@@ -99,7 +99,7 @@ public class FileUploader {
             // Any exception, including network errors, yields status 0 with the exception message
             // as the body.
             AppLogger.errorSafe( "FileUploader", e.getMessage() );
-            sendProgress(id, -404, 1);
+            sendProgress(id, -404, 100);
 
             if (context != null) {
                 return new UploadResult(false, e.getMessage(),0);
