@@ -1,0 +1,114 @@
+package com.pridalor.nativ.reports;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import com.google.gson.JsonObject;
+import com.pridalor.nativ.R;
+import com.pridalor.nativ.clientsdk.model.ApprovedReportRequest;
+import com.pridalor.nativ.framework.session.PostedReportsManager;
+import com.pridalor.nativ.ui.activities.reports.*;
+import com.pridalor.nativ.ui.reports.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+
+/** The reports screen's tabs, selection and swipe actions, its rows, and the archive. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsScreenTest extends ReportsTestBase {
+    static final Class<ArchivedReportsFragment> IN_PROCESS = ArchivedReportsFragment.class;
+    ReportsActivity activity;
+
+    String text(int id) {
+        return str(activity.findViewById(id));
+    }
+
+    @Test
+    public void tabsCountReportsFollowUploadsAndFillFormOpensTheForm() throws Exception {
+        String token = token("0501000001");
+        JsonObject waiting = createReport(token, true), refused = inProcess(token, "5");
+        activity = openReports();
+        // refresh_all, sent whenever the lists are loaded again, recounts the tabs
+        PostedReportsManager.getInstance().refreshPostedReports2();
+        await(() -> text(R.id.btn_2).equals("ממתין לטופס (1)"));
+        assertEquals("בטיפול (1)", text(R.id.btn_3));
+        View row = row(activity, IN_PROCESS, id(refused));
+        assertEquals("סטטוס נוכחי נפסל על ידי מפקח", str(row.findViewById(R.id.line2)));
+        assertEquals(activity.getResources().getColor(R.color.red_status),
+                ((ColorDrawable) row.findViewById(R.id.status_color_view).getBackground()).getColor());
+
+        ApprovedReportRequest upload = new ApprovedReportRequest();
+        upload.setReportId(77);
+        PostedReportsManager.getInstance().addSubmittedReport(upload);
+        activity.sendBroadcast(new Intent("upload_proc_prog").putExtra("id", 77).putExtra("progress", 42),
+                "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
+        idle();
+        assertEquals("בהעלאה (1)", text(R.id.btn_1));
+        ListView uploads = (ListView) in(activity, UploadingReportsFragment.class, R.id.list_view);
+        row(uploads, 0);
+        assertEquals("42%", str(uploads.getChildAt(0).findViewById(R.id.progress_text)));
+
+        click(row(activity, PendingReportsFragment.class, id(waiting)), R.id.progress_layout);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FillReportActivityNew.class.getName(), next.getComponent().getClassName());
+    }
+
+    void select(JsonObject report) {
+        click(activity, R.id.btnMultiDelete);
+        click(row(activity, IN_PROCESS, id(report)), R.id.main_layout);
+    }
+
+    @Test
+    public void multiDeleteHidesTheSelectedAndBackClearsASelection() throws Exception {
+        String token = token("0501000002");
+        JsonObject first = inProcess(token, "4"), second = inProcess(token, "5");
+        loadLists(id(first));
+        activity = openReports();
+        click(activity, R.id.btn_3);
+        select(second);
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.delete_btn).getVisibility());
+
+        select(first);
+        assertEquals("מחיקה (1)", text(R.id.delete_btn));
+        click(activity, R.id.delete_btn);
+        await(() -> first.get("is_hidden").getAsBoolean());
+        assertEquals("בטיפול (1)", text(R.id.btn_3));
+        assertFalse(second.get("is_hidden").getAsBoolean());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipeActionsFavouriteAndHide() throws Exception {
+        String token = token("0501000003");
+        JsonObject kept = inProcess(token, "4"), hidden = inProcess(token, "13");
+        loadLists(id(kept));
+        activity = openReports();
+        com.chauthai.swipereveallayout.SwipeRevealLayout swiped =
+                row(activity, IN_PROCESS, id(kept)).findViewById(R.id.item_report_main_layout);
+        swiped.open(true);
+        click(swiped, R.id.item_report_swipe_fav);
+        await(() -> kept.get("is_favorite").getAsBoolean());
+        click(row(activity, IN_PROCESS, id(hidden)), R.id.item_report_swipe_delete);
+        await(() -> hidden.get("is_hidden").getAsBoolean());
+        assertEquals("בטיפול (1)", text(R.id.btn_3));
+    }
+
+    @Test
+    public void archivePagesThroughAllReportsUntilAnEmptyPage() throws Exception {
+        String token = token("0501000006");
+        for (int i = 0; i < 12; i++) inProcess(token, "4").addProperty("is_hidden", i == 11);
+        ListView list = Robolectric.buildActivity(ArchivedReportsActivity.class).setup().get().findViewById(R.id.list_view);
+        // pages of 10: showing the list's end asks for the next page, until one is empty
+        await(() -> row(list, 0) == null && list.getFooterViewsCount() == 0 && list.getCount() == 12);
+        idle();
+        row(list, 0);
+        // the newest report is hidden: it is listed last, without its hide action
+        assertEquals(View.GONE, list.getChildAt(11).findViewById(R.id.item_report_swipe_delete).getVisibility());
+    }
+}
