@@ -36,6 +36,10 @@ public class CameraRecorder implements SurfaceHolder.Callback {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private boolean cameraReady = false;
+    /**
+     * Set by release until the camera opens again, so that a start waiting for the camera gives up.
+     */
+    private boolean released = false;
     private boolean recording = false;
     private String currentPath;
     private long startTime;
@@ -94,6 +98,7 @@ public class CameraRecorder implements SurfaceHolder.Callback {
             listener.isRecording();
         synchronized (this) {
             cameraReady = true;
+            released = false;
             notifyAll();
         }
     }
@@ -101,11 +106,11 @@ public class CameraRecorder implements SurfaceHolder.Callback {
     /**
      * Starts writing path; a recording in progress is ended first without notice. The rotation is
      * added to the camera's display orientation for the file's orientation hint. Returns false when
-     * no camera is open within CAMERA_WAIT_MS or the recorder fails to start.
+     * no camera is open within CAMERA_WAIT_MS (at once after release) or the recorder fails to start.
      */
     public synchronized boolean startRecording(String path, int rotation, int fps) {
         long waitUntil = System.currentTimeMillis() + CAMERA_WAIT_MS;
-        while (!cameraReady && System.currentTimeMillis() < waitUntil) {
+        while (!cameraReady && !released && System.currentTimeMillis() < waitUntil) {
             try {
                 wait(waitUntil - System.currentTimeMillis());
             } catch (InterruptedException e) {
@@ -185,6 +190,8 @@ public class CameraRecorder implements SurfaceHolder.Callback {
         stopRecording(false);
         synchronized (this) {
             cameraReady = false;
+            released = true;
+            notifyAll();
             if (videoRecorder != null) {
                 videoRecorder.release();
                 videoRecorder = null;

@@ -15,10 +15,11 @@ import com.pridalor.nativ.ui.activities.video.MainActivity;
 public class PhonecallReceiver extends BroadcastReceiver {
 
     /**
-     * Starts as idle, so the first idle broadcast is ignored as an unchanged state.
+     * Kept across broadcasts, as the system makes a new receiver for each. Starts as idle, so the
+     * first idle broadcast is ignored as an unchanged state.
      */
-    private int lastCallState = TelephonyManager.CALL_STATE_IDLE;
-    private boolean wasRinging;
+    private static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
+    private static boolean wasRinging;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -199,6 +199,8 @@ public class MainActivity extends BaseActivity {
         mainFragment = new MainFragment();
 
         loadFragment(mainFragment, R.id.frg);
+        // The old fragment goes now, so only the new one resumes (and may show the pending-uploads dialog).
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void showMainFragment() {
