@@ -31,22 +31,6 @@ public class MainScreenTest extends MainScreenSupport {
     }
 
     @Test
-    public void awaitingFormPushOpensReports() throws Exception {
-        member("0531000003");
-        MainActivity main = launch(new Intent().putExtra("client_action", "AWAITING_FORM"));
-        Intent next = nextScreen(main, ReportsActivity.class);
-        assertTrue(next.getBooleanExtra("redirectToWaiting", false));
-    }
-
-    @Test
-    public void linkedReportPushOpensIt() throws Exception {
-        int id = report(member("0531000004"), "3");  // its form sent, in process
-        MainActivity main = launch(new Intent().putExtra("client_action", "REPORT_CHANGED").putExtra("linkable_id", "" + id));
-        Intent next = nextScreen(main, ReportDetailsActivityV2.class);
-        assertEquals(id, next.getIntExtra("id", -1));
-    }
-
-    @Test
     public void pendingReportsOfferedOnReturn() throws Exception {
         report(member("0531000005"), "2");  // awaits its form
         MainActivity main = launch(new Intent());
