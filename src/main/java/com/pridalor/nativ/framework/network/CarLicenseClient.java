@@ -61,7 +61,7 @@ public class CarLicenseClient {
     /**
      * Returns the reply body of a 200 answer as UTF-8 text, or null for any other status.
      */
-    private static String get(String address) throws Exception {
+    static String get(String address) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         try {
             connection.setConnectTimeout(10000);

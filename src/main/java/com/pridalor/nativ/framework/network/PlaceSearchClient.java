@@ -5,10 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.pridalor.nativ.common.logging.AppLogger;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,27 +43,10 @@ public class PlaceSearchClient {
             return names;
 
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
-            try {
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setRequestProperty("Accept", "application/json");
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream in = connection.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) != -1)
-                        out.write(buffer, 0, read);
-                    in.close();
-
-                    String[] found = new Gson().fromJson(new String(out.toByteArray(), "UTF-8"), String[].class);
-                    if (found != null)
-                        names.addAll(Arrays.asList(found));
-                }
-            } finally {
-                connection.disconnect();
-            }
+            String reply = CarLicenseClient.get(base + pathAndQuery);
+            String[] found = reply == null ? null : new Gson().fromJson(reply, String[].class);
+            if (found != null)
+                names.addAll(Arrays.asList(found));
         } catch (Exception ex) {
             AppLogger.errorSafe("PlaceSearchClient", ex.getMessage());
         }
