@@ -13,11 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.LocationTracker;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 import com.pridalor.nativ.framework.session.ReportUploader;
+import com.pridalor.nativ.ui.activities.menu.SettingsActivityV2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +79,19 @@ public class UploadTest extends PipelineSupport {
         assertFalse(exists(zip));
         assertNull(retryAlarm());
         assertEquals("הקובץ הועלה בהצלחה", shadowOf(notes).getNotification(11).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The settings' notifications switch, turned off, silences the notification of a landed upload. */
+    @Test
+    public void uploadLandsSilentlyWithNotificationsOff() throws Exception {
+        Robolectric.buildActivity(SettingsActivityV2.class).setup().get().findViewById(R.id.setting_enable_push).performClick();
+        Intent start = report("0509000002");
+        String zip = sentData(start).getString("file_path");
+        runUploadService(start);
+        await(() -> !exists(zip));
+        Thread.sleep(500);  // the notification would follow the zip's deletion at once
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
     }
 
     /** Without a session the server refuses the report: nothing is counted as sent or uploaded. */

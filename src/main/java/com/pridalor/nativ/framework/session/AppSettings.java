@@ -374,7 +374,7 @@ public class AppSettings {
     }
 
     public boolean isUploadNotificationEnabled() {
-        return Prefs.getBoolean("is_upload_notification_enabled", true);
+        return isPushEnabled();
     }
 
     public boolean isRemoteBluetoothOn() {
