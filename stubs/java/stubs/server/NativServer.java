@@ -238,7 +238,7 @@ public class NativServer {
             case "POST /users/me/location":
                 locations.put(str(user, "phone"), new double[]{num(q.get("lat")), num(q.get("lng"))});
                 return ok(new JsonObject());
-            case "GET /users/me/reports": return ok(userReports(user, 0, Integer.MAX_VALUE));
+            case "GET /users/me/reports": return ok(userReports(user, 0, Integer.MAX_VALUE, false));
             case "POST /reports": return createReport(user, q);
             case "POST /feedback/general":
             case "POST /feedback/improvements":
@@ -248,7 +248,7 @@ public class NativServer {
         }
         if (method.equals("GET") && page.matches()) {
             int p = Integer.parseInt(page.group(1));
-            return ok(userReports(user, p * PAGE_SIZE, PAGE_SIZE));
+            return ok(userReports(user, p * PAGE_SIZE, PAGE_SIZE, true));
         }
         if (report.matches()) {
             Report r = reports.get(Integer.parseInt(report.group(1)));
@@ -359,10 +359,15 @@ public class NativServer {
         return ok(reply);
     }
 
-    /** The user's reports, newest first, from index `from` on; past the end it is []. */
-    private JsonArray userReports(JsonObject user, int from, int count) {
+    /**
+     * The user's reports, newest first, from index `from` on; past the end it is []. The pages
+     * (uploadedOnly) list a report only once its zip has arrived.
+     */
+    private JsonArray userReports(JsonObject user, int from, int count, boolean uploadedOnly) {
         List<Report> mine = new ArrayList<>();
-        for (Report r : reports.values()) if (r.userId == user.get("id").getAsInt()) mine.add(0, r);
+        for (Report r : reports.values()) {
+            if (r.userId == user.get("id").getAsInt() && (r.zip != null || !uploadedOnly)) mine.add(0, r);
+        }
         JsonArray page = new JsonArray();
         for (int i = from; i < mine.size() && i - from < count; i++) page.add(mine.get(i).json.deepCopy());
         return page;

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pridalor.nativ.framework.session.AppSettings;
 import com.pridalor.nativ.framework.session.ConnectivityMonitor;
@@ -74,6 +79,38 @@ public abstract class AppTestSupport {
         try (java.io.InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** PUTs a zip to a report's upload link as the app does: the server's pages then list the report. */
+    protected static void putZip(String uploadLink) throws Exception {
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(uploadLink).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new byte[]{1, 2});
+        put.getResponseCode();
+    }
+
+    protected static View in(FragmentActivity activity, Class<? extends Fragment> type, int id) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView().findViewById(id);
+        }
+        return null;
+    }
+
+    /** Lays the list out and returns its row showing "#id", or null. */
+    protected static View row(ListView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View number = list.getChildAt(i).findViewById(R.id.report_number);
+            if (number != null && str(number).equals("#" + id)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    protected static String str(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on a worker thread). */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridalor.nativ.AppTestSupport;
 import com.pridalor.nativ.framework.services.UploadService;
@@ -97,10 +98,11 @@ abstract class PipelineSupport extends AppTestSupport {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
-    /** A report of the signed-in user, created on the server with the given status. */
+    /** A report of the signed-in user, created and uploaded on the server, with the given status. */
     static int serverReport(String status) throws Exception {
-        String reply = post("/reports?in_app_token=" + SessionManager.getInstance().getToken(), "{}");
-        int id = JsonParser.parseString(reply).getAsJsonObject().get("report_id").getAsInt();
+        JsonObject reply = JsonParser.parseString(post("/reports?in_app_token=" + SessionManager.getInstance().getToken(), "{}")).getAsJsonObject();
+        putZip(reply.get("upload_link").getAsString());
+        int id = reply.get("report_id").getAsInt();
         server.report(id).addProperty("status", status);
         return id;
     }

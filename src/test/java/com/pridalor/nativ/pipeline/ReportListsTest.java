@@ -9,6 +9,7 @@ import com.pridalor.nativ.clientsdk.model.ReportArrayItem;
 import com.pridalor.nativ.framework.network.ReportPostTask;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +27,16 @@ public class ReportListsTest extends PipelineSupport {
 
     @Test
     public void refreshSplitsPageZeroIntoTheLists() throws Exception {
-        int sentHere = sentData(report("0509000201")).getInt("id");
+        JSONObject sent = sentData(report("0509000201"));
+        int sentHere = sent.getInt("id");
+        putZip(sent.getString("url"));
+        server.report(sentHere).addProperty("status", "0");  // uploaded, its clip not processed yet
         int awaitingForm = serverReport("2");
         int inTreatment = serverReport("3");
         int expired = serverReport("0");
         server.report(expired).addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
                 .format(new Date(System.currentTimeMillis() - 3 * 3600 * 1000)));
-        serverReport("0");  // sent from another device and not uploaded yet: in no list
+        serverReport("0");  // sent from another device, its clip not processed yet: in no list
 
         PostedReportsManager lists = PostedReportsManager.getInstance();
         lists.refreshPostedReports2();

@@ -1,5 +1,6 @@
 package com.pridalor.nativ.pipeline;
 
+import static com.pridalor.nativ.pipeline.UploadTest.entries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,18 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 import com.pridalor.nativ.framework.session.ReportUploader;
 import com.pridalor.nativ.framework.session.UploadTags;
+import com.pridalor.nativ.ui.activities.reports.ReportsActivity;
+import com.pridalor.nativ.ui.reports.UploadingReportsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -40,6 +46,35 @@ public class RetryTest extends PipelineSupport {
         String zip = sentData(start).getString("file_path");
         await(() -> server.upload(id) != null && retryAlarm() == null && !exists(zip)
                 && PostedReportsManager.getInstance().getApprovedItems().size() == 1);
+    }
+
+    /**
+     * The reports screen, open while the report's zip has not arrived, keeps it in the uploading tab: waiting, then
+     * failed with its re-upload button, which sends the same zip; once it lands it awaits the form.
+     */
+    @Test
+    public void uploadingTabFollowsTheUploadAndItsRetry() throws Exception {
+        Intent start = report("0509000105");
+        int id = sentData(start).getInt("id");
+        ReportsActivity screen = Robolectric.buildActivity(ReportsActivity.class).setup().get();
+        await(this::refreshed);
+        ListView uploading = (ListView) in(screen, UploadingReportsFragment.class, R.id.list_view);
+        row(uploading, id);
+        assertEquals("ממתין לשליחה", str(uploading.getChildAt(0).findViewById(R.id.progress_text)));
+
+        server.failUploads(id, "SlowDown");
+        runUploadService(start);
+        await(() -> received(id, -404));
+        row(uploading, id);
+        assertEquals("בהעלאה (1)", str(screen.findViewById(R.id.btn_1)));
+        assertEquals("העלה מחדש", str(uploading.getChildAt(0).findViewById(R.id.progress_text)));
+
+        server.failUploads(id, null);
+        uploading.getChildAt(0).findViewById(R.id.progress_layout).performClick();
+        runUploadService(awaitUploadStart());
+        await(() -> str(screen.findViewById(R.id.btn_2)).equals("ממתין לטופס (1)")
+                && str(screen.findViewById(R.id.btn_1)).equals("בהעלאה (0)"));
+        assertEquals(2, entries(server.upload(id)).size());
     }
 
     @Test

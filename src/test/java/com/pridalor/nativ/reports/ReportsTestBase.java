@@ -11,7 +11,6 @@ import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.*;
 import com.pridalor.nativ.ui.activities.reports.ReportsActivity;
 import com.pridalor.nativ.ui.adapters.PostedReportsAdapter;
-import java.net.*;
 import org.junit.Before;
 import org.robolectric.*;
 
@@ -29,13 +28,7 @@ abstract class ReportsTestBase extends AppTestSupport {
     static JsonObject createReport(String token, boolean upload) throws Exception {
         JsonObject created = JsonParser.parseString(post("/reports?in_app_token=" + token
                 + "&lng=34.78&lat=32.08&file_data_md5=abc", "")).getAsJsonObject();
-        if (upload) {
-            HttpURLConnection put = (HttpURLConnection) new URL(created.get("upload_link").getAsString()).openConnection();
-            put.setRequestMethod("PUT");
-            put.setDoOutput(true);
-            put.getOutputStream().write(new byte[]{1, 2});
-            put.getResponseCode();
-        }
+        if (upload) putZip(created.get("upload_link").getAsString());
         return server.report(created.get("report_id").getAsInt());
     }
 
@@ -78,31 +71,8 @@ abstract class ReportsTestBase extends AppTestSupport {
         return report.get("id").getAsInt();
     }
 
-    static View in(FragmentActivity activity, Class<? extends Fragment> type, int id) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView().findViewById(id);
-        }
-        return null;
-    }
-
-    /** Lays the list out and returns its row showing "#id", or null. */
-    static View row(ListView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View number = list.getChildAt(i).findViewById(R.id.report_number);
-            if (number != null && str(number).equals("#" + id)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     static View row(FragmentActivity activity, Class<? extends Fragment> tab, int id) {
         return row((ListView) in(activity, tab, R.id.list_view), id);
-    }
-
-    static String str(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     static void set(View field, String text) {
