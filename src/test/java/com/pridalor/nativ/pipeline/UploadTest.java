@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.pridalor.nativ.R;
@@ -90,7 +89,6 @@ public class UploadTest extends PipelineSupport {
         runUploadService(start);
         await(() -> !exists(zip));
         Thread.sleep(500);  // the notification would follow the zip's deletion at once
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
     }
 
