@@ -122,6 +122,8 @@ public class FillReportTest extends ReportsTestBase {
         assertEquals("7654321", str(at(DETAILS, R.id.car_number)));
         assertEquals(R.id.radio_btn_yes, ((RadioGroup) at(DETAILS, R.id.segment_control)).getCheckedRadioButtonId());
         assertEquals("חיפה", str(at(LOCATION, R.id.edit_text_city)));
+        // The draft is kept encrypted: the system log shows none of it.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("7654321") || log.msg.contains("חיפה")));
     }
 
     @Test

@@ -341,7 +341,7 @@ public class ReportDraft {
             jsonObject.put("road_or_street_field", getRoadOrStreet() != null ? getRoadOrStreet() : "");
 
             EncryptedPreferences.getInstance().putString("backup_report_" + getReportId(), jsonObject.toString());
-            Log.d("wowEncrypttt", "encrypted completet for : backup_report_" + getReportId() + ", " + jsonObject.toString());
+            Log.d("wowEncrypttt", "encrypted completet for : backup_report_" + getReportId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class ReportDraft {
         if (getReportId() == null || getReportId().isEmpty()) return;
 
         String backupReport = EncryptedPreferences.getInstance().getString("backup_report_" + getReportId());
-        Log.d("wowEncrypttt", "backupstring completet for : backup_report_" + getReportId() + ", " + backupReport);
+        Log.d("wowEncrypttt", "backupstring completet for : backup_report_" + getReportId());
         Log.d("wowEncrypttt", "===================================");
         if (backupReport == null || backupReport.isEmpty()) {
             return;
