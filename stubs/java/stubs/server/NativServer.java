@@ -56,6 +56,7 @@ public class NativServer {
         final JsonObject json;
         byte[] zip;
         String uploadError;  // S3-style error code the upload link answers with, or null
+        int uploadStatus = 200;  // the status a stored PUT answers with
 
         Report(int userId, JsonObject json) {
             this.userId = userId;
@@ -164,6 +165,11 @@ public class NativServer {
      */
     public synchronized void failUploads(int reportId, String code) {
         reports.get(reportId).uploadError = code;
+    }
+
+    /** Makes a stored PUT to the report's upload link answer with this status (e.g. 201 Created) instead of 200. */
+    public synchronized void answerUploads(int reportId, int status) {
+        reports.get(reportId).uploadStatus = status;
     }
 
     /** Texts sent to /feedback/{kind}: "general", "improvements" or "user-response" ("id: text"). */
@@ -386,7 +392,7 @@ public class NativServer {
         r.zip = body;
         r.json.addProperty("file_proc_status", "1");
         if ("0".equals(str(r.json, "status")) || "1".equals(str(r.json, "status"))) r.json.addProperty("status", "2");
-        return new Reply(200, null, new byte[0]);
+        return new Reply(r.uploadStatus, null, new byte[0]);
     }
 
     private Reply setFlags(Report r, Map<String, String> q) {

@@ -80,14 +80,18 @@ public class UploadTest extends PipelineSupport {
         assertEquals("הקובץ הועלה בהצלחה", shadowOf(notes).getNotification(11).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** The settings' notifications switch, turned off, silences the notification of a landed upload. */
+    /**
+     * The settings' notifications switch, turned off, silences the notification of a landed upload (here answered
+     * 201 Created, which counts as landed too).
+     */
     @Test
     public void uploadLandsSilentlyWithNotificationsOff() throws Exception {
         Robolectric.buildActivity(SettingsActivityV2.class).setup().get().findViewById(R.id.setting_enable_push).performClick();
         Intent start = report("0509000002");
         String zip = sentData(start).getString("file_path");
+        server.answerUploads(sentData(start).getInt("id"), 201);
         runUploadService(start);
-        await(() -> !exists(zip));
+        await(() -> !exists(zip) && retryAlarm() == null);
         Thread.sleep(500);  // the notification would follow the zip's deletion at once
         assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
     }

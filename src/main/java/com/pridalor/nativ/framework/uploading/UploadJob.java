@@ -121,9 +121,9 @@ public class UploadJob extends Job
         // upload!!!
         final UploadResult uploadResult = fileUploader.upload(NativApplication.getAppContext(), id, filePath, url, md5, "");
 
-        // Only status 200 counts as success here. Status 0 means an exception occurred or there
-        // was no context.
-        if (uploadResult.b() != 200) {
+        // Success is what FileUploader decides (status 200 or 201). Status 0 means an exception
+        // occurred or there was no context.
+        if (!uploadResult.success) {
 
             // in case of an expired token we don't retry upload
             if ( uploadResult != null && uploadResult.a() != null && uploadResult.a().contains("ExpiredToken") ) {
