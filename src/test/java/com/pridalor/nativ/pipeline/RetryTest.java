@@ -2,6 +2,7 @@ package com.pridalor.nativ.pipeline;
 
 import static com.pridalor.nativ.pipeline.UploadTest.entries;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,18 +107,23 @@ public class RetryTest extends PipelineSupport {
         assertNull(shadowOf(app()).peekNextStartedService());
     }
 
+    /** A reboot drops the alarms: the boot broadcast, with no id of its own, re-arms the retry of the report. */
     @Test
-    public void bootStartsNoUpload() throws Exception {
+    public void bootReArmsTheRetryAndStartsNoUpload() throws Exception {
         Intent start = report("0509000104");
-        server.failUploads(sentData(start).getInt("id"), "SlowDown");
+        int id = sentData(start).getInt("id");
+        server.failUploads(id, "SlowDown");
         runUploadService(start);
         await(() -> retryAlarm() != null);
+        ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(retryAlarm().operation);
 
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         assertEquals(2, shadowOf(app()).getReceiversForIntent(boot).size());
         app().sendBroadcast(boot);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).peekNextStartedService());
+        assertNotNull(retryAlarm());
+        assertEquals(id, shadowOf(retryAlarm().operation).getSavedIntent().getIntExtra("arg_upload_item_id", -1));
     }
 
     static ShadowAlarmManager alarmManager() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pixplicity.easyprefs.library.Prefs;
 import com.pridalor.nativ.framework.session.ReportUploader;
 import com.pridalor.nativ.storage.StorageState;
 
@@ -12,9 +13,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// -1 means no item id was attached, and both branches skip work for it.
+		// The boot broadcast carries no item id, so the one AlarmScheduler kept stands in. -1 means
+		// there is none, and both branches skip work for it.
 		int id = -1;
-		id = intent.getIntExtra(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, -1);
+		id = intent.getIntExtra(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, Prefs.getInt(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, -1));
 
 		// reschedule the alarm on system reboot
 		if ((intent.getAction() != null) && (context != null) && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {

@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.pixplicity.easyprefs.library.Prefs;
+
 public class AlarmScheduler {
 
     /**
      * Request code 777 is fixed, so scheduling for a new id replaces any earlier alarm. Only one
-     * exists at a time.
+     * exists at a time. The id is also kept in Prefs, for the reschedule after a reboot.
      */
     public static void scheduleRepeating( Context context, Class<?> targetClass, Integer id ) {
 
@@ -26,6 +28,7 @@ public class AlarmScheduler {
 
         Intent alarmIntent = new Intent(context, targetClass);
         alarmIntent.putExtra( ALARM_UPLOAD_ITEM_ID, id );
+        Prefs.putInt( ALARM_UPLOAD_ITEM_ID, id );
 
         PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 777, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
