@@ -19,6 +19,7 @@ import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.LocationTracker;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 import com.pridalor.nativ.framework.session.ReportUploader;
+import com.pridalor.nativ.framework.session.SoundPlayer;
 import com.pridalor.nativ.ui.activities.menu.SettingsActivityV2;
 
 import org.json.JSONObject;
@@ -94,6 +95,15 @@ public class UploadTest extends PipelineSupport {
         await(() -> !exists(zip) && retryAlarm() == null);
         Thread.sleep(500);  // the notification would follow the zip's deletion at once
         assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11));
+    }
+
+    /** A sound started while a landed upload's sound still plays gets its own completion callback. */
+    @Test
+    public void soundStartedDuringTheUploadSoundRunsItsCallback() {
+        AtomicBoolean done = new AtomicBoolean();
+        SoundPlayer.playUploadSuccessSound(null);
+        SoundPlayer.playSubmissionSound(() -> done.set(true));
+        await(done::get);
     }
 
     /** Without a session the server refuses the report: nothing is counted as sent or uploaded. */

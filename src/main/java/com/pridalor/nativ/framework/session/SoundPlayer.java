@@ -34,8 +34,8 @@ public class SoundPlayer {
     };
 
     /**
-     * On completion the player is released and the callback runs only if mediaPlayer is still
-     * non-null at that moment.
+     * On completion the player that finished is released and its callback runs; mediaPlayer is
+     * cleared only if it still points at that player.
      */
     private static void playSound(int soundID, final ErrorCallback callback) {
         mediaPlayer = MediaPlayer.create(NativApplication.getAppContext(), soundID);
@@ -43,9 +43,9 @@ public class SoundPlayer {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                if (mp != null) {
+                    mp.release();
+                    if (mediaPlayer == mp) mediaPlayer = null;
                     if (callback != null)
                         callback.onError();
                 }
