@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Singleton that asks for one location fix at a time and keeps the latest coordinates. lastLatLng
@@ -63,17 +64,16 @@ public class LocationTracker {
     }
 
     /**
-     * Requests a single fix. provider is static and only ever assigned, so the null check returns
-     * early only if no provider has been chosen on any call.
+     * Requests a single fix. provider is chosen again on each call, and is null when neither GPS
+     * nor network is on.
      */
     public void requestLocation(final Context context, boolean sendToServer) {
 
         Log.d("Location", "loc loc");
 
         final boolean finalSendToServer = sendToServer;
-        // One-element array so the listener and the timer task can both set and read the flag,
-        // since captured locals must be final.
-        final boolean[] locationReceived = {false};
+        // Atomic so the listener (main thread) and the timer task (timer thread) both see the flag.
+        final AtomicBoolean locationReceived = new AtomicBoolean(false);
         LocationManager locationManager = (LocationManager) NativApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 
         // getting GPS status
@@ -89,6 +89,8 @@ public class LocationTracker {
             provider = LocationManager.GPS_PROVIDER;
         } else if (networkEnabled) {
             provider = LocationManager.NETWORK_PROVIDER;
+        } else {
+            provider = null;
         }
 
         if (provider == null) {
@@ -112,7 +114,7 @@ public class LocationTracker {
             public void onLocationChanged(Location location) {
 
                 // Set first so that the 10 s retry sees the fix and does nothing.
-                locationReceived[0] = true;
+                locationReceived.set(true);
 
                 Log.d("Location", "locationChange");
                 AppLogger.debug("onLocationChanged", "lat = " + location.getLatitude() + " , lan = " + location.getLongitude());
@@ -162,12 +164,14 @@ public class LocationTracker {
         if (provider == LocationManager.GPS_PROVIDER) {
 
             //Request new location if not received one during 10 seconds
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on a Timer thread 10000 ms (10 s) later, and only acts if no fix came
-                    // in.
-                    if (!locationReceived[0]) {
+                    // in. The timer's thread ends after this one run.
+                    timer.cancel();
+                    if (!locationReceived.get()) {
                         LocationManager locationManager = (LocationManager) NativApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 
                         // The pending request is cancelled before the same listener is registered
@@ -187,6 +191,8 @@ public class LocationTracker {
                             provider = LocationManager.NETWORK_PROVIDER;
                         } else if (gpsEnabled) {
                             provider = LocationManager.GPS_PROVIDER;
+                        } else {
+                            provider = null;
                         }
 
                         if (provider == null) {

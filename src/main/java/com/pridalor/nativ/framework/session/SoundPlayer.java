@@ -80,13 +80,16 @@ public class SoundPlayer {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             AssetFileDescriptor afd = NativApplication.getAppContext().getResources().openRawResourceFd(R.raw.beep_sound);
 
-            mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            Log.v("time", durationStr);
+            try {
+                mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Log.v("time", durationStr);
 
-            cachedDuration = Long.parseLong(durationStr);
-
-            mmr.release();
+                cachedDuration = Long.parseLong(durationStr);
+            } finally {
+                mmr.release();
+                afd.close();
+            }
         }
 
         return cachedDuration;
