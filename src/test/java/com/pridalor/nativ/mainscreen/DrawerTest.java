@@ -67,6 +67,7 @@ public class DrawerTest extends MainScreenSupport {
         assertTrue(photo.isFinishing());
         tap(media, 2, R.id.image);
         assertTrue(video(follow(item, SimpleVideoActivity.class)).endsWith("/news_howto.mp4"));
+        assertEquals("ברוכים הבאים לגרסה החדשה", text(controllerOf(item).recreate().get(), R.id.news_item_header_title));
     }
 
     @Test
@@ -128,8 +129,10 @@ public class DrawerTest extends MainScreenSupport {
         ((Spinner) settings.findViewById(R.id.main_ui_modes_spinner)).setSelection(1);
         pass(100);
         click(settings, R.id.setting_act_auto_captue_30);
+        click(settings, R.id.setting_enable_bluetooth);
         resetSingletons();
         assertTrue(AppSettings.getInstance().getShouldRecordSound() && AppSettings.getInstance().getAutoCaptureTimer() == 30);
+        assertTrue(AppSettings.getInstance().isRemoteBluetoothOn());
         SettingsActivity again = start(SettingsActivity.class, new Intent());
         assertEquals(1, ((Spinner) again.findViewById(R.id.main_ui_modes_spinner)).getSelectedItemPosition());
     }

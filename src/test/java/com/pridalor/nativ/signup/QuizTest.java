@@ -19,6 +19,7 @@ import com.pridalor.nativ.ui.dialogs.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The quiz from its welcome screen to MainActivity, with each answer dialog and the result sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,15 @@ public class QuizTest extends SignupSupport {
         confirm(QuizCorrectWithTextDialog.class);
         assertScreen(MainActivity.class, nextScreen(activity));
         assertEquals(2, server.user("0524000001").get("quiz_status").getAsInt());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedQuestionsRequestShowsMessageAndReturnsToWelcome() throws Exception {
+        serveSettings(500, "15");
+        QuizQuestionActivity activity = start(QuizQuestionActivity.class, null);
+        assertScreen(QuizWelcomeActivity.class, nextScreen(activity));
+        assertEquals("בעיה בשרת", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }

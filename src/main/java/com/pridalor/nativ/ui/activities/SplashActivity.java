@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                             Toast.makeText(this, R.string.permission_mic_toast, Toast.LENGTH_SHORT).show();
-                            new PermissionRequester(this, permissionsGranted).checkCameraPermission();
+                            new PermissionRequester(this, permissionsGranted).checkAudioPermission();
                         } else {
                             showPermissionDeniedDialog();
                         }

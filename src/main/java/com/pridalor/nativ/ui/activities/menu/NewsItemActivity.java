@@ -7,7 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pridalor.nativ.R;
+import com.pridalor.nativ.clientsdk.model.NewsItemArrayItem;
 import com.pridalor.nativ.common.logging.AppLogger;
 import com.pridalor.nativ.framework.model.NewsItemHolder;
 import com.pridalor.nativ.ui.activities.base.BaseActivity;
@@ -22,7 +24,7 @@ public class NewsItemActivity extends BaseActivity {
 	private NewsItemHolder newsItem;
 	/**
 	 * The item is handed over through this static field, not the intent. start() fills it and
-	 * onCreate takes it once and clears it.
+	 * onCreate takes it once and clears it; the saved state keeps it for a recreated screen.
 	 */
 	private static NewsItemHolder pendingNewsItem;
 
@@ -32,6 +34,10 @@ public class NewsItemActivity extends BaseActivity {
 		setContentView(R.layout.activity_news_item);
 
 		consumePendingItem();
+		// A screen the system recreates finds no pending item and takes its own from the saved state.
+		if (newsItem == null && savedInstanceState != null) {
+			newsItem = new NewsItemHolder(new Gson().fromJson(savedInstanceState.getString("news_item"), NewsItemArrayItem.class));
+		}
 
 		// addHeader runs before setAdapter because older Android versions require header views to
 		// be added before the adapter.
@@ -71,6 +77,12 @@ public class NewsItemActivity extends BaseActivity {
 
 		((TextView) header.findViewById(R.id.news_item_header_date)).setText("דיווח מה-" + dateFormatter.format(date));
 		listView.addHeaderView(header);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("news_item", new Gson().toJson(newsItem.getNewsItem()));
 	}
 
 	private void consumePendingItem() {

@@ -66,6 +66,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (AppSettings.getInstance() != null && enableBluetoothSwitch != null) {
             enableBluetoothSwitch.setChecked(AppSettings.getInstance().isRemoteBluetoothOn());
         }
+        enableBluetoothSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                (AppSettings.getInstance()).setRemoteBluetoothOn(isChecked);
+            }
+        });
 
 
         Spinner spinner = (Spinner) findViewById(R.id.main_ui_modes_spinner);

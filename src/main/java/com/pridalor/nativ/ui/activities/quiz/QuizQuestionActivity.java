@@ -88,6 +88,15 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
         }, new ErrorCallback() {
             @Override
             public void onError() {
+                // The failure is shown and the user goes back to the welcome screen to start again.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(QuizQuestionActivity.this, "בעיה בשרת", Toast.LENGTH_LONG).show();
+                        launchActivity(QuizQuestionActivity.this, QuizWelcomeActivity.class);
+                        finish();
+                    }
+                });
             }
         });
         quizRequest.execute();

@@ -78,17 +78,17 @@ public class ValidateActivity extends BaseActivity {
           return;
         }
         if(pw.length() >= 1) {
-          ((TextView) findViewById(R.id.text_code_1)).setText(pw);
+          ((TextView) findViewById(R.id.text_code_1)).setText(pw.substring(0, 1));
         } else {
           ((TextView) findViewById(R.id.text_code_1)).setText("");
         }
         if(pw.length() >= 2) {
-          ((TextView) findViewById(R.id.text_code_2)).setText(pw.substring(1));
+          ((TextView) findViewById(R.id.text_code_2)).setText(pw.substring(1, 2));
         } else {
           ((TextView) findViewById(R.id.text_code_2)).setText("");
         }
         if(pw.length() >= 3) {
-          ((TextView) findViewById(R.id.text_code_3)).setText(pw.substring(2));
+          ((TextView) findViewById(R.id.text_code_3)).setText(pw.substring(2, 3));
         } else {
           ((TextView) findViewById(R.id.text_code_3)).setText("");
         }
