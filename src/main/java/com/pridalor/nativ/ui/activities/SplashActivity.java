@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity {
                             double versionOld = Double.MAX_VALUE;
                             try {
                                 versionOld = Double.parseDouble(minVer);
-                            } catch (NumberFormatException nfe) {
+                            } catch (NumberFormatException | NullPointerException nfe) {
 
                             }
                             String PACKAGE_NAME = "15";

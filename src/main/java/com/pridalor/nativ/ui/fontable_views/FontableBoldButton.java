@@ -8,11 +8,11 @@ import com.pridalor.nativ.ui.fontable_views.typeface.FontHelper;
 
 public class FontableBoldButton extends AppCompatButton {
     /**
-     * Built in code, this gets the regular face, not the bold one.
+     * Built in code, this gets the bold face.
      */
     public FontableBoldButton(Context context) {
         super(context);
-        FontHelper.applyDefaultFont(this);
+        FontHelper.applyFontById(context, 1, this);
     }
 
     public FontableBoldButton(Context context, AttributeSet attrs) {

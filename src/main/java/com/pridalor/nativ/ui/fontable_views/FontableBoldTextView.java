@@ -8,11 +8,11 @@ import com.pridalor.nativ.ui.fontable_views.typeface.FontHelper;
 
 public class FontableBoldTextView extends AppCompatTextView {
     /**
-     * Built in code, this gets the regular face despite the class name.
+     * Built in code, this gets the bold face.
      */
     public FontableBoldTextView(Context context) {
         super(context);
-        FontHelper.applyDefaultFont(this);
+        FontHelper.applyFontById(context, 1, this);
     }
 
     public FontableBoldTextView(Context context, AttributeSet attrs) {

@@ -83,6 +83,7 @@ public class NewsActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Toast.makeText(NewsActivity.this, "Can't connect to server, please try again later", Toast.LENGTH_SHORT).show();
+						hideProgress();
 					}
 				});
 			}

@@ -42,14 +42,17 @@ public class TosActivity extends BaseActivity {
                     final Handler handler = new Handler();
 
                     // After the spinner shows, there is a 1000 ms delay before MainActivity opens
-                    // and this screen finishes.
+                    // and this screen finishes; a screen already finishing (by back or an earlier
+                    // run) opens nothing.
                     handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            MainActivity.startActivityNoAnimation(TosActivity.this, MainActivity.class);
-                            finish();
+                            if (!isFinishing()) {
+                                MainActivity.startActivityNoAnimation(TosActivity.this, MainActivity.class);
+                                finish();
+                            }
                         }
                     }, 1000);
                 }
