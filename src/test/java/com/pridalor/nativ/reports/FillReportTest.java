@@ -87,10 +87,25 @@ public class FillReportTest extends ReportsTestBase {
         next();
     }
 
+    /** Cancels the report with the second disqualification reason. */
+    void cancelReport() {
+        at(DETAILS, R.id.cancel_report).performClick();
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        row(reasons, 0);
+        reasons.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_btn).performClick();
+    }
+
     @Test
     public void formIsFilledOnThreePagesAndSubmitted() throws Exception {
         JsonObject report = prepare("0504000001");
         form = open(report, true);
+        // a cancel the server refuses leaves the form to be sent as a report
+        String token = SessionManager.getInstance().getToken();
+        expireSession();
+        cancelReport();
+        await(() -> "בעיה בשליחה".equals(ShadowToast.getTextOfLatestToast()));
+        SessionManager.getInstance().setToken(token);
         set(at(DETAILS, R.id.car_number), "12 345 67");
         assertEquals("1234567", str(at(DETAILS, R.id.car_number)));
         await(() -> at(DETAILS, R.id.car_number_subtitle).getVisibility() == View.VISIBLE);
@@ -104,8 +119,9 @@ public class FillReportTest extends ReportsTestBase {
         declare(IDN);
         await(form::isFinishing);
         JsonObject sent = report.getAsJsonObject("report_form");
-        assertEquals("1234567 הרצל false", sent.get("car_num").getAsString() + " "
-                + sent.get("road_or_street").getAsString() + " " + sent.get("is_familiar_with_driver").getAsString());
+        assertEquals("1234567 הרצל false false", sent.get("car_num").getAsString() + " "
+                + sent.get("road_or_street").getAsString() + " " + sent.get("is_familiar_with_driver").getAsString()
+                + " " + sent.get("is_disqualified").getAsString());
     }
 
     @Test
@@ -130,11 +146,7 @@ public class FillReportTest extends ReportsTestBase {
     public void cancellingTheReportSendsTheChosenReason() throws Exception {
         JsonObject report = prepare("0504000003");
         form = open(report, true);
-        at(DETAILS, R.id.cancel_report).performClick();
-        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        row(reasons, 0);
-        reasons.getChildAt(1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.select_btn).performClick();
+        cancelReport();
         await(form::isFinishing);
         JsonObject sent = report.getAsJsonObject("report_form");
         assertEquals("true אין עבירה", sent.get("is_disqualified") + " " + sent.get("disqualification_reason").getAsString());
@@ -217,7 +229,8 @@ public class FillReportTest extends ReportsTestBase {
         Prefs.putString("settings_violation_types", "[{\"id\":\"1\",\"name\":\"רמזור\"},{\"id\":\"3\",\"name\":\"עקיפה\"}]");
         Intent intent = new Intent().putExtra("id", "" + id(report)).putExtra("thumbnail", "t").putExtra("video_link", "v")
                 .putExtra("created_at", report.get("created_at").getAsString());
-        FillReportActivity form = Robolectric.buildActivity(FillReportActivity.class, intent).setup().get();
+        // recreated by the system: the pager gives back the pages it kept
+        FillReportActivity form = Robolectric.buildActivity(FillReportActivity.class, intent).setup().recreate().get();
         for (int id : new int[]{R.id.ques1_checkbox_yes_layout, R.id.ques2_checkbox_yes_layout, R.id.ques3_checkbox_yes_layout}) {
             in(form, FillReportYesNoFragment.class, id).performClick();
         }
@@ -240,7 +253,7 @@ public class FillReportTest extends ReportsTestBase {
 
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(DeclarationActivity.class.getName(), next.getComponent().getClassName());
-        DeclarationActivity declaration = Robolectric.buildActivity(DeclarationActivity.class, next).setup().get();
+        DeclarationActivity declaration = Robolectric.buildActivity(DeclarationActivity.class, next).setup().recreate().get();
         set(declaration.findViewById(R.id.id_edit_text), IDN);
         click(declaration, R.id.send_btn);
         await(declaration::isFinishing);

@@ -43,11 +43,21 @@ public class DeclarationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_declaration);
 
-        request = pendingRequest;
-        // Cleared so each launch is consumed once. An onCreate without a fresh launch gets null.
+        request = pendingRequest != null ? pendingRequest : (ReportDraft) getLastCustomNonConfigurationInstance();
+        // Cleared so each launch is consumed once. A recreated screen keeps its draft through
+        // onRetainCustomNonConfigurationInstance; after a process restore there is none to send.
         pendingRequest = null;
+        if (request == null) {
+            finish();
+            return;
+        }
 
         initViews();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return request;
     }
 
 

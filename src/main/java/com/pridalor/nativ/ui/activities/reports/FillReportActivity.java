@@ -416,6 +416,15 @@ public class FillReportActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after the activity was recreated skips getItem, so it is recorded
+            // and given this activity's report here.
+            ReportStepFragment fragment = (ReportStepFragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment.setReport(report));
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Dropped when the page is destroyed, after which getFragment returns null for that

@@ -485,7 +485,8 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                     public void run() {
                         findViewById(R.id.pb).setVisibility(View.GONE);
                         // On failure the progress bar is hidden and the screen stays open, so the
-                        // user can retry.
+                        // user can retry; the form is no longer marked as a draft save.
+                        report.setDisqualified(false);
                         Toast.makeText(FillReportActivityNew.this, "בעיה בשליחה", Toast.LENGTH_SHORT).show();
                     }
                 });
