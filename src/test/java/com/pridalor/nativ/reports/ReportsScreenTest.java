@@ -88,6 +88,8 @@ public class ReportsScreenTest extends ReportsTestBase {
         String token = token("0501000003");
         JsonObject kept = inProcess(token, "4"), hidden = inProcess(token, "13");
         loadLists(id(kept));
+        // a device without Bluetooth
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         activity = openReports();
         com.chauthai.swipereveallayout.SwipeRevealLayout swiped =
                 row(activity, IN_PROCESS, id(kept)).findViewById(R.id.item_report_main_layout);
@@ -104,6 +106,12 @@ public class ReportsScreenTest extends ReportsTestBase {
         String token = token("0501000006");
         for (int i = 0; i < 12; i++) inProcess(token, "4").addProperty("is_hidden", i == 11);
         ListView list = Robolectric.buildActivity(ArchivedReportsActivity.class).setup().get().findViewById(R.id.list_view);
+        await(() -> list.getAdapter() != null && list.getFooterViewsCount() == 0);
+        // the second page is refused once; showing the list's end again asks for it again
+        expireSession();
+        row(list, 0);
+        await(() -> list.getFooterViewsCount() == 0);
+        com.pridalor.nativ.framework.session.SessionManager.getInstance().setToken(token);
         // pages of 10: showing the list's end asks for the next page, until one is empty
         await(() -> row(list, 0) == null && list.getFooterViewsCount() == 0 && list.getCount() == 12);
         idle();

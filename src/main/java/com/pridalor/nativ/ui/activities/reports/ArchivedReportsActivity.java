@@ -151,6 +151,8 @@ public class ArchivedReportsActivity extends BaseActivity
                             list.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The failed page is asked for again when the end shows next.
+                                    pageNumber--;
                                     setLoading(false);
                                 }
                             });

@@ -241,8 +241,9 @@ public class ReportsActivity extends BaseActivity {
         registerReceiver(refreshReceiver, filter, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION", null);
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The adapter is enabled only when it is off and the remote Bluetooth setting is on.
-        if (!bluetoothAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn() == true) {
+        // The adapter is enabled only when the device has one, it is off and the remote Bluetooth
+        // setting is on.
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn() == true) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");
             bluetoothAdapter.enable();
         }
@@ -256,7 +257,7 @@ public class ReportsActivity extends BaseActivity {
         Log.d("wowBT", "ReportActivity onPause!");
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn() == true) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn() == true) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");
             bluetoothAdapter.enable();
         }
