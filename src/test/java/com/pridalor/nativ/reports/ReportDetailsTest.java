@@ -104,6 +104,8 @@ public class ReportDetailsTest extends ReportsTestBase {
     @Test
     public void oldDetailsScreenWorksFromItsIntent() throws Exception {
         JsonObject report = formSent("0503000004", "car_num");
+        // a report without a favourite flag
+        report.remove("is_favorite");
         loadLists(id(report));
         Intent intent = new Intent().putExtra("id", id(report)).putExtra("thumbnail", report.get("thumbnail_link").getAsString())
                 .putExtra("video_link", report.get("processed_link").getAsString());
@@ -111,9 +113,19 @@ public class ReportDetailsTest extends ReportsTestBase {
         View header = item(details, 0), number = item(details, -1).findViewById(R.id.report_details_vehicle_number);
         assertEquals("1234567", str(number));
         assertEquals(View.VISIBLE, header.findViewById(R.id.comment_report_btn).getVisibility());
+        click(header, R.id.favorite_report_btn);
+        await(() -> report.get("is_favorite").getAsBoolean());
         click(header, R.id.delete_report_btn);
         await(details::isFinishing);
         assertTrue(report.get("is_hidden").getAsBoolean());
+    }
+
+    @Test
+    public void deleteIsIgnoredForAReportNotAmongThePending() throws Exception {
+        JsonObject report = createReport(token("0503000005"), true);
+        Activity details = Robolectric.buildActivity(ReportDetailsActivityV2.class, new Intent().putExtra("id", id(report))).setup().get();
+        click(item(details, 0), R.id.delete_report_btn);
+        assertFalse(details.isFinishing());
     }
 
     @Test

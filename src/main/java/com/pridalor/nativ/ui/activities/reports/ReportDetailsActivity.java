@@ -149,13 +149,13 @@ public class ReportDetailsActivity extends Activity{
 		// The "favorite" label is shown only when the flag is non-null and true. Otherwise the
 		// "mark as favorite" label is shown.
 		favoriteButton.setText((report.getIsFavorite() != null && report.getIsFavorite() == true) ? "דיווח מועדף" : "סמן/י כמועדף");
-		favoriteButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, report.getIsFavorite() == true ? R.drawable.swipe_star_selected : R.drawable.swipe_star_not_selected,0);
+		favoriteButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Boolean.TRUE.equals(report.getIsFavorite()) ? R.drawable.swipe_star_selected : R.drawable.swipe_star_not_selected,0);
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The flag is flipped locally before the request, so the setupButtons call below
 				// shows the new state at once. The error path flips it back and redraws.
-				report.setIsFavorite(report.getIsFavorite() ? false : true);
+				report.setIsFavorite(Boolean.TRUE.equals(report.getIsFavorite()) ? false : true);
 
 				new ReportPostTask(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
 					@Override

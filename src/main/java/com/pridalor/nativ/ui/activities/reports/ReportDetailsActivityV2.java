@@ -96,10 +96,12 @@ public class ReportDetailsActivityV2 extends Activity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a report found among the pending items there is nothing to hide.
+                if (report == null)
+                    return;
                 progressBar.setVisibility(View.VISIBLE);
                 // The report is marked hidden before the request goes out. The error path sets it
-                // back to visible. This handler reads report without a null check, so it assumes a
-                // report was found.
+                // back to visible.
                 report.setIsHidden(true);
                 new ReportPostTask(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
                     @Override
