@@ -112,6 +112,14 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A lookup still waiting for its delay goes with the view.
+        if (debounceTimer != null)
+            debounceTimer.cancel();
+    }
+
 
     /*
        This method restores all the values in UI form that are saved in a currently opened report
@@ -229,14 +237,20 @@ public class FillReportDetailsFragment extends BaseReportFragment {
                 // and qualifies, while "AB1234" has 4 and does not.
                 boolean filtered = carNumberInput.getText().toString().replaceAll("\\D", "").length() > 4;
                 if (!s.toString().isEmpty() && filtered) {
-                    debounceTimer = new Timer();
+                    // Replaces a lookup still waiting, such as the one the nested call for the
+                    // stripped text scheduled.
+                    if (debounceTimer != null)
+                        debounceTimer.cancel();
+                    final Timer timer = debounceTimer = new Timer();
                     // The task runs on the Timer's own thread. It reads the Editable when it
-                    // fires, so it sends the text as it stands 600 ms after the last change.
-                    debounceTimer.schedule(new TimerTask() {
+                    // fires, so it sends the text, without spaces, as it stands 600 ms after the
+                    // last change. The timer's thread then ends.
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             //always on background thread
-                            lookupCarNumber(s.toString());
+                            lookupCarNumber(s.toString().replaceAll(" ", ""));
+                            timer.cancel();
                         }
                     }, 600);
                 } else {
@@ -278,7 +292,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
 
     /**
      * Called off the UI thread from the debounce timer. Both outcomes post their view changes back
-     * with runOnUiThread.
+     * through the car number field, which needs no activity: the user may have left meanwhile.
      */
     private void lookupCarNumber(String carNumber) {
         CarLicenseClient carLicenseClient = new CarLicenseClient(carNumberInput.getContext());
@@ -286,7 +300,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
             @Override
             public void onResult(final String s) {
                 // search succeed
-                getActivity().runOnUiThread(new Runnable() {
+                carNumberInput.post(new Runnable() {
                     @Override
                     public void run() {
                         carNumberSubtitle.setText(String.format("נתוני מאגר: %s", s));
@@ -295,7 +309,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
                         carNumberSubtitle.setTypeface(carNumberSubtitle.getTypeface(), 0);
                         carNumberSubtitle.setVisibility(View.VISIBLE);
                         carNumberLayout.setVisibility(View.VISIBLE);
-                        carNumberInput.setBackground(getView().getResources().getDrawable(R.drawable.white_rect_green_stroke));
+                        carNumberInput.setBackground(carNumberInput.getResources().getDrawable(R.drawable.white_rect_green_stroke));
                         // A match shows the confirmation question, while a miss hides it. Either
                         // way the result is stored on the report.
                         report.setCarNumberFound(true);
@@ -306,14 +320,14 @@ public class FillReportDetailsFragment extends BaseReportFragment {
             @Override
             public void onResult(Object o) {
                 // search failed
-                getActivity().runOnUiThread(new Runnable() {
+                carNumberInput.post(new Runnable() {
                     @Override
                     public void run() {
                         carNumberSubtitle.setText("מספר רישוי לא נמצא אנא המשך במילוי הטופס");
                         carNumberSubtitle.setTypeface(carNumberSubtitle.getTypeface(), 1);
                         carNumberSubtitle.setVisibility(View.VISIBLE);
                         carNumberLayout.setVisibility(View.GONE);
-                        carNumberInput.setBackground(getView().getResources().getDrawable(R.drawable.rect_white_50_alpha));
+                        carNumberInput.setBackground(carNumberInput.getResources().getDrawable(R.drawable.rect_white_50_alpha));
                         report.setCarNumberFound(false);
                     }
                 });
