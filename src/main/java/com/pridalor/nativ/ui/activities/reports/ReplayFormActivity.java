@@ -88,6 +88,8 @@ public class ReplayFormActivity extends Activity {
         findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Not clickable again until this send fails, so a reply is sent once.
+                v.setClickable(false);
                 findViewById(R.id.pb).setVisibility(View.VISIBLE);
                 FeedbackResponseTask task = new FeedbackResponseTask(String.valueOf(replayItem.getId()), editText.getText().toString(), new ResultCallback<Empty>() {
                     @Override
@@ -95,6 +97,9 @@ public class ReplayFormActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // No dialog once the user has left this screen.
+                                if (isFinishing())
+                                    return;
                                 findViewById(R.id.pb).setVisibility(View.GONE);
                                 final ThanksForReplayDialog dialog = new ThanksForReplayDialog(ReplayFormActivity.this);
 
@@ -117,6 +122,7 @@ public class ReplayFormActivity extends Activity {
                             @Override
                             public void run() {
                                 findViewById(R.id.pb).setVisibility(View.GONE);
+                                findViewById(R.id.save_btn).setClickable(true);
                                 // On failure the progress bar is hidden and the typed text stays,
                                 // so the user can resend.
                                 Toast.makeText(ReplayFormActivity.this, "שגיאה בשליחת התגובה - אנא נסו שוב בעוד מספר דקות", Toast.LENGTH_SHORT).show();
