@@ -125,7 +125,7 @@ public class DeclarationActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new OneButtonDialog(DeclarationActivity.this, "תעודת זהות שגויה", "נא הכנס תעודת זהות מחדש", "המשך").show();
+                                    new OneButtonDialog(DeclarationActivity.this, "בעיה בשליחה", "אנא נסו שוב בעוד מספר דקות", "המשך").show();
                                     findViewById(R.id.pb).setVisibility(View.INVISIBLE);
                                 }
                             });

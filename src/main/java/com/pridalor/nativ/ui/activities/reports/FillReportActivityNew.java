@@ -443,8 +443,8 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         new OneButtonDialog(FillReportActivityNew.this,
-                                "תעודת זהות שגויה",
-                                "נא הכנס תעודת זהות מחדש",
+                                "בעיה בשליחה",
+                                "אנא נסו שוב בעוד מספר דקות",
                                 "המשך")
                                 .show();
                         findViewById(R.id.pb).setVisibility(View.GONE);
@@ -528,18 +528,19 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
 
             outFile = new File(path, filename);
 
-            InputStream in = url.openConnection().getInputStream();
-            BufferedInputStream bif = new BufferedInputStream(in);
             ByteArrayBuffer baf = new ByteArrayBuffer(20000);
-            while ((count = bif.read()) != -1) {
-                baf.append((byte) count);
+            try (InputStream in = url.openConnection().getInputStream();
+                 BufferedInputStream bif = new BufferedInputStream(in)) {
+                while ((count = bif.read()) != -1) {
+                    baf.append((byte) count);
+                }
             }
 
 
-            FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(baf.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                fos.write(baf.toByteArray());
+                fos.flush();
+            }
 
             return outFile;
         } catch (IOException e) {
