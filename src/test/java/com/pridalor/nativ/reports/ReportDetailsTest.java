@@ -103,7 +103,8 @@ public class ReportDetailsTest extends ReportsTestBase {
 
     @Test
     public void oldDetailsScreenWorksFromItsIntent() throws Exception {
-        JsonObject report = formSent("0503000004", "car_num");
+        JsonObject report = formSent("0503000004", "car_num,has_multiple_violations");
+        report.getAsJsonObject("report_form").addProperty("has_multiple_violations", true);
         // a report without a favourite flag
         report.remove("is_favorite");
         loadLists(id(report));
@@ -112,6 +113,7 @@ public class ReportDetailsTest extends ReportsTestBase {
         Activity details = Robolectric.buildActivity(ReportDetailsActivity.class, intent).setup().get();
         View header = item(details, 0), number = item(details, -1).findViewById(R.id.report_details_vehicle_number);
         assertEquals("1234567", str(number));
+        assertEquals(colour(number), colour(item(details, -1).findViewById(R.id.report_details_is_multiple_cars)));
         assertEquals(View.VISIBLE, header.findViewById(R.id.comment_report_btn).getVisibility());
         click(header, R.id.favorite_report_btn);
         await(() -> report.get("is_favorite").getAsBoolean());
