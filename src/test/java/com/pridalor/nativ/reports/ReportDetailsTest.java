@@ -116,18 +116,21 @@ public class ReportDetailsTest extends ReportsTestBase {
         assertEquals(colour(number), colour(item(details, -1).findViewById(R.id.report_details_is_multiple_cars)));
         assertEquals(View.VISIBLE, header.findViewById(R.id.comment_report_btn).getVisibility());
         click(header, R.id.favorite_report_btn);
-        await(() -> report.get("is_favorite").getAsBoolean());
+        await(() -> report.has("is_favorite") && report.get("is_favorite").getAsBoolean());
         click(header, R.id.delete_report_btn);
         await(details::isFinishing);
         assertTrue(report.get("is_hidden").getAsBoolean());
     }
 
     @Test
-    public void deleteIsIgnoredForAReportNotAmongThePending() throws Exception {
+    public void buttonsAreIgnoredForAReportNotAmongThePending() throws Exception {
         JsonObject report = createReport(token("0503000005"), true);
-        Activity details = Robolectric.buildActivity(ReportDetailsActivityV2.class, new Intent().putExtra("id", id(report))).setup().get();
-        click(item(details, 0), R.id.delete_report_btn);
-        assertFalse(details.isFinishing());
+        for (Class<? extends Activity> screen : java.util.List.of(ReportDetailsActivityV2.class, ReportDetailsActivity.class)) {
+            Activity details = Robolectric.buildActivity(screen, new Intent().putExtra("id", id(report))).setup().get();
+            click(item(details, 0), R.id.favorite_report_btn);
+            click(item(details, 0), R.id.delete_report_btn);
+            assertFalse(details.isFinishing());
+        }
     }
 
     @Test

@@ -99,6 +99,9 @@ public class ReportDetailsActivity extends Activity{
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Without a report found among the pending items there is nothing to hide.
+				if (report == null)
+					return;
 				progressBar.setVisibility(View.VISIBLE);
 
 				// The hidden flag is set before the request is sent. The error path sets it back
@@ -146,13 +149,15 @@ public class ReportDetailsActivity extends Activity{
 		});
 
 		final TextView favoriteButton = (TextView) getHeaderView().findViewById(R.id.favorite_report_btn);
-		// The "favorite" label is shown only when the flag is non-null and true. Otherwise the
-		// "mark as favorite" label is shown.
-		favoriteButton.setText((report.getIsFavorite() != null && report.getIsFavorite() == true) ? "דיווח מועדף" : "סמן/י כמועדף");
-		favoriteButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Boolean.TRUE.equals(report.getIsFavorite()) ? R.drawable.swipe_star_selected : R.drawable.swipe_star_not_selected,0);
+		// The "favorite" label is shown only when there is a report whose flag is non-null and
+		// true. Otherwise the "mark as favorite" label is shown.
+		favoriteButton.setText((report != null && report.getIsFavorite() != null && report.getIsFavorite() == true) ? "דיווח מועדף" : "סמן/י כמועדף");
+		favoriteButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, report != null && Boolean.TRUE.equals(report.getIsFavorite()) ? R.drawable.swipe_star_selected : R.drawable.swipe_star_not_selected,0);
 		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (report == null)
+					return;
 				// The flag is flipped locally before the request, so the setupButtons call below
 				// shows the new state at once. The error path flips it back and redraws.
 				report.setIsFavorite(Boolean.TRUE.equals(report.getIsFavorite()) ? false : true);
