@@ -16,7 +16,7 @@ import com.pridalor.nativ.ui.dialogs.PendingUploadsDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 /** MainActivity: who may record, the push routes, the pending-uploads dialog, call end. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +28,14 @@ public class MainScreenTest extends MainScreenSupport {
         assertTrue(shown(main, R.id.report_btn) && shown(main, R.id.reportLayout));
         assertFalse(shown(main, R.id.unauthorized_user_text));
         assertEquals("הפסק צילום", text(main, R.id.stopRecordBtn));
+    }
+
+    @Test
+    public void recordsOnADeviceWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity main = recording("0531000006");
+        controllerOf(main).pause().resume();
+        assertEquals("התחל צילום", text(main, R.id.stopRecordBtn));
     }
 
     @Test

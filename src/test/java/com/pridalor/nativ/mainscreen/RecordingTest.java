@@ -4,10 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.location.*;
 import android.os.*;
 import android.speech.SpeechRecognizer;
-import android.view.KeyEvent;
+import android.view.*;
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.services.UploadService;
 import com.pridalor.nativ.framework.session.AppSettings;
@@ -78,6 +79,36 @@ public class RecordingTest extends MainScreenSupport {
         pass(4500);
         assertEquals("15", text(main, R.id.reportCounterText));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    @Test
+    public void reportCountdownEndsWithTheScreen() throws Exception {
+        MainActivity main = recording("0532000007");
+        write(StorageUtil.getVideoPath(), 1600 * 1024);
+        click(main, R.id.reportLayout);
+        controllerOf(main).pause().stop().destroy();  // the screen goes while the countdown runs
+        pass(23000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    @Test
+    public void autoStartWaitsWhileTheScreenIsLeft() throws Exception {
+        MainActivity main = recording("0532000008");
+        String clip = StorageUtil.getVideoPath();
+        write(clip, 1024);
+        controllerOf(main).pause().resume();  // back on the screen: recording starts again 5 s later
+        controllerOf(main).pause();  // unless the user has left again
+        pass(5500);
+        assertTrue(new File(clip).exists());
+    }
+
+    @Test
+    public void landscapeDeviceRecordsInLandscape() throws Exception {
+        ShadowDisplayManager.setNaturallyPortrait(Display.DEFAULT_DISPLAY, false);
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity main = recording("0532000009");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));  // the controls come and the orientation locks
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
     }
 
     @Test

@@ -61,6 +61,10 @@ public class ConnectivityMonitor {
         listeners.add(listener);
     }
 
+    public void removeListener(ConnectivityListener listener) {
+        listeners.remove(listener);
+    }
+
     private void onConnectivityChanged(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -171,8 +171,9 @@ public class MainActivity extends BaseActivity {
 
         Log.d("wowBT", "MainActivity onPause!");
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Bluetooth is switched on only when remote-button mode is on and the adapter is off.
-        if (!btAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn()) {
+        // Bluetooth is switched on only when the device has an adapter, remote-button mode is on and
+        // the adapter is off.
+        if (btAdapter != null && !btAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn()) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");
             btAdapter.enable();
         }
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity {
         // unregisterReceiver is in onPause.
         registerReceiver(receiver, intentFilter, "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION", null);
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!btAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn()) {
+        if (btAdapter != null && !btAdapter.isEnabled() && AppSettings.getInstance().isRemoteBluetoothOn()) {
             Log.d("wowBT", "BluetoothAdapter Enabled!");
             btAdapter.enable();
         }
@@ -266,9 +267,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // Back goes through onBackPressed instead of super and is reported as not consumed.
+        // Back goes through onBackPressed instead of super, once per press (on the up event), and
+        // is reported as not consumed.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                onBackPressed();
             return false;
         } else if (mainFragment instanceof MainFragment) {
             Log.d("wowBT", "dispatch on MainFragment!!!");

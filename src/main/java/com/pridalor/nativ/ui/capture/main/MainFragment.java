@@ -57,7 +57,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 	boolean uploadInProgress = false;
 	RefreshReceiver refreshReceiver = new RefreshReceiver();
 	/**
-	 * Timer of the current countdown, kept so either countdown outcome can cancel it.
+	 * Timer of the current countdown, kept so either countdown outcome and onDestroy can cancel it.
 	 */
 	private Timer countdownTimer;
 
@@ -76,6 +76,9 @@ public class MainFragment extends VideoRecordingUIFragment {
 		super.onDestroy();
 		// Pairs with the registration in setupView.
 		getActivity().unregisterReceiver(refreshReceiver);
+		// A countdown still running must not go on to record and upload for a destroyed screen.
+		if(countdownTimer != null)
+			countdownTimer.cancel();
 	}
 
 	@Override
@@ -555,10 +558,13 @@ public class MainFragment extends VideoRecordingUIFragment {
 
 }
 	/**
-	 * A count of zero or less hides the indicator but keeps its layout space.
+	 * A count of zero or less hides the indicator but keeps its layout space. Without the view
+	 * (destroyed before the receiver is unregistered) there is nothing to refresh.
 	 */
 	private void refreshUploadIndicator() {
 		TextView indicator = (TextView) getView().findViewById(R.id.upload_indicator);
+		if (indicator == null)
+			return;
 		if (PostedReportsManager.getInstance().getSubmittedCount() <= 0) {
 			indicator.setVisibility(View.INVISIBLE);//invisible
 		} else {

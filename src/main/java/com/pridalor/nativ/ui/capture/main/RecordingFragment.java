@@ -48,6 +48,7 @@ public abstract class RecordingFragment extends BaseFragment {
 	private long lastToggleTime = 0L;
 	private Handler uiHandler;
 	protected CameraRecorder recorder;
+	private ConnectivityMonitor.ConnectivityListener connectivityListener;
 
 	protected abstract void startAudioRecording();
 
@@ -129,8 +130,12 @@ public abstract class RecordingFragment extends BaseFragment {
         }
     };
 
+    /**
+     * Replaces this fragment's listener, if any; onPause removes it.
+     */
     protected void registerConnectivityListener() {
-        ConnectivityMonitor.ConnectivityListener connectivityListener = new ConnectivityMonitor.ConnectivityListener() {
+        ConnectivityMonitor.getInstance().removeListener(connectivityListener);
+        connectivityListener = new ConnectivityMonitor.ConnectivityListener() {
             @Override
             public void onConnected() {
             }
@@ -189,6 +194,7 @@ public abstract class RecordingFragment extends BaseFragment {
         // Recording is stopped before the recorder is released.
         stopOnPause();
         recorder.release();
+        ConnectivityMonitor.getInstance().removeListener(connectivityListener);
     }
 	
 	public void stopRecordingIfRecording() {
@@ -346,8 +352,8 @@ public abstract class RecordingFragment extends BaseFragment {
 
 	/**
 	 * Locks the activity to its current orientation. A rotation of 90 on a 1920x1080 display gives
-	 * landscape. A rotation of 0 on a 1280x800 display fails the size test and falls back to
-	 * portrait.
+	 * landscape. A rotation of 0 on a 1280x800 display (a device whose natural orientation is
+	 * landscape) fails the size test and gives landscape.
 	 */
 	protected void updateOrientation() {
     	try{
@@ -372,7 +378,20 @@ public abstract class RecordingFragment extends BaseFragment {
                     default: activityScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				}
 			}else{
-				activityScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+				// The device's natural orientation is landscape: rotation 0 is landscape and 270 is
+				// portrait, as the platform maps them.
+				switch(rotation) {
+                    case Surface.ROTATION_90:
+                        activityScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                        break;
+                    case Surface.ROTATION_180:
+                        activityScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                        break;
+                    case Surface.ROTATION_270:
+                        activityScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                        break;
+                    default: activityScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+				}
 			}
 			getActivity().setRequestedOrientation(activityScreenOrientation);
 		}catch(Exception e){

@@ -71,8 +71,9 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     }
 
     /**
-     * A new Timer is made on each call. The task is scheduled only when the setting is nonzero and
-     * the user is active; zero never schedules. The setting is in seconds, so 5 becomes 5000 ms.
+     * A new Timer is made on each call (onPause cancels the last). The task is scheduled only when
+     * the setting is nonzero and the user is active; zero never schedules. The setting is in
+     * seconds, so 5 becomes 5000 ms.
      */
     private void startAutoStopTimer() {
         timer = new Timer();
@@ -384,6 +385,10 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     @Override
     public void onPause() {
         AppSettings.getInstance().setStartApp(false);
+        // A pending auto-start must not click record on a paused screen; the next resume schedules
+        // it again.
+        if (timer != null)
+            timer.cancel();
         super.onPause();
     }
 }
