@@ -123,6 +123,25 @@ public class DrawerTest extends MainScreenSupport {
     }
 
     @Test
+    public void bluetoothOffSearchesOnceSwitchedOnUntilLeft() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBondedDevices(Set.of());
+        BlueToothActivity pairing = start(BlueToothActivity.class, new Intent());
+        ShadowActivity.IntentForResult asked = shadowOf(pairing).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        assertFalse(adapter.isDiscovering());
+        shadowOf(adapter).setEnabled(true);  // the user allows it
+        shadowOf(pairing).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue(adapter.isDiscovering() && shown(pairing, R.id.discoverable_layout));
+
+        click(pairing, R.id.cancel_btn);
+        controllerOf(pairing).pause().stop().destroy();
+        assertFalse(adapter.isDiscovering());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
+    }
+
+    @Test
     public void firstSettingsScreenStoresChoices() throws Exception {
         SettingsActivity settings = start(SettingsActivity.class, new Intent());
         click(settings, R.id.should_send_sound);

@@ -29,6 +29,7 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
   private BluetoothAdapter bluetoothAdapter;
   private BluetoothDeviceAdapter deviceAdapter;
   private boolean calibrationStarted = false;
+  private static final int REQUEST_ENABLE_BT = 1;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
     findViewById(R.id.discoverable_pb).setVisibility(View.GONE);
     findViewById(R.id.cancel_btn).setOnClickListener(this);
     // Without an adapter there is nothing to list; the unavailable layout with its exit button
-    // stays on screen.
+    // stays on screen. With Bluetooth off, the list loads once the user has switched it on.
     if(!ensureBluetoothEnabled()) { // if unavailable, show a message
       return;
     }
@@ -59,9 +60,17 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
     } else if (!bluetoothAdapter.isEnabled()) {
       Log.d("wowBTActivity", "enabling BT");
       Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-      startActivity(enableBtIntent);
+      startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+      return false;
     }
     return true;
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK)
+      showPairedDevices();
   }
 
   private void showPairedDevices() {
@@ -103,8 +112,8 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
     deviceAdapter = new BluetoothDeviceAdapter(this, null, createPairedListener());
     ((ListView)findViewById(R.id.discovered_list)).setAdapter(deviceAdapter);
     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-    // Registered on each discovery run; createPairedListener is the only place that unregisters
-    // it.
+    // Registered on each discovery run; createPairedListener unregisters it, and onDestroy if no
+    // device was picked.
     registerReceiver(discoveryReceiver, filter);
     bluetoothAdapter.startDiscovery();
     findViewById(R.id.discoverable_layout).setVisibility(View.VISIBLE);
@@ -222,6 +231,17 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
         finish();
         break;
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Leaving during discovery without picking a device ends the discovery and its receiver.
+    try {
+      unregisterReceiver(discoveryReceiver);
+      bluetoothAdapter.cancelDiscovery();
+    } catch (IllegalArgumentException notRegistered) {
+    }
+    super.onDestroy();
   }
 
   @Override
