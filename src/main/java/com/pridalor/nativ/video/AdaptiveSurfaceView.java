@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 /**
- * A SurfaceView for a camera preview whose measured height comes from the measure spec.
+ * A SurfaceView for a camera preview whose measured height follows the preview size, or the
+ * measure spec before one is set.
  */
 public class AdaptiveSurfaceView extends SurfaceView {
+    private int previewWidth, previewHeight;
 
     public AdaptiveSurfaceView(Context context) {
         super(context);
@@ -27,8 +29,6 @@ public class AdaptiveSurfaceView extends SurfaceView {
      * landscape the longer.
      */
     public void setPreviewSize(Camera.Size size) {
-        int previewWidth, previewHeight;
-
         if (getResources().getDisplayMetrics().widthPixels < getResources().getDisplayMetrics().heightPixels) {
             previewWidth = size.width < size.height ? size.width : size.height;
             previewHeight = size.width < size.height ? size.height : size.width;
@@ -45,8 +45,9 @@ public class AdaptiveSurfaceView extends SurfaceView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        // This works out to the spec height, e.g. 1080 / (1080 / 1920.0) = 1920, less any
-        // rounding; a zero height gives 0.
-        setMeasuredDimension(width, (int) (width / ((double) width / height)));
+        // The height follows the preview's aspect, e.g. 1080 / (1080 / 1920.0) = 1920, less any
+        // rounding. Until setPreviewSize is called this works out to the spec height; a zero
+        // height gives 0.
+        setMeasuredDimension(width, (int) (width / (previewWidth > 0 ? (double) previewWidth / previewHeight : (double) width / height)));
     }
 }

@@ -73,9 +73,9 @@ public class CameraController {
 
         profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
         profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
-        profile.audioSampleRate = 2;
+        profile.audioSampleRate = 44100;
         profile.audioChannels = 1;
-        profile.audioBitRate = 2;
+        profile.audioBitRate = 96000;
 
         Camera.Parameters params = camera.getParameters();
         if (AppSettings.getInstance().isAutoFocusEnabled())

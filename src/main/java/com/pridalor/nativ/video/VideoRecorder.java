@@ -58,6 +58,12 @@ public class VideoRecorder {
                 e.printStackTrace();
             }
         }
+        if (!recording) {
+            // A failed start leaves the recorder part configured and the camera unlocked; both
+            // go back to the app.
+            recorder.reset();
+            camera.lock();
+        }
 
         return recording;
     }

@@ -66,6 +66,10 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
      * runs once per start.
      */
     private boolean playbackStarted = false;
+    /**
+     * The surface made for the current SurfaceTexture; released with it.
+     */
+    private Surface surface;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,7 +152,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     }
 
     private void startPlayback(SurfaceTexture surfaceTexture) {
-        Surface surface = new Surface(surfaceTexture);
+        surface = new Surface(surfaceTexture);
         player.setVideoSurface(surface);
         adjustVideoAspect();
         // Set before the media source is handed over, so the first state callback sees it.
@@ -187,9 +191,11 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves releasing the SurfaceTexture to the app, so TextureView does not
-        // release it.
-        return false;
+        // The surface goes with its SurfaceTexture. Returning true lets TextureView release the
+        // SurfaceTexture, which is not used again.
+        if (surface != null)
+            surface.release();
+        return true;
     }
 
     @Override
@@ -361,6 +367,12 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
         };
         mediaSource = new ExtractorMediaSource(fileDataSource.getUri(),
                 mediaDataSourceFactory, new DefaultExtractorsFactory(), null, null);
+        // The media source opens the shared instance again, so the file opened above is closed.
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
     }
 
 
