@@ -6,16 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.*;
 import com.google.gson.JsonObject;
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.clientsdk.model.ApprovedReportRequest;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
+import com.pridalor.nativ.ui.adapters.PostedReportsAdapter;
 import com.pridalor.nativ.ui.activities.reports.*;
 import com.pridalor.nativ.ui.reports.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import java.util.Date;
 
 /** The reports screen's tabs, selection and swipe actions, its rows, and the archive. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +43,28 @@ public class ReportsScreenTest extends ReportsTestBase {
         assertEquals(activity.getResources().getColor(R.color.red_status),
                 ((ColorDrawable) row.findViewById(R.id.status_color_view).getBackground()).getColor());
 
+        ListView uploads = (ListView) in(activity, UploadingReportsFragment.class, R.id.list_view);
+        // an upload submitted three hours ago shows as failed; a newer one then takes its row
+        ApprovedReportRequest stale = new ApprovedReportRequest();
+        stale.setReportId(76);
+        PostedReportsManager.getInstance().addSubmittedReport(stale);
+        PostedReportsManager.getInstance().getSubmittedReport(76).setSubmittedDate(new Date(System.currentTimeMillis() - 3 * 3600_000L));
+        activity.sendBroadcast(new Intent("upload_proc_prog").putExtra("id", 76).putExtra("progress", 10),
+                "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
+        idle();
+        row(uploads, 0);
         ApprovedReportRequest upload = new ApprovedReportRequest();
         upload.setReportId(77);
         PostedReportsManager.getInstance().addSubmittedReport(upload);
         activity.sendBroadcast(new Intent("upload_proc_prog").putExtra("id", 77).putExtra("progress", 42),
                 "com.pridalor.nativ.permission.BROADCAST_RECEIVE_PERMISSION");
         idle();
-        assertEquals("בהעלאה (1)", text(R.id.btn_1));
-        ListView uploads = (ListView) in(activity, UploadingReportsFragment.class, R.id.list_view);
+        assertEquals("בהעלאה (2)", text(R.id.btn_1));
         row(uploads, 0);
         assertEquals("42%", str(uploads.getChildAt(0).findViewById(R.id.progress_text)));
+        assertEquals(View.VISIBLE, uploads.getChildAt(0).findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.black),
+                ((TextView) uploads.getChildAt(0).findViewById(R.id.line2)).getCurrentTextColor());
 
         click(row(activity, PendingReportsFragment.class, id(waiting)), R.id.progress_layout);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -104,7 +118,8 @@ public class ReportsScreenTest extends ReportsTestBase {
     @Test
     public void archivePagesThroughAllReportsUntilAnEmptyPage() throws Exception {
         String token = token("0501000006");
-        for (int i = 0; i < 12; i++) inProcess(token, "4").addProperty("is_hidden", i == 11);
+        JsonObject awaiting = inProcess(token, "2");
+        for (int i = 0; i < 11; i++) inProcess(token, "4").addProperty("is_hidden", i == 10);
         ListView list = Robolectric.buildActivity(ArchivedReportsActivity.class).setup().get().findViewById(R.id.list_view);
         await(() -> list.getAdapter() != null && list.getFooterViewsCount() == 0);
         // the second page is refused once; showing the list's end again asks for it again
@@ -118,5 +133,13 @@ public class ReportsScreenTest extends ReportsTestBase {
         row(list, 0);
         // the newest report is hidden: it is listed last, without its hide action
         assertEquals(View.GONE, list.getChildAt(11).findViewById(R.id.item_report_swipe_delete).getVisibility());
+        // selection mode left on by the reports screen: a checked row recycled for the report
+        // awaiting its form shows that report's form button, unchecked
+        PostedReportsAdapter.setSelectionMode(true);
+        View checked = list.getChildAt(0);
+        click(checked, R.id.main_layout);
+        View recycled = list.getAdapter().getView(list.getPositionForView(row(list, id(awaiting))), checked, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.progress_layout).getVisibility());
+        assertFalse(((CheckBox) recycled.findViewById(R.id.delete_check)).isChecked());
     }
 }

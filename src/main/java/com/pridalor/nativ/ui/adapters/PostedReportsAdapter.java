@@ -55,6 +55,10 @@ public class PostedReportsAdapter extends BaseAdapter
     private final Context context;
     private boolean showSectionHeader = true;
     private OnChangeListener changeListener;
+    /**
+     * True for the editable in-process list (its fragment passes showMask; report details read it
+     * as show_edit_buttons), so rows can be dragged only then.
+     */
     private boolean readOnly;
     /**
      * The caller's list. The adapter sorts it in place and adds to it.
@@ -597,9 +601,16 @@ public class PostedReportsAdapter extends BaseAdapter
                     {
                         holder.statusColorView.setBackgroundColor(context.getResources().getColor(R.color.yellow_status));
                         // A recycled row may come from the other branch, which hides this layout
-                        // and opens its own report on a tap.
+                        // and binds its tap, check and swipe listeners and checked state to its own
+                        // report.
                         holder.progressLayout.setVisibility(View.VISIBLE);
                         holder.mainLayout.setOnClickListener(null);
+                        holder.deleteCheck.setOnCheckedChangeListener(null);
+                        holder.deleteCheck.setChecked(false);
+                        holder.deleteSwipeButton.setOnClickListener(null);
+                        holder.favSwipeButton.setOnClickListener(null);
+                        holder.revealLayout.setSwipeListener(null);
+                        holder.revealLayout.close(false);
                         holder.progressLayout.setBackgroundColor(context.getResources().getColor(R.color.report_black_alpha));
                         holder.progressText.setText("מלא טופס");
                         holder.progressLayout.setOnClickListener(new View.OnClickListener() {

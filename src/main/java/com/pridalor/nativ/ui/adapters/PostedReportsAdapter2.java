@@ -183,8 +183,10 @@ public class PostedReportsAdapter2 extends BaseAdapter {
 		// below fill it in.
 		holder.line2.setText(""); // before things become clear this line should
 									// be blank.
-		// The expired branch below hides it on a row that may be recycled here.
+		// The expired branch below hides it and reddens the second line on a row that may be
+		// recycled here.
 		holder.progressLayout.setVisibility(View.VISIBLE);
+		holder.line2.setTextColor(context.getResources().getColor(R.color.black));
 
 		if (progress == -1) {
 			// report waiting to start uploading

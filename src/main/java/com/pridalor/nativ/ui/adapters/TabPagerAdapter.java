@@ -90,9 +90,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void deactivateAll(){
+        PostedReportsAdapter.toggleSelectionMode();
         for (Map.Entry<Integer, RefreshableFragment> entry : fragments.entrySet()) {
             RefreshableFragment fragment = entry.getValue();
-            PostedReportsAdapter.toggleSelectionMode();
 
             if (fragment instanceof ReportsListFragment) {
                 ((ReportsListFragment)fragment).refreshAdapter(false);

@@ -150,7 +150,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        if (clearMultiSelection) {
+        if (clearMultiSelection && adapter != null) {
             adapter.clearSelection();
         }
     }
