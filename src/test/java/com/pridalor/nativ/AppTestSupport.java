@@ -69,6 +69,17 @@ public abstract class AppTestSupport {
         return server.user(phone);
     }
 
+    /** A user who passed sign-up, the terms and the quiz (the server's record). */
+    protected static com.google.gson.JsonObject member(String phone) throws Exception {
+        com.google.gson.JsonObject user = signIn(phone);
+        user.addProperty("name", "דנה כהן");
+        user.addProperty("email", "dana@example.com");
+        user.addProperty("idn", "000000018");
+        user.addProperty("quiz_status", 2);
+        AppSettings.getInstance().setTosAgreed(true);
+        return user;
+    }
+
     protected static String post(String path, String body) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
                 new java.net.URL(server.apiEndpoint() + path).openConnection();

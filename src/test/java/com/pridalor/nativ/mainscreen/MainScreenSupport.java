@@ -72,17 +72,6 @@ abstract class MainScreenSupport extends AppTestSupport {
         }
     }
 
-    /** A signed-up user who passed the quiz (the server's record). */
-    static JsonObject member(String phone) throws Exception {
-        JsonObject user = signIn(phone);
-        user.addProperty("name", "דנה כהן");
-        user.addProperty("email", "dana@example.com");
-        user.addProperty("idn", "000000018");
-        user.addProperty("quiz_status", 2);
-        AppSettings.getInstance().setTosAgreed(true);
-        return user;
-    }
-
     /** Starts the app at the splash screen (with push extras) and builds the main screen it opens. */
     MainActivity launch(Intent push) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();

@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.JsonObject;
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.common.fcm.FCMCallbackService;
 import com.pridalor.nativ.framework.services.UploadService;
-import com.pridalor.nativ.framework.session.AppSettings;
 import com.pridalor.nativ.ui.activities.SplashActivity;
 import com.pridalor.nativ.ui.activities.reports.ReportDetailsActivityV2;
 import com.pridalor.nativ.ui.activities.reports.ReportsActivity;
@@ -33,7 +31,7 @@ public class PushTest extends PipelineSupport {
     @Test
     public void pushOpensTheLinkedReport() throws Exception {
         String phone = "0509000301";
-        readyUser(phone);
+        member(phone);
         int id = serverReport("3");
 
         Notification note = push("הדיווח שלך עודכן", "", String.valueOf(id));
@@ -50,7 +48,7 @@ public class PushTest extends PipelineSupport {
 
     @Test
     public void awaitingFormPushOpensTheReportsScreen() throws Exception {
-        readyUser("0509000302");
+        member("0509000302");
         Intent next = open(push("יש דיווח שממתין לטופס", "AWAITING_FORM", ""));
         assertEquals(ReportsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, next.getBooleanExtra("redirectToWaiting", false));
@@ -63,16 +61,6 @@ public class PushTest extends PipelineSupport {
         Notification note = push("הודעה", "", "");
         NotificationManager notes = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotEquals(NotificationManager.IMPORTANCE_NONE, notes.getNotificationChannel(note.getChannelId()).getImportance());
-    }
-
-    /** A user who passed sign-up, the terms and the quiz, as the start screen routes to the main one. */
-    private static void readyUser(String phone) throws Exception {
-        JsonObject user = signIn(phone);
-        user.addProperty("name", "דנה כהן");
-        user.addProperty("email", "dana@example.com");
-        user.addProperty("idn", "123456782");
-        user.addProperty("quiz_status", 2);
-        AppSettings.getInstance().setTosAgreed(true);
     }
 
     /** The message as Firebase delivers it to the app's messaging service. */
