@@ -126,13 +126,13 @@ public class UploadJob extends Job
         if (!uploadResult.success) {
 
             // in case of an expired token we don't retry upload
-            if ( uploadResult != null && uploadResult.a() != null && uploadResult.a().contains("ExpiredToken") ) {
+            if ( uploadResult != null && uploadResult.getBody() != null && uploadResult.getBody().contains("ExpiredToken") ) {
                 AppLogger.debug( UploadTags.getFileUploadTag(), "in UploadJob.onRun() - TOKEN EXPIRED !!! - WILL NOT RETRY" );
                 return;
             }
 
             try {
-                AppLogger.debug( UploadTags.getFileUploadTag(), "in UploadJob.onRun() - FAIL !!! " + uploadResult.a() + " " + uploadResult.b() );
+                AppLogger.debug( UploadTags.getFileUploadTag(), "in UploadJob.onRun() - FAIL !!! " + uploadResult.getBody() + " " + uploadResult.getStatusCode() );
             } catch ( Exception ex ) {
                 broadcastFailedProgress();
 
@@ -140,7 +140,7 @@ public class UploadJob extends Job
                 AppLogger.errorSafe( "UploadJob", "Error: " + errorMessage );
             }
 
-            AppLogger.debug( UploadTags.getFileUploadTag(), "CouldntUploadException" + uploadResult.a() + " " + uploadResult.b() );
+            AppLogger.debug( UploadTags.getFileUploadTag(), "CouldntUploadException" + uploadResult.getBody() + " " + uploadResult.getStatusCode() );
 
             broadcastFailedProgress();
 

@@ -1,7 +1,7 @@
 package com.pridalor.nativ.framework.uploading;
 
 /**
- * a() returns the body and b() the status code. Status 0 means no HTTP response.
+ * getBody() returns the body and getStatusCode() the status code. Status 0 means no HTTP response.
  */
 public class UploadResult
 {
@@ -15,6 +15,6 @@ public class UploadResult
         this.statusCode = statusCode;
     }
 
-    public String a() { return body; }
-    public int b() { return statusCode; }
+    public String getBody() { return body; }
+    public int getStatusCode() { return statusCode; }
 }
