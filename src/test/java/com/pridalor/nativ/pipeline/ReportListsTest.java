@@ -39,7 +39,7 @@ public class ReportListsTest extends PipelineSupport {
         serverReport("0");  // sent from another device, its clip not processed yet: in no list
 
         PostedReportsManager lists = PostedReportsManager.getInstance();
-        lists.refreshPostedReports2();
+        lists.refreshPostedReports();
         await(() -> refreshed() && lists.getApprovedItems().size() == 2);
 
         assertEquals(List.of(awaitingForm, sentHere), ids(lists.getApprovedItems()));
@@ -57,7 +57,7 @@ public class ReportListsTest extends PipelineSupport {
         int hidden = serverReport("3");
         int favourite = serverReport("4");
         PostedReportsManager lists = PostedReportsManager.getInstance();
-        lists.refreshPostedReports2();
+        lists.refreshPostedReports();
         await(() -> refreshed() && lists.findPendingItem(hidden) != null);
 
         ReportArrayItem hiddenItem = lists.findPendingItem(hidden);
@@ -70,7 +70,7 @@ public class ReportListsTest extends PipelineSupport {
         assertTrue(server.report(favourite).get("is_favorite").getAsBoolean());
 
         progress.clear();
-        lists.refreshPostedReports2();
+        lists.refreshPostedReports();
         await(() -> refreshed() && lists.findPendingItem(hidden) != hiddenItem);  // page 0 read again
         assertEquals(List.of(favourite), ids(lists.getPendingItems()));
         assertTrue(lists.findPendingItem(favourite).getIsFavorite());

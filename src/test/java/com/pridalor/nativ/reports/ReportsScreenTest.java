@@ -35,7 +35,7 @@ public class ReportsScreenTest extends ReportsTestBase {
         JsonObject waiting = createReport(token, true), refused = inProcess(token, "5");
         activity = openReports();
         // refresh_all, sent whenever the lists are loaded again, recounts the tabs
-        PostedReportsManager.getInstance().refreshPostedReports2();
+        PostedReportsManager.getInstance().refreshPostedReports();
         await(() -> text(R.id.btn_2).equals("ממתין לטופס (1)"));
         assertEquals("בטיפול (1)", text(R.id.btn_3));
         View row = row(activity, IN_PROCESS, id(refused));

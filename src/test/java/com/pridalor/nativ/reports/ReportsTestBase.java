@@ -54,7 +54,7 @@ abstract class ReportsTestBase extends AppTestSupport {
 
     /** Loads the manager's lists, as the app does before these screens open. */
     static void loadLists(int id) {
-        PostedReportsManager.getInstance().refreshPostedReports2();
+        PostedReportsManager.getInstance().refreshPostedReports();
         await(() -> PostedReportsManager.getInstance().findPendingItem(id) != null
                 || PostedReportsManager.getInstance().getApprovedItems().stream().anyMatch(r -> r.getId() == id));
     }

@@ -268,7 +268,7 @@ public class PostedReportsManager {
      * refresh_all=true. On error only a debug line is logged and the lists keep their previous
      * contents.
      */
-    public void refreshPostedReports2() {
+    public void refreshPostedReports() {
         new UserReportsPaginationTask("0", new ResultCallback<ReportArray>() {
             @Override
             public void onResult(ReportArray reports) {

@@ -159,7 +159,7 @@ public class UploadJob extends Job
             SoundPlayer.playUploadSuccessSound(null);
 
             PostedReportsManager.getInstance().markUploaded(id);
-            PostedReportsManager.getInstance().refreshPostedReports2();
+            PostedReportsManager.getInstance().refreshPostedReports();
 
             Intent i = new Intent("upload_proc_prog");
 

@@ -466,7 +466,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void loadUserAndRoute() {
         final Handler handler = new Handler();
-        PostedReportsManager.getInstance().refreshPostedReports2();
+        PostedReportsManager.getInstance().refreshPostedReports();
         UserUpdateTask userUpdateTask = new UserUpdateTask(new ResultCallback<User>() {
             @Override
             public void onResult(User result) {

@@ -296,7 +296,7 @@ public class PostedReportsAdapter extends BaseAdapter
                             }
                             item.setIsHidden(false);
                             notifyDataSetChanged();
-                            PostedReportsManager.getInstance().refreshPostedReports2();
+                            PostedReportsManager.getInstance().refreshPostedReports();
                         }
                     });
                 }
@@ -505,7 +505,7 @@ public class PostedReportsAdapter extends BaseAdapter
                                     }
                                 });
                                 holderRef.revealLayout.close(true);
-                                PostedReportsManager.getInstance().refreshPostedReports2();
+                                PostedReportsManager.getInstance().refreshPostedReports();
                             }
                         });
 
@@ -658,7 +658,7 @@ public class PostedReportsAdapter extends BaseAdapter
                     if (submittedReports != null && submittedReports.containsKey(item.getId()))
                     {
                         PostedReportsManager.getInstance().removeSubmittedReport(item.getId());
-                        PostedReportsManager.getInstance().refreshPostedReports2();
+                        PostedReportsManager.getInstance().refreshPostedReports();
                     }
                     // Match the swipe actions' height to the row's height once it is laid out
                     final ViewHolder finalHolder1 = holder;

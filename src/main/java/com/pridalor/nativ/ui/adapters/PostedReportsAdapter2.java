@@ -443,7 +443,7 @@ public class PostedReportsAdapter2 extends BaseAdapter {
 
 								items.add(item);
 								PostedReportsManager.getInstance().getExpiredItems().add(item);
-								PostedReportsManager.getInstance().refreshPostedReports2();
+								PostedReportsManager.getInstance().refreshPostedReports();
 								notifyDataSetChanged();
                             }
                         });
@@ -464,7 +464,7 @@ public class PostedReportsAdapter2 extends BaseAdapter {
 
                 holder.swipeRevealLayout.close(true);
 
-				PostedReportsManager.getInstance().refreshPostedReports2();
+				PostedReportsManager.getInstance().refreshPostedReports();
 			}
 		});
 		holder.swipeFavButton.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class PostedReportsAdapter2 extends BaseAdapter {
 		if (submittedReports != null && submittedReports.containsKey(item.getId()))
 		{
 			PostedReportsManager.getInstance().removeSubmittedReport(item.getId());
-			PostedReportsManager.getInstance().refreshPostedReports2();
+			PostedReportsManager.getInstance().refreshPostedReports();
 		}
 
         // Same deferred height copy as in createProgressView.

@@ -113,7 +113,7 @@ public class DeclarationActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     // Posted reports are refreshed before this screen closes.
-                                    PostedReportsManager.getInstance().refreshPostedReports2();
+                                    PostedReportsManager.getInstance().refreshPostedReports();
                                     findViewById(R.id.pb).setVisibility(View.INVISIBLE);
                                     finish();
                                 }

@@ -336,7 +336,7 @@ public class FillReportActivity
                     public void run() {
                         // On success the posted-reports list is refreshed before closing. On error
                         // the progress bar is hidden and the user stays on the form.
-                        PostedReportsManager.getInstance().refreshPostedReports2();
+                        PostedReportsManager.getInstance().refreshPostedReports();
                         FillReportActivity.this.finish();
                     }
                 });

@@ -429,7 +429,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                         // The local backup is removed only after a successful send. A failed send
                         // keeps it, and the user stays on the page.
                         backupReport();
-                        PostedReportsManager.getInstance().refreshPostedReports2();
+                        PostedReportsManager.getInstance().refreshPostedReports();
 
                         findViewById(R.id.pb).setVisibility(View.GONE);
                         finish();
@@ -472,7 +472,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         findViewById(R.id.pb).setVisibility(View.GONE);
-                        PostedReportsManager.getInstance().refreshPostedReports2();
+                        PostedReportsManager.getInstance().refreshPostedReports();
                         finish();
                     }
                 });

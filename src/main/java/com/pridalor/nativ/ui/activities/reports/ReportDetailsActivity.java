@@ -120,7 +120,7 @@ public class ReportDetailsActivity extends Activity{
 									public void run() {
 										finish();
 										progressBar.setVisibility(View.GONE);
-										PostedReportsManager.getInstance().refreshPostedReports2();
+										PostedReportsManager.getInstance().refreshPostedReports();
 									}
 								});
 							}
@@ -134,7 +134,7 @@ public class ReportDetailsActivity extends Activity{
 								Toast.makeText(ReportDetailsActivity.this, "לא ניתן לבצע את הפעולה האחרונה במלואה", Toast.LENGTH_SHORT).show();
 								report.setIsHidden(false);
 								progressBar.setVisibility(View.GONE);
-								PostedReportsManager.getInstance().refreshPostedReports2();
+								PostedReportsManager.getInstance().refreshPostedReports();
 
 							}
 						});
@@ -165,7 +165,7 @@ public class ReportDetailsActivity extends Activity{
 				new ReportPostTask(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
 					@Override
 					public void onResult(Object result) {
-						PostedReportsManager.getInstance().refreshPostedReports2();
+						PostedReportsManager.getInstance().refreshPostedReports();
 					}
 				}, new ErrorCallback() {
 					@Override

@@ -116,7 +116,7 @@ public class ReportDetailsActivityV2 extends Activity {
                                 // report.
                                 finish();
                                 progressBar.setVisibility(View.GONE);
-                                PostedReportsManager.getInstance().refreshPostedReports2();
+                                PostedReportsManager.getInstance().refreshPostedReports();
                             }
                         });
                     }
@@ -131,7 +131,7 @@ public class ReportDetailsActivityV2 extends Activity {
                                 // again.
                                 report.setIsHidden(false);
                                 progressBar.setVisibility(View.GONE);
-                                PostedReportsManager.getInstance().refreshPostedReports2();
+                                PostedReportsManager.getInstance().refreshPostedReports();
                             }
                         });
                     }
@@ -156,7 +156,7 @@ public class ReportDetailsActivityV2 extends Activity {
                     new ReportPostTask(report.getId(), report.getIsFavorite(), report.getIsHidden(), new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
-                            PostedReportsManager.getInstance().refreshPostedReports2();
+                            PostedReportsManager.getInstance().refreshPostedReports();
                         }
                     }, new ErrorCallback() {
                         @Override

@@ -40,7 +40,7 @@ public class ReportsActivity extends BaseActivity {
         setContentView(R.layout.activity_reports);
         // Starts a refresh before the pager is built. The first tab titles use whatever the
         // manager holds at that moment.
-        PostedReportsManager.getInstance().refreshPostedReports2();
+        PostedReportsManager.getInstance().refreshPostedReports();
         setupPager();
     }
 

@@ -179,7 +179,7 @@ public class ValidateActivity extends BaseActivity {
               @Override
               public void onResult(User user) {
                 AppSettings.getInstance().setUser(user);
-                PostedReportsManager.getInstance().refreshPostedReports2();
+                PostedReportsManager.getInstance().refreshPostedReports();
                 new BlockCheckRequest(
                         new ResultCallback<SystemMessage>() {
                           @Override
