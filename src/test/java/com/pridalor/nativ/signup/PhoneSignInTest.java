@@ -82,7 +82,7 @@ public class PhoneSignInTest extends SignupSupport {
         assertScreen(QuizWelcomeActivity.class, nextScreen(activity));
         assertTrue(AppSettings.getInstance().isTosAgreed());
         assertTrue(Prefs.getBoolean("is_tos_approved", false));
-        assertEquals("dana@example.com", AppSettings.getInstance().getEmail2());
+        assertEquals("dana@example.com", AppSettings.getInstance().getEmail());
     }
 
     @Test

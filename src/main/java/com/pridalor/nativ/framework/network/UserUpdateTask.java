@@ -32,9 +32,9 @@ public class UserUpdateTask extends BackgroundTask {
     public UserUpdateTask(ResultCallback<User> callback, ErrorCallback errorHandler) {
         this.callback = callback;
         this.errorHandler = errorHandler;
-        this.nickname = nullToEmpty(AppSettings.getInstance().getEmail2());
-        this.city = nullToEmpty(AppSettings.getInstance().getName2());
-        this.plate = nullToEmpty(AppSettings.getInstance().getIdn2());
+        this.nickname = nullToEmpty(AppSettings.getInstance().getEmail());
+        this.city = nullToEmpty(AppSettings.getInstance().getName());
+        this.plate = nullToEmpty(AppSettings.getInstance().getIdn());
 
         Log.d("wowApi", "quizStatus: " + quizStatus);
     }
@@ -80,7 +80,7 @@ public class UserUpdateTask extends BackgroundTask {
                 deviceInfoRequest.setAppVersion(appVersion);
                 deviceInfoRequest.setDeviceToken(fcmToken);
                 // The fields map as nickname to email, city to name and plate to idn. These match
-                // the getEmail2, getName2 and getIdn2 values the first constructor reads.
+                // the getEmail, getName and getIdn values the first constructor reads.
                 deviceInfoRequest.setEmail(nickname);
                 deviceInfoRequest.setName(city);
                 deviceInfoRequest.setQuizStatus(quizStatus);

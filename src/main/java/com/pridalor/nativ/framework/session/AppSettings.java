@@ -309,7 +309,7 @@ public class AppSettings {
     private String nameOverride;
     private String idnOverride;
 
-    public String getEmail2() {
+    public String getEmail() {
         // A null or empty override falls back to the user's own value; the same rule applies to
         // name and idn.
         if (TextUtils.isEmpty(emailOverride)) {
@@ -323,7 +323,7 @@ public class AppSettings {
         this.emailOverride = emailOverride;
     }
 
-    public String getName2() {
+    public String getName() {
         if (TextUtils.isEmpty(nameOverride)) {
             return getUser().getName();
         }
@@ -335,7 +335,7 @@ public class AppSettings {
         this.nameOverride = nameOverride;
     }
 
-    public String getIdn2() {
+    public String getIdn() {
         if (TextUtils.isEmpty(idnOverride)) {
             return getUser().getIdn();
         }
