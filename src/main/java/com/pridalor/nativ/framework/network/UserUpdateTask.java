@@ -17,11 +17,11 @@ import com.pridalor.nativ.framework.session.SessionManager;
  */
 public class UserUpdateTask extends BackgroundTask {
 
-    String nickname;
+    String email;
 
-    String city;
+    String name;
 
-    String plate;
+    String idn;
 
     String quizStatus = "";
 
@@ -32,9 +32,9 @@ public class UserUpdateTask extends BackgroundTask {
     public UserUpdateTask(ResultCallback<User> callback, ErrorCallback errorHandler) {
         this.callback = callback;
         this.errorHandler = errorHandler;
-        this.nickname = nullToEmpty(AppSettings.getInstance().getEmail());
-        this.city = nullToEmpty(AppSettings.getInstance().getName());
-        this.plate = nullToEmpty(AppSettings.getInstance().getIdn());
+        this.email = nullToEmpty(AppSettings.getInstance().getEmail());
+        this.name = nullToEmpty(AppSettings.getInstance().getName());
+        this.idn = nullToEmpty(AppSettings.getInstance().getIdn());
 
         Log.d("wowApi", "quizStatus: " + quizStatus);
     }
@@ -42,12 +42,12 @@ public class UserUpdateTask extends BackgroundTask {
     /**
      * Arguments are stored as given, null included. nullToEmpty is not applied here.
      */
-    public UserUpdateTask(String nick, String city, String plateNumber, String quizStatus, ResultCallback<User> callback, ErrorCallback errorHandler) {
+    public UserUpdateTask(String email, String name, String idn, String quizStatus, ResultCallback<User> callback, ErrorCallback errorHandler) {
         this.callback = callback;
         this.errorHandler = errorHandler;
-        this.nickname = nick;
-        this.city = city;
-        this.plate = plateNumber;
+        this.email = email;
+        this.name = name;
+        this.idn = idn;
         this.quizStatus = quizStatus;
 
         Log.d("wowApi", "quizStatus: " + quizStatus);
@@ -79,12 +79,11 @@ public class UserUpdateTask extends BackgroundTask {
                 deviceInfoRequest.setDeviceType(model);
                 deviceInfoRequest.setAppVersion(appVersion);
                 deviceInfoRequest.setDeviceToken(fcmToken);
-                // The fields map as nickname to email, city to name and plate to idn. These match
-                // the getEmail, getName and getIdn values the first constructor reads.
-                deviceInfoRequest.setEmail(nickname);
-                deviceInfoRequest.setName(city);
+                // With the first constructor these are the getEmail, getName and getIdn values.
+                deviceInfoRequest.setEmail(email);
+                deviceInfoRequest.setName(name);
                 deviceInfoRequest.setQuizStatus(quizStatus);
-                deviceInfoRequest.setIdn(plate);
+                deviceInfoRequest.setIdn(idn);
                 deviceInfoRequest.setInAppToken(SessionManager.getInstance().getToken());
 
                 User user = createApiClient().usersMePost(deviceInfoRequest, token);
