@@ -68,7 +68,7 @@ public class UserUpdateTask extends BackgroundTask {
                 String model = Build.DEVICE + " - " + Build.MODEL;
                 // The SDK level is sent as text, so 33 becomes "33".
                 String osVersion = String.valueOf(Build.VERSION.SDK_INT);
-                String appVersion = String.valueOf("15");
+                String appVersion = "15";
                 String fcmToken = AppSettings.getInstance().getFcmToken();
                 // This token goes to usersMePost. setInAppToken reads the session again.
                 String token = SessionManager.getInstance().getToken();
