@@ -8,21 +8,21 @@ import com.pridalor.nativ.framework.request.base.RequestRunnable;
 import com.pridalor.nativ.framework.session.SessionManager;
 
 /**
- * Creates a report from a plate number, a junction number and a description, and returns the
+ * Creates a report from the latitude, the longitude and the report zip's md5, and returns the
  * server's ApprovedReportRequest.
  */
 public class ReportCreateTask extends BackgroundTask {
 
-    String plate_number;
-    String junctionNumber;
-    String description;
+    String lat;
+    String lng;
+    String md5;
 
-    public ReportCreateTask(String plate_number,String junctionNumber,String description, ResultCallback<ApprovedReportRequest> callback, ErrorCallback errorHandler) {
+    public ReportCreateTask(String lat,String lng,String md5, ResultCallback<ApprovedReportRequest> callback, ErrorCallback errorHandler) {
         this.callback = callback;
         this.errorHandler = errorHandler;
-        this.plate_number = plate_number;
-        this.junctionNumber = junctionNumber;
-        this.description = description;
+        this.lat = lat;
+        this.lng = lng;
+        this.md5 = md5;
     }
 
     @Override
@@ -30,10 +30,10 @@ public class ReportCreateTask extends BackgroundTask {
         return new RequestRunnable(new Runnable() {
             @Override
             public void run() {
-                // The call order is token, junctionNumber, description, plate_number, token, which
+                // The call order is token, lng, md5, lat, token, which
                 // differs from the constructor order. All are Strings, so a swap would still
                 // compile.
-                ApprovedReportRequest reportResponse = createApiClient().reportsPost(SessionManager.getInstance().getToken(), junctionNumber, description, plate_number, SessionManager.getInstance().getToken());
+                ApprovedReportRequest reportResponse = createApiClient().reportsPost(SessionManager.getInstance().getToken(), lng, md5, lat, SessionManager.getInstance().getToken());
                 callback.onResult(reportResponse);
             }
         }, errorHandler);
