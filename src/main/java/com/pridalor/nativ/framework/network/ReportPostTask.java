@@ -8,18 +8,18 @@ import com.pridalor.nativ.framework.request.base.RequestRunnable;
 import com.pridalor.nativ.framework.session.SessionManager;
 
 /**
- * Posts the disqualified and in-city flags for a report. All three values are kept as Strings
+ * Posts the favorite and hidden flags for a report. All three values are kept as Strings
  * because the client call takes Strings.
  */
 public class ReportPostTask extends BackgroundTask {
     private final String reportId;
-    private final String isDisqualified;
-    private final String isInCity;
+    private final String isFavorite;
+    private final String isHidden;
 
     /**
      * This constructor sets a callback that does nothing, so only errors are reported.
      */
-    public ReportPostTask(Integer reportId, Boolean isDisqualified, Boolean isInCity , ErrorCallback errorHandler) {
+    public ReportPostTask(Integer reportId, Boolean isFavorite, Boolean isHidden , ErrorCallback errorHandler) {
         // the result is ignored
         this.callback = new ResultCallback() {
             @Override
@@ -30,16 +30,16 @@ public class ReportPostTask extends BackgroundTask {
         // String.valueOf on a null Integer or Boolean gives the text "null" instead of throwing,
         // so a missing value is sent as that word.
         this.reportId = String.valueOf(reportId);
-        this.isDisqualified = String.valueOf(isDisqualified);
-        this.isInCity = String.valueOf(isInCity);
+        this.isFavorite = String.valueOf(isFavorite);
+        this.isHidden = String.valueOf(isHidden);
     }
 
-    public ReportPostTask(Integer reportId, Boolean isDisqualified, Boolean isInCity , ResultCallback callback, ErrorCallback errorHandler) {
+    public ReportPostTask(Integer reportId, Boolean isFavorite, Boolean isHidden , ResultCallback callback, ErrorCallback errorHandler) {
         this.callback = callback;
         this.errorHandler = errorHandler;
         this.reportId = String.valueOf(reportId);
-        this.isDisqualified = String.valueOf(isDisqualified);
-        this.isInCity = String.valueOf(isInCity);
+        this.isFavorite = String.valueOf(isFavorite);
+        this.isHidden = String.valueOf(isHidden);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ReportPostTask extends BackgroundTask {
         return new RequestRunnable(new Runnable() {
             @Override
             public void run() {
-                // isInCity comes before isDisqualified here, the reverse of the constructor order.
-                Report report = createApiClient().reportsIdPost(reportId, SessionManager.getInstance().getToken(), isInCity, isDisqualified, SessionManager.getInstance().getToken());
+                // isHidden comes before isFavorite here, the reverse of the constructor order.
+                Report report = createApiClient().reportsIdPost(reportId, SessionManager.getInstance().getToken(), isHidden, isFavorite, SessionManager.getInstance().getToken());
                 callback.onResult(report);
             }
         }, errorHandler);
