@@ -28,8 +28,8 @@ public class ReportDraft {
     private Boolean isCarNumVisible = true;
     private Boolean isTrafficSignVisible = true;
     private Boolean isFamiliarWithDriver = null;
-    private Boolean flagTwo = null;
-    private Boolean extraFlag = null;
+    private Boolean carNumberFound = null;
+    private Boolean carNumberConfirmed = null;
     private Boolean hasMultipleViolations = false;
 
     private String disqualificationReason = "";
@@ -386,33 +386,33 @@ public class ReportDraft {
     }
 
     public Boolean getExtraFlag() {
-        return extraFlag;
+        return carNumberConfirmed;
     }
 
-    public void setFlagTwo(Boolean flagTwo) {
-        this.flagTwo = flagTwo;
+    public void setFlagTwo(Boolean carNumberFound) {
+        this.carNumberFound = carNumberFound;
     }
 
-    public void setExtraFlag(Boolean extraFlag) {
-        this.extraFlag = extraFlag;
+    public void setExtraFlag(Boolean carNumberConfirmed) {
+        this.carNumberConfirmed = carNumberConfirmed;
     }
 
     /**
      * Whether the plate lookup's data was confirmed by the user; null means not answered.
      */
     public Boolean getCarNumberConfirmed() {
-        return extraFlag;
+        return carNumberConfirmed;
     }
 
     public void setCarNumberConfirmed(Boolean carNumberConfirmed) {
-        this.extraFlag = carNumberConfirmed;
+        this.carNumberConfirmed = carNumberConfirmed;
     }
 
     /**
      * Whether the plate lookup found the car number.
      */
     public void setCarNumberFound(boolean carNumberFound) {
-        this.flagTwo = carNumberFound;
+        this.carNumberFound = carNumberFound;
     }
 
     public void setIncomplete(boolean incomplete) {
