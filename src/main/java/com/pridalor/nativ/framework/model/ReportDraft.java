@@ -305,7 +305,7 @@ public class ReportDraft {
         // Accepts whatever Integer.valueOf accepts: "-3" and "+7" are true; "", null, "1.5" and
         // "3000000000" are false.
         try {
-            Integer d = Integer.valueOf(str);
+            Integer.valueOf(str);
         } catch (NumberFormatException nfe) {
             if (nfe != null) AppLogger.errorSafe("TextualReport", nfe.getMessage());
             return false;
