@@ -1,7 +1,6 @@
 package com.pridalor.nativ.framework.model;
 
 import com.pridalor.nativ.clientsdk.model.NewsItemArrayItem;
-import com.pridalor.nativ.framework.model2.BaseModel;
 
 /**
  * Wraps one news item, passing it to BaseModel under its own type.

@@ -1,4 +1,4 @@
-package com.pridalor.nativ.framework.model2;
+package com.pridalor.nativ.framework.model;
 
 /**
  * Common base of the app-side model holders, typed by the holder itself. It declares no members.
