@@ -12,10 +12,10 @@ public class RootDetector {
      * false result only means none of them matched.
      */
     public static boolean isDeviceRooted() {
-        return checkRootMethod1() || checkRootMethod2() || checkRootMethod3();
+        return hasTestKeysBuild() || hasSuFile() || canFindSu();
     }
 
-    private static boolean checkRootMethod1() {
+    private static boolean hasTestKeysBuild() {
         String buildTags = Build.TAGS;
         return buildTags != null && buildTags.contains("test-keys");
     }
@@ -23,7 +23,7 @@ public class RootDetector {
     /**
      * Every path is checked even after a match. Existence alone counts.
      */
-    private static boolean checkRootMethod2() {
+    private static boolean hasSuFile() {
         String[] paths = { "/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
         boolean root = false;
@@ -37,7 +37,7 @@ public class RootDetector {
      * Any output from "which su" counts as rooted. Any failure, including a missing which binary,
      * counts as not rooted, and the process is always destroyed.
      */
-    private static boolean checkRootMethod3() {
+    private static boolean canFindSu() {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(new String[] { "/system/xbin/which", "su" });
