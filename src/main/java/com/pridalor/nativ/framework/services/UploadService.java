@@ -54,7 +54,7 @@ public class UploadService extends Service {
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 		Notification notification = notificationBuilder.setOngoing(true)
 				.setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle((CharSequence) "App is running in background")
+				.setContentTitle("App is running in background")
 				.setPriority(NotificationManager.IMPORTANCE_MIN)
 				.setCategory(Notification.CATEGORY_SERVICE)
 				.setAutoCancel(true)

@@ -233,8 +233,8 @@ public class UploadJob extends Job
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(NativApplication.getAppContext(), "channel2");
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentTitle((CharSequence) "Sample App")
-                        .setContentText((CharSequence) message)
+        builder.setContentTitle("Sample App")
+                        .setContentText(message)
                         .setAutoCancel(false)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setContentIntent(contentIntent)
