@@ -39,9 +39,8 @@ public class PhonecallReceiver extends BroadcastReceiver {
             if (intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER))
                 number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
-            // 0 equals CALL_STATE_IDLE, so a missing or unrecognised state extra is treated as
-            // idle.
-            int state = 0;
+            // A missing or unrecognised state extra is treated as idle.
+            int state = TelephonyManager.CALL_STATE_IDLE;
 
             if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 state = TelephonyManager.CALL_STATE_IDLE;

@@ -238,7 +238,7 @@ public class UploadJob extends Job
                         .setAutoCancel(false)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setContentIntent(contentIntent)
-                        .setDefaults(1)
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND)
                         .setVibrate(new long[]{0});
 
         NotificationManager notificationManager = (NotificationManager) NativApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
