@@ -119,8 +119,7 @@ public class LocationTracker {
                 Log.d("Location", "locationChange");
                 AppLogger.debug("onLocationChanged", "lat = " + location.getLatitude() + " , lan = " + location.getLongitude());
 
-                LatLng res = new LatLng(location.getLatitude(), location.getLongitude());
-                lastLatLng = res;
+                lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
                 // Only requestLocation(context, true) uploads, with one LocationUpdateTask per fix
                 // received.

@@ -15,8 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// The boot broadcast carries no item id, so the one AlarmScheduler kept stands in. -1 means
 		// there is none, and both branches skip work for it.
-		int id = -1;
-		id = intent.getIntExtra(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, Prefs.getInt(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, -1));
+		int id = intent.getIntExtra(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, Prefs.getInt(AlarmScheduler.ALARM_UPLOAD_ITEM_ID, -1));
 
 		// reschedule the alarm on system reboot
 		if ((intent.getAction() != null) && (context != null) && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {

@@ -22,9 +22,7 @@ public abstract class BackgroundTask<T> {
 
     protected NativClient createApiClient() {
         final ApiClientFactory apiClientFactory = new ApiClientFactory();
-        final NativClient NativClient = apiClientFactory.build(NativClient.class);
-
-        return NativClient;
+        return apiClientFactory.build(NativClient.class);
     }
 
     protected abstract RequestRunnable createTask();
