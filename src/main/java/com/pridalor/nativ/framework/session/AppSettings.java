@@ -51,7 +51,7 @@ public class AppSettings {
     private Boolean isTosAgreed;
     private String quizStatus;
     private Integer autoCaptureTimer;
-    private boolean btFlag;
+    private boolean awaitingForm;
 
     //private constructor.
     private AppSettings() {
@@ -444,11 +444,11 @@ public class AppSettings {
         return Prefs.getString("bt_action_name", "");
     }
 
-    public void setBtFlag(boolean btFlag) {
-        this.btFlag = btFlag;
+    public void setAwaitingForm(boolean awaitingForm) {
+        this.awaitingForm = awaitingForm;
     }
 
-    public boolean isBtFlag() {
-        return this.btFlag;
+    public boolean isAwaitingForm() {
+        return this.awaitingForm;
     }
 }

@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
                 if (getIntent().getExtras().containsKey("client_action")) {
                     clientAction = getIntent().getStringExtra("client_action");
                     if (clientAction.equals("AWAITING_FORM")) {
-                        AppSettings.getInstance().setBtFlag(true);
+                        AppSettings.getInstance().setAwaitingForm(true);
                     }
                 }
             }

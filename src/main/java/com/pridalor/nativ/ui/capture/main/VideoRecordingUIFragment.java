@@ -148,8 +148,8 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     void checkPendingUploads() {
         // The flag is cleared before the reports screen opens, so this branch runs once per set.
         // This branch neither starts the timer nor clears the startup flag.
-        if (AppSettings.getInstance().isBtFlag()) {
-            AppSettings.getInstance().setBtFlag(false);
+        if (AppSettings.getInstance().isAwaitingForm()) {
+            AppSettings.getInstance().setAwaitingForm(false);
             createOpenReportsCallback().onError();
         } else {
             Log.d("wowUploads", "uploads: " + PostedReportsManager.getInstance().getApprovedItems().size());
