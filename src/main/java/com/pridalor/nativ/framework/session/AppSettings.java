@@ -122,8 +122,8 @@ public class AppSettings {
         // A missing session token is filled from the "TOKEN" preferences file, key "in_app_token",
         // which may itself be null.
         if (inAppToken == null) {
-            SharedPreferences TOKENsp = NativApplication.getAppContext().getSharedPreferences("TOKEN", Context.MODE_PRIVATE);
-            String tokenSession = TOKENsp.getString("in_app_token", null);
+            SharedPreferences tokenPrefs = NativApplication.getAppContext().getSharedPreferences("TOKEN", Context.MODE_PRIVATE);
+            String tokenSession = tokenPrefs.getString("in_app_token", null);
             SessionManager.getInstance().setInAppToken(tokenSession);
             inAppToken = tokenSession;
         }
