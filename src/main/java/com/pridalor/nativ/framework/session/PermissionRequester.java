@@ -20,11 +20,11 @@ public class PermissionRequester {
     /**
      * With a null callback, a fully granted chain ends silently.
      */
-    public PermissionRequester(Activity originActivity , ErrorCallback voiceCallback) {
+    public PermissionRequester(Activity originActivity , ErrorCallback grantedCallback) {
         activity = originActivity;
 
-        if(voiceCallback != null) {
-            callback = voiceCallback;
+        if(grantedCallback != null) {
+            callback = grantedCallback;
         }
     }
 
