@@ -95,20 +95,20 @@ public class PostedReportsManager {
     /**
      * Re-adding an existing report id replaces that entry and resets its date and progress.
      */
-    public void addSubmittedReport(ApprovedReportRequest rd) {
-        PostedReport r = new PostedReport();
-        r.setRequest(rd);
-        r.setSubmittedDate(new Date());
-        submittedReports.put(r.getRequest().getReportId(), r);
+    public void addSubmittedReport(ApprovedReportRequest request) {
+        PostedReport report = new PostedReport();
+        report.setRequest(request);
+        report.setSubmittedDate(new Date());
+        submittedReports.put(report.getRequest().getReportId(), report);
     }
 
     /**
      * Progress for an id not in the map is dropped.
      */
-    public void setReportProgress(int reportId, int prg) {
+    public void setReportProgress(int reportId, int progress) {
         if (submittedReports.containsKey(reportId)) {
-            PostedReport rd = submittedReports.get(reportId);
-            rd.setProgress(prg);
+            PostedReport report = submittedReports.get(reportId);
+            report.setProgress(progress);
         }
     }
 
