@@ -8,21 +8,22 @@ import com.pridalor.nativ.framework.request.base.RequestRunnable;
 import com.pridalor.nativ.framework.session.SessionManager;
 
 /**
- * Approves one change request on a report and passes the updated Report to the callback.
+ * Answers the changes made to a report with an approval status and a comment, and passes the
+ * updated Report to the callback.
  */
 public class ApproveChangesTask extends BackgroundTask {
 
     private final String reportId;
-    private final String approvalNote;
-    private final String changeRequestId;
+    private final String approvalStatus;
+    private final String comment;
 
-    public ApproveChangesTask(String reportId, String approvalNote, String changeRequestId,
+    public ApproveChangesTask(String reportId, String approvalStatus, String comment,
                               ResultCallback<Report> callback, ErrorCallback errorCallback) {
         this.callback = callback;
         this.errorHandler = errorCallback;
         this.reportId = reportId;
-        this.approvalNote = approvalNote;
-        this.changeRequestId = changeRequestId;
+        this.approvalStatus = approvalStatus;
+        this.comment = comment;
     }
 
     @Override
@@ -30,10 +31,10 @@ public class ApproveChangesTask extends BackgroundTask {
         return new RequestRunnable(new Runnable() {
             @Override
             public void run() {
-                // The argument order is id, token, note, token, changeRequestId. The note and the
-                // change request id are both Strings, so swapping them would still compile.
+                // The argument order is id, token, approvalStatus, token, comment. The status and
+                // the comment are both Strings, so swapping them would still compile.
                 Report response = createApiClient().reportsIdApproveChangesPost(
-                        reportId, SessionManager.getInstance().getToken(), approvalNote, SessionManager.getInstance().getToken(), changeRequestId);
+                        reportId, SessionManager.getInstance().getToken(), approvalStatus, SessionManager.getInstance().getToken(), comment);
                 callback.onResult(response);
             }
         }, errorHandler);
