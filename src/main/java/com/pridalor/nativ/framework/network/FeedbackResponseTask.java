@@ -8,15 +8,15 @@ import com.pridalor.nativ.framework.request.base.RequestRunnable;
 import com.pridalor.nativ.framework.session.SessionManager;
 
 /**
- * Posts the user's response to one feedback item. The reply is Empty.
+ * Posts the user's response about one report. The reply is Empty.
  */
 public class FeedbackResponseTask extends BackgroundTask {
-    String feedbackId, response;
+    String reportId, response;
 
-    public FeedbackResponseTask(String feedbackId, String response, ResultCallback<Empty> callback, ErrorCallback errorHandler) {
+    public FeedbackResponseTask(String reportId, String response, ResultCallback<Empty> callback, ErrorCallback errorHandler) {
         this.callback = callback;
         this.errorHandler = errorHandler;
-        this.feedbackId = feedbackId;
+        this.reportId = reportId;
         this.response = response;
     }
 
@@ -25,9 +25,9 @@ public class FeedbackResponseTask extends BackgroundTask {
         return new RequestRunnable(new Runnable() {
             @Override
             public void run() {
-                // The token is passed first and last, with feedbackId and response between. It is
+                // The token is passed first and last, with reportId and response between. It is
                 // read from the session at run time.
-                Empty emptyResponse = createApiClient().feedbackUserResponsePost(SessionManager.getInstance().getToken(),feedbackId,response,SessionManager.getInstance().getToken());
+                Empty emptyResponse = createApiClient().feedbackUserResponsePost(SessionManager.getInstance().getToken(),reportId,response,SessionManager.getInstance().getToken());
                 callback.onResult(emptyResponse);
             }
         }, errorHandler);
