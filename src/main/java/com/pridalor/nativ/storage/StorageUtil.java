@@ -68,16 +68,15 @@ public class StorageUtil {
             for (String child : children) {
                 if (child.toLowerCase().endsWith("mp4")) {
                     File f = new File(dir, child);
-                    Long lastModified = f.lastModified();
-                    files.add(new Pair<>(lastModified, f));
+                    files.add(new Pair<>(f.lastModified(), f));
                 }
             }
         }
         // Ascending order, so the oldest file becomes 1.mp4.
         Collections.sort(files, new Comparator<Pair<Long, File>>() {
             @Override
-            public int compare(Pair<Long, File> pair, Pair<Long, File> pair2) {
-                return pair.first.compareTo(pair2.first);
+            public int compare(Pair<Long, File> lhs, Pair<Long, File> rhs) {
+                return lhs.first.compareTo(rhs.first);
             }
         });
 
@@ -122,10 +121,8 @@ public class StorageUtil {
         try {
             Files.move(source, destination);
         } catch (IOException e) {
-            if (e != null) {
-                AppLogger.errorSafe("StorageUtil", e.getMessage());
-                e.printStackTrace();
-            }
+            AppLogger.errorSafe("StorageUtil", e.getMessage());
+            e.printStackTrace();
             return getZipPath();
         }
         return destination.getAbsolutePath();
