@@ -22,16 +22,16 @@ public class NavOptionsDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        // The divider shows only when both buttons show. 8 is View.GONE, so hidden views take no
+        // The divider shows only when both buttons show. Hidden views are GONE, so they take no
         // space.
         if ((googleEnabled && !wazeEnabled) || (!googleEnabled && wazeEnabled)) {
-            findViewById(R.id.div).setVisibility(8);
+            findViewById(R.id.div).setVisibility(View.GONE);
         }
         if (!googleEnabled) {
-            findViewById(R.id.google_btn).setVisibility(8);
+            findViewById(R.id.google_btn).setVisibility(View.GONE);
         }
         if (!wazeEnabled) {
-            findViewById(R.id.waze_btn).setVisibility(8);
+            findViewById(R.id.waze_btn).setVisibility(View.GONE);
         }
         findViewById(R.id.google_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
