@@ -27,10 +27,10 @@ public class FontHelper {
     }
 
     public static void applyFont(final Context context, final AttributeSet attrs, final TextView view) {
-        // Only the first entry of the FontableView styleable is read; a missing value gives index
-        // 0.
+        // Only the typeface attribute of the FontableView styleable is read; a missing value gives
+        // index 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontableView);
-        Integer typefaceIndex = a.getInteger(0, 0);
+        Integer typefaceIndex = a.getInteger(R.styleable.FontableView_typeface, 0);
         Typeface typeface = FontHelper.getTypeface(context, typefaceIndex);
         view.setTypeface(typeface);
         // The TypedArray must be recycled after use, and this also happens after getTypeface fails
