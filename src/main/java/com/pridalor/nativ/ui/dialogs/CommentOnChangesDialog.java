@@ -24,11 +24,11 @@ public class CommentOnChangesDialog extends BaseDialog {
     private ReportArrayItem report;
     private Context context;
 
-    public CommentOnChangesDialog(Context context, ReportArrayItem report2, ErrorCallback listener2) {
+    public CommentOnChangesDialog(Context context, ReportArrayItem report, ErrorCallback listener) {
         super(context);
         this.context = context;
-        listener = listener2;
-        report = report2;
+        this.listener = listener;
+        this.report = report;
     }
 
     @Override

@@ -17,16 +17,16 @@ import com.pridalor.nativ.ui.adapters.SelectableItemAdapter;
 public class DisqReasonSelectDialog extends BaseDialog {
     private final ResultCallback<DisqualificationReason> listener;
 
-    public DisqReasonSelectDialog(Context context, ResultCallback<DisqualificationReason> listener2) {
+    public DisqReasonSelectDialog(Context context, ResultCallback<DisqualificationReason> listener) {
         super(context);
-        listener = listener2;
+        this.listener = listener;
     }
 
     @Override
     protected void initViews() {
-        ListView recyclerView = (ListView) findViewById(R.id.list_view);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         final SelectableItemAdapter adapter = new SelectableItemAdapter(getContext(), AppSettings.getInstance().getDisqualificationReasons());
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();

@@ -14,11 +14,11 @@ public class KnowDriverDialog extends BaseDialog {
     private final ErrorCallback disagreeListener;
     private Context mContext;
 
-    public KnowDriverDialog(Context context, ErrorCallback agreeListener2, ErrorCallback disagreeListener2) {
+    public KnowDriverDialog(Context context, ErrorCallback agreeListener, ErrorCallback disagreeListener) {
         super(context);
         mContext = context;
-        agreeListener = agreeListener2;
-        disagreeListener = disagreeListener2;
+        this.agreeListener = agreeListener;
+        this.disagreeListener = disagreeListener;
     }
 
     @Override

@@ -20,18 +20,18 @@ public class MultiselectListDialog extends BaseDialog {
     private final ResultCallback<ArrayList<Integer>> listener;
     private final List<Integer> selected;
 
-    public MultiselectListDialog(Context context, List<String> items2, List<Integer> selected2, ResultCallback<ArrayList<Integer>> listener2) {
+    public MultiselectListDialog(Context context, List<String> items, List<Integer> selected, ResultCallback<ArrayList<Integer>> listener) {
         super(context);
-        selected = selected2;
-        items = items2;
-        listener = listener2;
+        this.selected = selected;
+        this.items = items;
+        this.listener = listener;
     }
 
     @Override
     protected void initViews() {
-        ListView recyclerView = (ListView) findViewById(R.id.list_view);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         final MultiSelectAdapter adapter = new MultiSelectAdapter(getContext(), items, selected);
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();

@@ -14,10 +14,10 @@ public class NavOptionsDialog extends BaseDialog {
     private final boolean googleEnabled;
     private final boolean wazeEnabled;
 
-    public NavOptionsDialog(Context context, boolean googleEnabled2, boolean wazeEnabled2) {
+    public NavOptionsDialog(Context context, boolean googleEnabled, boolean wazeEnabled) {
         super(context);
-        googleEnabled = googleEnabled2;
-        wazeEnabled = wazeEnabled2;
+        this.googleEnabled = googleEnabled;
+        this.wazeEnabled = wazeEnabled;
     }
 
     @Override

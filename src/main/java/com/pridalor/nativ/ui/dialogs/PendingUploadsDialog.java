@@ -14,10 +14,10 @@ public class PendingUploadsDialog extends BaseDialog {
     private final ErrorCallback uploadsListener;
     private final ErrorCallback closeListener;
 
-    public PendingUploadsDialog(Context context, ErrorCallback uploadsListener2, ErrorCallback closeListener2) {
+    public PendingUploadsDialog(Context context, ErrorCallback uploadsListener, ErrorCallback closeListener) {
         super(context);
-        uploadsListener = uploadsListener2;
-        closeListener = closeListener2;
+        this.uploadsListener = uploadsListener;
+        this.closeListener = closeListener;
     }
 
     @Override

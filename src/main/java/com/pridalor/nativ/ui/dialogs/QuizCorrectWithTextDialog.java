@@ -12,10 +12,10 @@ public class QuizCorrectWithTextDialog extends BaseDialog {
     private final ErrorCallback listener;
     private final String text;
 
-    public QuizCorrectWithTextDialog(Context context, String text2, final ErrorCallback listener2) {
+    public QuizCorrectWithTextDialog(Context context, String text, final ErrorCallback listener) {
         super(context);
-        text = text2;
-        listener = listener2;
+        this.text = text;
+        this.listener = listener;
     }
 
     @Override

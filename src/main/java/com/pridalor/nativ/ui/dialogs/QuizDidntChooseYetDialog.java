@@ -10,9 +10,9 @@ import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 public class QuizDidntChooseYetDialog extends BaseDialog {
     private ErrorCallback listener;
 
-    public QuizDidntChooseYetDialog(Context context, ErrorCallback listener2) {
+    public QuizDidntChooseYetDialog(Context context, ErrorCallback listener) {
         super(context);
-        listener = listener2;
+        this.listener = listener;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.pridalor.nativ.framework.callbacks.ErrorCallback;
 public class QuizWrongDialog extends BaseDialog {
     private ErrorCallback listener;
 
-    public QuizWrongDialog(Context context, ErrorCallback listener2) {
+    public QuizWrongDialog(Context context, ErrorCallback listener) {
         super(context);
-        listener = listener2;
+        this.listener = listener;
     }
 
     @Override

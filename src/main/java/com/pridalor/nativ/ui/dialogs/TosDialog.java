@@ -21,10 +21,10 @@ public class TosDialog extends BaseDialog {
     private Context mContext;
     private final ErrorCallback listener;
 
-    public TosDialog(Context context, ErrorCallback listener2) {
+    public TosDialog(Context context, ErrorCallback listener) {
         super(context);
         mContext = context;
-        listener = listener2;
+        this.listener = listener;
     }
 
     @Override

@@ -13,13 +13,13 @@ public class UploadsDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        ListView recyclerView = (ListView) findViewById(R.id.list_view);
+        ListView listView = (ListView) findViewById(R.id.list_view);
         ArrayList<Object> items = PostedReportsManager.getInstance().getAllPostedItems();
         // The adapter is created on the first call. Later calls refresh it with the current posted
         // items instead of replacing it.
         if (adapter == null) {
             adapter = new PostedReportsAdapter2(getContext(), items);
-            recyclerView.setAdapter(adapter);
+            listView.setAdapter(adapter);
             return;
         }
         adapter.setItems(items);

@@ -11,9 +11,9 @@ import com.pridalor.nativ.ui.activities.video.SimpleVideoActivity;
 public class WatchVideoDialog extends BaseDialog {
     private final ErrorCallback listener;
 
-    public WatchVideoDialog(Context context, final ErrorCallback listener2) {
+    public WatchVideoDialog(Context context, final ErrorCallback listener) {
         super(context);
-        listener = listener2;
+        this.listener = listener;
     }
 
     @Override
