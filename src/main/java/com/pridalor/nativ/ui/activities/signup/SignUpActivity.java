@@ -266,7 +266,7 @@ public class SignUpActivity extends BaseActivity {
                                 // Approval is recorded before the video step, so a later tap skips
                                 // the terms dialog.
                                 markTosApproved();
-                                showTermsIfNeeded(new ErrorCallback() {
+                                showVideoIfFirstTime(new ErrorCallback() {
                                     @Override
                                     public void onError() {
                                         // The sign_up analytics event is logged only on the
@@ -292,7 +292,7 @@ public class SignUpActivity extends BaseActivity {
         });
     }
 
-    private void showTermsIfNeeded(ErrorCallback signUpCallback){
+    private void showVideoIfFirstTime(ErrorCallback signUpCallback){
 
         if(AppSettings.getInstance().isFirstTime()){
             // The first-time flag is cleared before the dialog shows, so the video dialog appears
@@ -396,15 +396,15 @@ public class SignUpActivity extends BaseActivity {
                         // Double.MAX_VALUE is the default, so a non-numeric and_min always exceeds
                         // the build number and blocks. Example: "12" ≤ 15 navigates; "16" or "abc"
                         // shows the blocked dialog.
-                        double d = Double.MAX_VALUE;
+                        double minVersion = Double.MAX_VALUE;
                         try{
-                            d = Double.parseDouble(result.get(i).getValue());
+                            minVersion = Double.parseDouble(result.get(i).getValue());
                         }catch(NumberFormatException nfe){
 
                         }
                         // Strips everything except digits and dots before parsing; "15" stays 15.
                         final String buildNumber = "15".replaceAll("[^\\d.]", "");
-                        if(d<=Double.parseDouble(buildNumber)){
+                        if(minVersion<=Double.parseDouble(buildNumber)){
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
