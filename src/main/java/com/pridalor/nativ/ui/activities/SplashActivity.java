@@ -367,11 +367,11 @@ public class SplashActivity extends BaseActivity {
                             } catch (NumberFormatException | NullPointerException nfe) {
 
                             }
-                            String PACKAGE_NAME = "15";
+                            String currentVersion = "15";
                             // Strips everything except digits and dots before parsing. "15" stays
                             // "15" and parses to 15.0, so and_min "14" or "15" routes on, and
                             // "15.1" shows the update dialog.
-                            String versionNew = PACKAGE_NAME.replaceAll("[^\\d.]", "");
+                            String versionNew = currentVersion.replaceAll("[^\\d.]", "");
                             Log.d("wowVersion", "minVer: " + versionOld + ", current: " + Double.parseDouble(versionNew));
 
                             if (versionOld <= Double.parseDouble(versionNew)) {

@@ -67,13 +67,13 @@ public class AboutActivity extends BaseActivity {
 	 * The id picks the builder. 1101 cancels 1100 and posts nothing, and ids not listed do
 	 * nothing.
 	 */
-	public void showNotification(int notficationId, String title) {
+	public void showNotification(int notificationId, String title) {
 		// A new helper is created on every call, using the application context.
 		notificationHelper = new NotificationHelper(NativApplication.getAppContext());
 
 		Notification.Builder notification = null;
 
-		switch (notficationId) {
+		switch (notificationId) {
 		case 1100:
 			notification = notificationHelper.buildNotification(title, "body1", null);
 			break;
@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity {
 
 		// Nothing is posted when the id built no notification.
 		if (notification != null) {
-			notificationHelper.postNotification(notficationId, notification);
+			notificationHelper.postNotification(notificationId, notification);
 		}
 
 	}

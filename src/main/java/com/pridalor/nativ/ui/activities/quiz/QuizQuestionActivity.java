@@ -285,12 +285,12 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
                         Prefs.putString("voice_act_thd",value.get(i).getValue());
                     }
                     else if(value.get(i).getKey().equals("and_min")){
-                        String current_version = value.get(i).getValue();
+                        String min_version = value.get(i).getValue();
                         // If and_min is not a number, MAX_VALUE stays and the comparison below
                         // fails, so the app is blocked.
-                        double new_version_double = Double.MAX_VALUE;
+                        double min_version_double = Double.MAX_VALUE;
                         try {
-                            new_version_double = Double.parseDouble(current_version);
+                            min_version_double = Double.parseDouble(min_version);
                         }catch (NumberFormatException e){
                         }
                         String version = "15";
@@ -299,7 +299,7 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
                         // blocks.
                         String our_version = version.replaceAll("[^\\d.]", "");
                         double our_version_double = Double.parseDouble(our_version);
-                        if(new_version_double <= our_version_double){
+                        if(min_version_double <= our_version_double){
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

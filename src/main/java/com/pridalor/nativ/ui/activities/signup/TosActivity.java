@@ -31,11 +31,11 @@ public class TosActivity extends BaseActivity {
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Only checking the box acts; unchecking does nothing. Unchecking also does not
                 // cancel a delayed navigation already posted.
-                if(b == true) {
+                if(isChecked == true) {
 
                     TosActivity.this.findViewById(R.id.pb).setVisibility(View.VISIBLE);
 
