@@ -33,7 +33,7 @@ public class CommentOnChangesDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        final EditText desc = (EditText) findViewById(R.id.report_details_approve_changes_desc);
+        final EditText desc = findViewById(R.id.report_details_approve_changes_desc);
         final View okBtn = findViewById(R.id.txtDialogOneBtnOk);
         final View notOkBtn = findViewById(R.id.txtDialogOneBtnNotOk);
         final View closeBtn = findViewById(R.id.txtDialogOneBtnCancel);

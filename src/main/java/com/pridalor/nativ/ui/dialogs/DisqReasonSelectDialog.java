@@ -24,7 +24,7 @@ public class DisqReasonSelectDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         final SelectableItemAdapter adapter = new SelectableItemAdapter(getContext(), AppSettings.getInstance().getDisqualificationReasons());
         listView.setAdapter(adapter);
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {

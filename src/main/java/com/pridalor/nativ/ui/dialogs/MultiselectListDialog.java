@@ -29,7 +29,7 @@ public class MultiselectListDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         final MultiSelectAdapter adapter = new MultiSelectAdapter(getContext(), items, selected);
         listView.setAdapter(adapter);
         findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {

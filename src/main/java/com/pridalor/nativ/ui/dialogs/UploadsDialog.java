@@ -13,7 +13,7 @@ public class UploadsDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
         ArrayList<Object> items = PostedReportsManager.getInstance().getAllPostedItems();
         // The adapter is created on the first call. Later calls refresh it with the current posted
         // items instead of replacing it.

@@ -92,18 +92,18 @@ public class QuizFragment extends BaseFragment implements  View.OnClickListener 
     public void onResume() {
         super.onResume();
 
-        TextView titleTXT = (TextView) getView().findViewById(R.id.quiz_frag_subject);
-        TextView bodyTXT = (TextView)  getView().findViewById(R.id.quiz_frag_body);
-        TextView questionTXT = (TextView) getView().findViewById(R.id.quiz_frag_question);
-        TextView answer1TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer1_text);
-        TextView answer2TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer2_text);
-        TextView answer3TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer3_text);
-        TextView answer4TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer4_text);
-        ImageView pic = (ImageView) getView().findViewById(R.id.quiz_frag_pic);
-        RelativeLayout answer1Layout = (RelativeLayout) getView().findViewById(R.id.quiz_frag_answer1_layout);
-        RelativeLayout answer2Layout = (RelativeLayout) getView().findViewById(R.id.quiz_frag_answer2_layout);
-        RelativeLayout answer3Layout = (RelativeLayout) getView().findViewById(R.id.quiz_frag_answer3_layout);
-        RelativeLayout answer4Layout = (RelativeLayout) getView().findViewById(R.id.quiz_frag_answer4_layout);
+        TextView titleTXT = getView().findViewById(R.id.quiz_frag_subject);
+        TextView bodyTXT = getView().findViewById(R.id.quiz_frag_body);
+        TextView questionTXT = getView().findViewById(R.id.quiz_frag_question);
+        TextView answer1TXT = getView().findViewById(R.id.quiz_frag_answer1_text);
+        TextView answer2TXT = getView().findViewById(R.id.quiz_frag_answer2_text);
+        TextView answer3TXT = getView().findViewById(R.id.quiz_frag_answer3_text);
+        TextView answer4TXT = getView().findViewById(R.id.quiz_frag_answer4_text);
+        ImageView pic = getView().findViewById(R.id.quiz_frag_pic);
+        RelativeLayout answer1Layout = getView().findViewById(R.id.quiz_frag_answer1_layout);
+        RelativeLayout answer2Layout = getView().findViewById(R.id.quiz_frag_answer2_layout);
+        RelativeLayout answer3Layout = getView().findViewById(R.id.quiz_frag_answer3_layout);
+        RelativeLayout answer4Layout = getView().findViewById(R.id.quiz_frag_answer4_layout);
 
         // An empty title or description keeps the layout's own text. The question and answers 1
         // and 2 are always overwritten.
@@ -179,16 +179,16 @@ public class QuizFragment extends BaseFragment implements  View.OnClickListener 
             case R.id.quiz_frag_answer1_layout:
                 clearAnswerSelection();
 
-                ImageButton answer1_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer1_btn);
-                TextView answer1TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer1_text);
+                ImageButton answer1_btn = getView().findViewById(R.id.quiz_frag_answer1_btn);
+                TextView answer1TXT = getView().findViewById(R.id.quiz_frag_answer1_text);
                 answer1_btn.setImageResource(R.drawable.quiz_circle_full);
                 answer1TXT.setTextColor(ContextCompat.getColor(answer1TXT.getContext(), R.color.white));
                 listener.onAnswerSelected(1);
                 break;
             case R.id.quiz_frag_answer2_layout:
                 clearAnswerSelection();
-                ImageButton answer2_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer2_btn);
-                TextView answer2TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer2_text);
+                ImageButton answer2_btn = getView().findViewById(R.id.quiz_frag_answer2_btn);
+                TextView answer2TXT = getView().findViewById(R.id.quiz_frag_answer2_text);
                 answer2_btn.setImageResource(R.drawable.quiz_circle_full);
                 answer2TXT.setTextColor(ContextCompat.getColor(answer2TXT.getContext(), R.color.white));
                 listener.onAnswerSelected(2);
@@ -196,8 +196,8 @@ public class QuizFragment extends BaseFragment implements  View.OnClickListener 
                 break;
             case R.id.quiz_frag_answer3_layout:
                 clearAnswerSelection();
-                ImageButton answer3_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer3_btn);
-                TextView answer3TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer3_text);
+                ImageButton answer3_btn = getView().findViewById(R.id.quiz_frag_answer3_btn);
+                TextView answer3TXT = getView().findViewById(R.id.quiz_frag_answer3_text);
                 answer3_btn.setImageResource(R.drawable.quiz_circle_full);
                 answer3TXT.setTextColor(ContextCompat.getColor(answer3TXT.getContext(), R.color.white));
 
@@ -206,8 +206,8 @@ public class QuizFragment extends BaseFragment implements  View.OnClickListener 
                 break;
             case R.id.quiz_frag_answer4_layout:
                 clearAnswerSelection();
-                ImageButton answer4_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer4_btn);
-                TextView answer4TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer4_text);
+                ImageButton answer4_btn = getView().findViewById(R.id.quiz_frag_answer4_btn);
+                TextView answer4TXT = getView().findViewById(R.id.quiz_frag_answer4_text);
                 answer4_btn.setImageResource(R.drawable.quiz_circle_full);
                 answer4TXT.setTextColor(ContextCompat.getColor(answer4TXT.getContext(), R.color.white));
 
@@ -222,15 +222,15 @@ public class QuizFragment extends BaseFragment implements  View.OnClickListener 
      * Unmarks all four answers: black text and no image on each circle button.
      */
     public void clearAnswerSelection(){
-        ImageButton answer1_btn =(ImageButton) getView().findViewById(R.id.quiz_frag_answer1_btn);
-        ImageButton answer2_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer2_btn);
-        ImageButton answer3_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer3_btn);
-        ImageButton answer4_btn = (ImageButton) getView().findViewById(R.id.quiz_frag_answer4_btn);
+        ImageButton answer1_btn = getView().findViewById(R.id.quiz_frag_answer1_btn);
+        ImageButton answer2_btn = getView().findViewById(R.id.quiz_frag_answer2_btn);
+        ImageButton answer3_btn = getView().findViewById(R.id.quiz_frag_answer3_btn);
+        ImageButton answer4_btn = getView().findViewById(R.id.quiz_frag_answer4_btn);
 
-        TextView answer1TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer1_text);
-        TextView answer2TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer2_text);
-        TextView answer3TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer3_text);
-        TextView answer4TXT = (TextView) getView().findViewById(R.id.quiz_frag_answer4_text);
+        TextView answer1TXT = getView().findViewById(R.id.quiz_frag_answer1_text);
+        TextView answer2TXT = getView().findViewById(R.id.quiz_frag_answer2_text);
+        TextView answer3TXT = getView().findViewById(R.id.quiz_frag_answer3_text);
+        TextView answer4TXT = getView().findViewById(R.id.quiz_frag_answer4_text);
 
 
         answer1TXT.setTextColor(ContextCompat.getColor(answer1TXT.getContext(), R.color.black));

@@ -32,7 +32,7 @@ public class ContactFormActivity extends Activity {
          setContentView(R.layout.activity_contact_form);
 
 
-         inputField = (EditText) findViewById(R.id.edit_text);
+         inputField = findViewById(R.id.edit_text);
 
 
          setupListeners();

@@ -26,7 +26,7 @@ public class ImprovementFormActivity extends Activity {
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_improvement_form);
-         inputField = (EditText) findViewById(R.id.edit_text);
+         inputField = findViewById(R.id.edit_text);
          setupListeners();
      }
 

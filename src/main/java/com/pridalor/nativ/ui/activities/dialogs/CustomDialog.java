@@ -27,10 +27,10 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void initViews() {
-		FontableTextView mTvTitle = (FontableTextView) findViewById(R.id.dialog_custom_title);
-		TextView mTvBody = (TextView) findViewById(R.id.dialog_custom_body);
-		FontableTextView mTvOk = (FontableTextView) findViewById(R.id.dialog_custom_ok);
-		FontableTextView mTvCancel = (FontableTextView) findViewById(R.id.dialog_custom_cancel);
+		FontableTextView mTvTitle = findViewById(R.id.dialog_custom_title);
+		TextView mTvBody = findViewById(R.id.dialog_custom_body);
+		FontableTextView mTvOk = findViewById(R.id.dialog_custom_ok);
+		FontableTextView mTvCancel = findViewById(R.id.dialog_custom_cancel);
 
 		mTvTitle.setText(title);
 

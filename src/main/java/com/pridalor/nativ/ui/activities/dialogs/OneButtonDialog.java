@@ -35,9 +35,9 @@ public class OneButtonDialog extends BaseDialog {
 
 	@Override
 	protected void initViews() {
-		titleView = (FontableTextView) findViewById(R.id.txtDialogOneTitle);
-	    messageView = (FontableTextView) findViewById(R.id.txtDialogOneMessage);
-	    okButtonView = (FontableTextView) findViewById(R.id.txtDialogOneBtnOk);
+		titleView = findViewById(R.id.txtDialogOneTitle);
+	    messageView = findViewById(R.id.txtDialogOneMessage);
+	    okButtonView = findViewById(R.id.txtDialogOneBtnOk);
 
 		titleView.setText(title);
 		messageView.setText(message);

@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
 			}
 		}
 
-		TextView versionTextView = (TextView) findViewById(R.id.version_number);
+		TextView versionTextView = findViewById(R.id.version_number);
 		// The version label is a fixed string, and the package info fetched above is not used for
 		// it.
 		versionTextView.setText("15" + " beta");

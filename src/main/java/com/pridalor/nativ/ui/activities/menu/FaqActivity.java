@@ -3,7 +3,6 @@ package com.pridalor.nativ.ui.activities.menu;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pridalor.nativ.R;
@@ -25,7 +24,7 @@ public class FaqActivity extends BaseActivity {
 	 * The scrolling movement method lets the long FAQ text scroll inside its own TextView.
 	 */
 	private void setupViews() {
-		((ImageButton) findViewById(R.id.tutorial_video_play)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.tutorial_video_play).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 // The tutorial is streamed from a remote URL, so playing it needs network access.

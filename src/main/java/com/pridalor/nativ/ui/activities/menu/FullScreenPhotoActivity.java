@@ -21,7 +21,7 @@ public class FullScreenPhotoActivity extends BaseActivity {
 
      private void setupViews() {
 
-        ImageView imageViewPhoto = (ImageView) findViewById(R.id.full_screen_photo_view);
+        ImageView imageViewPhoto = findViewById(R.id.full_screen_photo_view);
         // The caller must pass the image under the "photo" extra. Tapping the image closes the
         // screen.
         ImageLoader.display(getIntent().getStringExtra("photo"), imageViewPhoto);

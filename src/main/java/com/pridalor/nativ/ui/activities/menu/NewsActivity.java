@@ -31,7 +31,7 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	private void loadNews() {
-		final ListView listView = (ListView) findViewById(R.id.news_list_view);
+		final ListView listView = findViewById(R.id.news_list_view);
 
 		// Created on the UI thread, so the adapter is set there even though fetchNews reports from
 		// the request's thread.
@@ -92,12 +92,12 @@ public class NewsActivity extends BaseActivity {
 	}
 
 	public void showProgress() {
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.news_pb);
+		ProgressBar progressBar = findViewById(R.id.news_pb);
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
 	public void hideProgress() {
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.news_pb);
+		ProgressBar progressBar = findViewById(R.id.news_pb);
 		// INVISIBLE keeps the progress bar's space in the layout, unlike GONE.
 		progressBar.setVisibility(View.INVISIBLE);
 	}

@@ -47,12 +47,12 @@ public class NewsItemActivity extends BaseActivity {
 	private void setupAdapter() {
 		addHeader();
 
-		final ListView listView = (ListView) findViewById(R.id.list_view);
+		final ListView listView = findViewById(R.id.list_view);
 		listView.setAdapter(new NewsMediaAdapter(this, newsItem));
 	}
 
 	private void addHeader() {
-		ListView listView = (ListView) findViewById(R.id.list_view);
+		ListView listView = findViewById(R.id.list_view);
 		LinearLayout header = (LinearLayout) getLayoutInflater().inflate(R.layout.news_item_grid_view_header, null);
 		((TextView) header.findViewById(R.id.news_item_header_title)).setText(newsItem.getNewsItem().getTitle());
 		((TextView) header.findViewById(R.id.news_item_header_body)).setText(newsItem.getNewsItem().getBody());

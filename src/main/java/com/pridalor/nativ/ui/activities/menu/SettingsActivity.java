@@ -27,7 +27,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        SwitchButton shouldSendSoundSwitch = (SwitchButton) findViewById(R.id.should_send_sound);
+        SwitchButton shouldSendSoundSwitch = findViewById(R.id.should_send_sound);
         // The stored value is applied before the listener is attached, so loading it does not fire
         // a write back into AppSettings.
         if (AppSettings.getInstance() != null && shouldSendSoundSwitch != null) {
@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        SwitchButton enablePushSwitch = (SwitchButton) findViewById(R.id.setting_enable_push);
+        SwitchButton enablePushSwitch = findViewById(R.id.setting_enable_push);
         if (AppSettings.getInstance() != null && enablePushSwitch != null) {
             enablePushSwitch.setChecked(AppSettings.getInstance().isPushEnabled());
         }
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        SwitchButton enableCancelMuteSwitch = (SwitchButton) findViewById(R.id.setting_enable_cancel_mute);
+        SwitchButton enableCancelMuteSwitch = findViewById(R.id.setting_enable_cancel_mute);
         if (AppSettings.getInstance() != null && enableCancelMuteSwitch != null) {
             enableCancelMuteSwitch.setChecked(AppSettings.getInstance().isCancelMuteSoundOn());
         }
@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        SwitchButton enableBluetoothSwitch = (SwitchButton) findViewById(R.id.setting_enable_bluetooth);
+        SwitchButton enableBluetoothSwitch = findViewById(R.id.setting_enable_bluetooth);
         if (AppSettings.getInstance() != null && enableBluetoothSwitch != null) {
             enableBluetoothSwitch.setChecked(AppSettings.getInstance().isRemoteBluetoothOn());
         }
@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         });
 
 
-        Spinner spinner = (Spinner) findViewById(R.id.main_ui_modes_spinner);
+        Spinner spinner = findViewById(R.id.main_ui_modes_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ui_modes, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -103,10 +103,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        TextView autoCaptureOffLabel = (TextView) findViewById(R.id.setting_act_auto_captue_off);
-        TextView autoCapture5Label = (TextView) findViewById(R.id.setting_act_auto_captue_5);
-        TextView autoCapture10Label = (TextView) findViewById(R.id.setting_act_auto_captue_10);
-        TextView autoCapture30Label = (TextView) findViewById(R.id.setting_act_auto_captue_30);
+        TextView autoCaptureOffLabel = findViewById(R.id.setting_act_auto_captue_off);
+        TextView autoCapture5Label = findViewById(R.id.setting_act_auto_captue_5);
+        TextView autoCapture10Label = findViewById(R.id.setting_act_auto_captue_10);
+        TextView autoCapture30Label = findViewById(R.id.setting_act_auto_captue_30);
 
         // Only the first label is null-checked, so the four labels are expected to be present
         // together in the layout.
@@ -181,10 +181,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * layout having been set.
      */
     private void resetAutoCaptureStyles() {
-        TextView autoCaptureOffLabel = (TextView) findViewById(R.id.setting_act_auto_captue_off);
-        TextView autoCapture5Label = (TextView) findViewById(R.id.setting_act_auto_captue_5);
-        TextView autoCapture10Label = (TextView) findViewById(R.id.setting_act_auto_captue_10);
-        TextView autoCapture30Label = (TextView) findViewById(R.id.setting_act_auto_captue_30);
+        TextView autoCaptureOffLabel = findViewById(R.id.setting_act_auto_captue_off);
+        TextView autoCapture5Label = findViewById(R.id.setting_act_auto_captue_5);
+        TextView autoCapture10Label = findViewById(R.id.setting_act_auto_captue_10);
+        TextView autoCapture30Label = findViewById(R.id.setting_act_auto_captue_30);
 
         autoCaptureOffLabel.setBackgroundResource(R.drawable.rect_trans_stroke_black);
         autoCaptureOffLabel.setTextColor(getResources().getColor(R.color.black));

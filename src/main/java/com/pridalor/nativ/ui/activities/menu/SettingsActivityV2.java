@@ -195,10 +195,10 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
 
         // These locals hide the fields of the same names, which bindViews already set, and find
         // the same views again.
-        TextView autoCaptureOffLabel = (TextView) findViewById(R.id.setting_act_auto_captue_off);
-        TextView autoCapture5Label = (TextView) findViewById(R.id.setting_act_auto_captue_5);
-        TextView autoCapture10Label = (TextView) findViewById(R.id.setting_act_auto_captue_10);
-        TextView autoCapture30Label = (TextView) findViewById(R.id.setting_act_auto_captue_30);
+        TextView autoCaptureOffLabel = findViewById(R.id.setting_act_auto_captue_off);
+        TextView autoCapture5Label = findViewById(R.id.setting_act_auto_captue_5);
+        TextView autoCapture10Label = findViewById(R.id.setting_act_auto_captue_10);
+        TextView autoCapture30Label = findViewById(R.id.setting_act_auto_captue_30);
 
         if (autoCaptureOffLabel != null) {
             autoCaptureOffLabel.setOnClickListener(this);
@@ -242,28 +242,28 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
      * field null.
      */
     private void bindViews() {
-        recordDisplayOption1Layout = (LinearLayout) findViewById(R.id.record_display_option_1_layout);
-        recordDisplayOption1Text = (FontableTextView) findViewById(R.id.record_display_option_1_text);
-        recordDisplayOption1Checkbox = (CheckBox) findViewById(R.id.record_display_option_1_checkbox);
-        recordDisplayOption2Layout = (LinearLayout) findViewById(R.id.record_display_option_2_layout);
-        recordDisplayOption2Text = (FontableTextView) findViewById(R.id.record_display_option_2_text);
-        recordDisplayOption2Checkbox = (CheckBox) findViewById(R.id.record_display_option_2_checkbox);
-        recordDisplayOption3Layout = (LinearLayout) findViewById(R.id.record_display_option_3_layout);
-        recordDisplayOption3Text = (FontableTextView) findViewById(R.id.record_display_option_3_text);
-        recordDisplayOption3Checkbox = (CheckBox) findViewById(R.id.record_display_option_3_checkbox);
+        recordDisplayOption1Layout = findViewById(R.id.record_display_option_1_layout);
+        recordDisplayOption1Text = findViewById(R.id.record_display_option_1_text);
+        recordDisplayOption1Checkbox = findViewById(R.id.record_display_option_1_checkbox);
+        recordDisplayOption2Layout = findViewById(R.id.record_display_option_2_layout);
+        recordDisplayOption2Text = findViewById(R.id.record_display_option_2_text);
+        recordDisplayOption2Checkbox = findViewById(R.id.record_display_option_2_checkbox);
+        recordDisplayOption3Layout = findViewById(R.id.record_display_option_3_layout);
+        recordDisplayOption3Text = findViewById(R.id.record_display_option_3_text);
+        recordDisplayOption3Checkbox = findViewById(R.id.record_display_option_3_checkbox);
 
-        shouldSendSoundSwitch = (SwitchButton) findViewById(R.id.should_send_sound);
-        enablePushSwitch = (SwitchButton) findViewById(R.id.setting_enable_push);
-        enableCancelMuteSwitch = (SwitchButton) findViewById(R.id.setting_enable_cancel_mute);
-        enableBluetoothSwitch = (SwitchButton) findViewById(R.id.setting_enable_bluetooth);
-        enableAutoFocusSwitch = (SwitchButton) findViewById(R.id.setting_enable_autoFocus);
+        shouldSendSoundSwitch = findViewById(R.id.should_send_sound);
+        enablePushSwitch = findViewById(R.id.setting_enable_push);
+        enableCancelMuteSwitch = findViewById(R.id.setting_enable_cancel_mute);
+        enableBluetoothSwitch = findViewById(R.id.setting_enable_bluetooth);
+        enableAutoFocusSwitch = findViewById(R.id.setting_enable_autoFocus);
 
-        autoCaptureOffLabel = (FontableTextView) findViewById(R.id.setting_act_auto_captue_off);
-        autoCapture5Label = (FontableTextView) findViewById(R.id.setting_act_auto_captue_5);
-        autoCapture10Label = (FontableTextView) findViewById(R.id.setting_act_auto_captue_10);
-        autoCapture30Label = (FontableTextView) findViewById(R.id.setting_act_auto_captue_30);
+        autoCaptureOffLabel = findViewById(R.id.setting_act_auto_captue_off);
+        autoCapture5Label = findViewById(R.id.setting_act_auto_captue_5);
+        autoCapture10Label = findViewById(R.id.setting_act_auto_captue_10);
+        autoCapture30Label = findViewById(R.id.setting_act_auto_captue_30);
 
-        profileText = (FontableTextView) findViewById(R.id.profile);
+        profileText = findViewById(R.id.profile);
     }
 
     @Override
@@ -309,10 +309,10 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
      * Looks the labels up by id rather than using the fields. These are the same views.
      */
     private void resetAutoCaptureStyles() {
-        TextView autoCaptureOffLabel = (TextView) findViewById(R.id.setting_act_auto_captue_off);
-        TextView autoCapture5Label = (TextView) findViewById(R.id.setting_act_auto_captue_5);
-        TextView autoCapture10Label = (TextView) findViewById(R.id.setting_act_auto_captue_10);
-        TextView autoCapture30Label = (TextView) findViewById(R.id.setting_act_auto_captue_30);
+        TextView autoCaptureOffLabel = findViewById(R.id.setting_act_auto_captue_off);
+        TextView autoCapture5Label = findViewById(R.id.setting_act_auto_captue_5);
+        TextView autoCapture10Label = findViewById(R.id.setting_act_auto_captue_10);
+        TextView autoCapture30Label = findViewById(R.id.setting_act_auto_captue_30);
 
         autoCaptureOffLabel.setBackgroundResource(R.drawable.rect_trans_stroke_black);
         autoCaptureOffLabel.setTextColor(getResources().getColor(R.color.black));

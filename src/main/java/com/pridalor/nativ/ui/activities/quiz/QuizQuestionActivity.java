@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,7 +60,7 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
     }
 
     private void initViews() {
-        final TextView nextButton = (TextView) findViewById(R.id.quiz_act_next);
+        final TextView nextButton = findViewById(R.id.quiz_act_next);
         final Handler handler = new Handler();
 
 
@@ -207,7 +206,7 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
     }
 
     private void updateCounter() {
-        counterView = (TextView) findViewById(R.id.quiz_act_counter);
+        counterView = findViewById(R.id.quiz_act_counter);
         // Integer addition runs before string concatenation, so index 0 of 5 questions gives
         // "1/5".
         counterView.setText(currentIndex + 1 + "/" + questions.size());
@@ -232,7 +231,7 @@ public class QuizQuestionActivity extends BaseActivity implements QuizFragment.O
         transaction.replace(R.id.quiz_act_container, frag);
         transaction.commitAllowingStateLoss();
 
-        ((ProgressBar) findViewById(R.id.quiz_act_pb)).setVisibility(View.GONE);
+        findViewById(R.id.quiz_act_pb).setVisibility(View.GONE);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.pridalor.nativ.ui.activities.quiz;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.ui.activities.base.BaseActivity;
@@ -23,7 +22,7 @@ public class QuizWelcomeActivity extends BaseActivity{
 
 	private void initViews()
 	{
-        ((TextView) findViewById(R.id.welcome_act_continue)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.welcome_act_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QuizQuestionActivity.launchActivity(QuizWelcomeActivity.this, QuizQuestionActivity.class);

@@ -91,7 +91,7 @@ public class GetPhoneActivity extends BaseActivity {
 
         String phone = phoneEdit.getText().toString();
 
-        ((NumPadView)findViewById(R.id.num_pad)).setEnabled(false);
+        findViewById(R.id.num_pad).setEnabled(false);
 
         // Normalizes the short form so both formats look the same, e.g. 9-digit "5xxxxxxxx"
         // becomes 10-digit "05xxxxxxxx".
@@ -113,7 +113,7 @@ public class GetPhoneActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        ((NumPadView)findViewById(R.id.num_pad)).setEnabled(true);
+                        findViewById(R.id.num_pad).setEnabled(true);
 
                         ValidateActivity.launch(GetPhoneActivity.this,phoneFinal,expiredUser);
 
@@ -132,7 +132,7 @@ public class GetPhoneActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        ((NumPadView)findViewById(R.id.num_pad)).setEnabled(true);
+                        findViewById(R.id.num_pad).setEnabled(true);
                         // On failure the pad is re-enabled and the spinner hidden, so the user can
                         // edit the number and send again.
                         findViewById(R.id.pb).setVisibility(View.GONE);

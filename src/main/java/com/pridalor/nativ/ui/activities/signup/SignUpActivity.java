@@ -57,7 +57,7 @@ public class SignUpActivity extends BaseActivity {
         // navigateToNextScreen checks it to finish instead of routing onward.
         if(getIntent().getAction()!=null && getIntent().getAction().equals("edit")){
             editMode = true;
-            Button btn = (Button) findViewById(R.id.signUpBtn);
+            Button btn = findViewById(R.id.signUpBtn);
             btn.setText("עדכן");
         }
 

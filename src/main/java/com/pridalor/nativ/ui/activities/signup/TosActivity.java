@@ -26,7 +26,7 @@ public class TosActivity extends BaseActivity {
 
         setContentView(R.layout.activity_tos);
 
-        CheckBox checkbox = (CheckBox) findViewById(R.id.checkBox);
+        CheckBox checkbox = findViewById(R.id.checkBox);
 
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -55,7 +55,7 @@ public class ValidateActivity extends BaseActivity {
    * characters are present.
    */
   private void setupViews() {
-    NumPadView numPad = (NumPadView) findViewById(R.id.num_pad);
+    NumPadView numPad = findViewById(R.id.num_pad);
     numPad.getInputEditText().addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
