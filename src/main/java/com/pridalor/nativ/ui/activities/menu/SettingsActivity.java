@@ -36,7 +36,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         shouldSendSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setShouldRecordSound(isChecked);
+                AppSettings.getInstance().setShouldRecordSound(isChecked);
             }
         });
 
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         enablePushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setPushEnabled(isChecked);
+                AppSettings.getInstance().setPushEnabled(isChecked);
             }
         });
 
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         enableCancelMuteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setCancelMuteSoundOn(isChecked);
+                AppSettings.getInstance().setCancelMuteSoundOn(isChecked);
             }
         });
 
@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         enableBluetoothSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setRemoteBluetoothOn(isChecked);
+                AppSettings.getInstance().setRemoteBluetoothOn(isChecked);
             }
         });
 
@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long l) {
-                (AppSettings.getInstance()).setUiMode(position);
+                AppSettings.getInstance().setUiMode(position);
             }
 
             @Override

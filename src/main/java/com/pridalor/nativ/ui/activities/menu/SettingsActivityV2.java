@@ -66,7 +66,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
         shouldSendSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setShouldRecordSound(isChecked);
+                AppSettings.getInstance().setShouldRecordSound(isChecked);
             }
         });
 
@@ -76,7 +76,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
         enablePushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setPushEnabled(isChecked);
+                AppSettings.getInstance().setPushEnabled(isChecked);
             }
         });
 
@@ -86,7 +86,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
         enableCancelMuteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setCancelMuteSoundOn(isChecked);
+                AppSettings.getInstance().setCancelMuteSoundOn(isChecked);
             }
         });
 
@@ -116,7 +116,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
         enableAutoFocusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                (AppSettings.getInstance()).setAutoFocusEnabled(isChecked);
+                AppSettings.getInstance().setAutoFocusEnabled(isChecked);
             }
         });
 
@@ -156,7 +156,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
                 }
                 uncheckRecordDisplayOptions();
                 recordDisplayOption1Checkbox.setChecked(true);
-                (AppSettings.getInstance()).setUiMode(0);
+                AppSettings.getInstance().setUiMode(0);
             }
         });
 
@@ -168,7 +168,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
                 }
                 uncheckRecordDisplayOptions();
                 recordDisplayOption2Checkbox.setChecked(true);
-                (AppSettings.getInstance()).setUiMode(2);
+                AppSettings.getInstance().setUiMode(2);
             }
         });
 
@@ -180,7 +180,7 @@ public class SettingsActivityV2 extends BaseActivity implements View.OnClickList
                 }
                 uncheckRecordDisplayOptions();
                 recordDisplayOption3Checkbox.setChecked(true);
-                (AppSettings.getInstance()).setUiMode(1);
+                AppSettings.getInstance().setUiMode(1);
             }
         });
 
