@@ -428,7 +428,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                         }
                         // The local backup is removed only after a successful send. A failed send
                         // keeps it, and the user stays on the page.
-                        backupReport();
+                        removeBackup();
                         PostedReportsManager.getInstance().refreshPostedReports();
 
                         findViewById(R.id.pb).setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         task.execute();
     }
 
-    private void backupReport() {
+    private void removeBackup() {
         EncryptedPreferences.getInstance().remove("backup_report_" + report.getReportId());
     }
 
