@@ -382,12 +382,12 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
             return fragments.get(position);
         }
 
-        public void releaseFragments() {
-            // Only fragments that are currently alive are reset. Positions already destroyed have
+        public void saveFragmentsToReport() {
+            // Only fragments that are currently alive are saved. Positions already destroyed have
             // no map entry.
             for (int i = getCount() - 1; i >= 0; i--) {
                 if (adapter.getFragmentAt(i) != null) {
-                    adapter.getFragmentAt(i).resetFields();
+                    adapter.getFragmentAt(i).saveToReport();
                 }
             }
         }
@@ -561,10 +561,11 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fragment fields are reset before the draft is saved to backup, then the screen closes.
+     * Fragment fields are copied into the report before the draft is saved to backup, then the
+     * screen closes.
      */
     private void closeReport() {
-        adapter.releaseFragments();
+        adapter.saveFragmentsToReport();
         report.saveToBackup();
         finish();
     }

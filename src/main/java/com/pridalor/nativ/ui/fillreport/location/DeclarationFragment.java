@@ -232,6 +232,6 @@ public class DeclarationFragment extends BaseReportFragment {
         return R.layout.fragment_fill_report_declaration;
     }
     @Override
-    public void resetFields() {
+    public void saveToReport() {
     }
 }

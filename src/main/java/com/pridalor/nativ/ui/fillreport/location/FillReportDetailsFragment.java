@@ -49,7 +49,7 @@ import java.util.TimerTask;
 /**
  * Step of the report form that collects the car number, whether the reporter knows the driver, and
  * a description, and shows the report's video thumbnail. Values go into the shared report only
- * through resetFields.
+ * through saveToReport.
  */
 public class FillReportDetailsFragment extends BaseReportFragment {
 
@@ -432,7 +432,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
             } else {
                 // Only a fully valid form is copied into the report and marked complete. With
                 // moveNext set, the host's previousPage is then called.
-                resetFields();
+                saveToReport();
                 report.setIncomplete(false);
 
                 Log.d("TALLLL", "FillReportDetailsFragment call");
@@ -530,7 +530,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     }
 
     @Override
-    public void resetFields() {
+    public void saveToReport() {
         // Car number and description are stored trimmed.
         report.setCarNum(carNumberInput.getText().toString().trim());
         if (segmentControl.getCheckedRadioButtonId() == -1)

@@ -131,7 +131,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
     /**
      * Restores the saved mode. The geocoded city goes into the other mode's city-type field, so
      * switching modes still shows a value. In outside mode the place comes from report.getCity(),
-     * because resetFields stores the place there.
+     * because saveToReport stores the place there.
      */
     private void fillFromSavedData() {
         Address address = LocationTracker.getInstance().reverseGeocode(latitude, longitude);
@@ -306,7 +306,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
                     cityField.setBackground(getView().getResources().getDrawable(R.drawable.rect_white_50_alpha));
                     streetField.setBackground(getView().getResources().getDrawable(R.drawable.rect_white_50_alpha));
 
-                    resetFields();
+                    saveToReport();
                 }
 
                 break;
@@ -325,7 +325,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
                     placeField.setBackground(getView().getResources().getDrawable(R.drawable.rect_white_50_alpha));
                     roadField.setBackground(getView().getResources().getDrawable(R.drawable.rect_white_50_alpha));
 
-                    resetFields();
+                    saveToReport();
 
                 }
 
@@ -361,7 +361,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
      * "".
      */
     @Override
-    public void resetFields() {
+    public void saveToReport() {
         switch (segmentControl.getCheckedRadioButtonId()) {
             case R.id.radio_btn_inside_the_city:
                 report.setInCity(true);

@@ -24,5 +24,5 @@ public abstract class BaseReportFragment extends BaseFragment {
 
     public abstract void updateUi();
 
-    public abstract void resetFields();
+    public abstract void saveToReport();
 }
