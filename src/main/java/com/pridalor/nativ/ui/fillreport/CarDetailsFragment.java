@@ -114,7 +114,7 @@ public class CarDetailsFragment extends ReportStepFragment {
 
             // Only reached after every required value has been written to the report.
             if (advance && getActivity() instanceof FillReportActivity) {
-                ((FillReportActivity) getActivity()).goToPreviousPage();
+                ((FillReportActivity) getActivity()).goToNextPage();
             }
 
             return true;

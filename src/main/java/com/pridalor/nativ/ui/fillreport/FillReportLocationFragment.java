@@ -146,7 +146,7 @@ public class FillReportLocationFragment extends ReportStepFragment {
 
         if (isPressingBack) {
             if (getActivity() instanceof FillReportActivity) {
-                ((FillReportActivity) getActivity()).goToPreviousPage();
+                ((FillReportActivity) getActivity()).goToNextPage();
             }
         }
         return true;

@@ -199,7 +199,7 @@ public class FillReportYesNoFragment extends ReportStepFragment {
 
         if (isNextButtonClick) {
             if (getActivity() instanceof FillReportActivity) {
-                ((FillReportActivity) getActivity()).goToPreviousPage();
+                ((FillReportActivity) getActivity()).goToNextPage();
             }
         }
 

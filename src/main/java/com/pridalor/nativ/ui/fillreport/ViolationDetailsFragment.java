@@ -170,7 +170,7 @@ public class ViolationDetailsFragment extends ReportStepFragment {
             report.setNotes(notesField.getText().toString());
 
             if (advance && getActivity() instanceof FillReportActivity) {
-                ((FillReportActivity)getActivity()).goToPreviousPage();
+                ((FillReportActivity)getActivity()).goToNextPage();
             }
 
             status = true;

@@ -137,7 +137,7 @@ public class FillReportActivity
         }).execute();
     }
 
-    public void goToPreviousPage() {
+    public void goToNextPage() {
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
         // Page 3 is shown first (tab btn_1), so a falling index moves the user forward. From page
@@ -214,7 +214,7 @@ public class FillReportActivity
 
             @Override
             public void onPageSelected(int position) {
-                // Stored for goToPreviousPage.
+                // Stored for goToNextPage.
                 currentPage = position;
 
                 resetTabColors();

@@ -397,7 +397,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
      * Decrementing the index advances to the next step. On the last step (0) it submits instead of
      * moving.
      */
-    public void previousPage() {
+    public void nextPage() {
         if (currentPage != 0) {
             currentPage--;
             hideKeyboard();

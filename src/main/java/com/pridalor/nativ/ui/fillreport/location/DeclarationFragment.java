@@ -184,10 +184,10 @@ public class DeclarationFragment extends BaseReportFragment {
 
             Log.d("DEVVVV", "FillReportDeclarationFragment call");
 
-            // On success with moveToNext, this calls the host's previousPage.
+            // On success with moveToNext, this calls the host's nextPage.
             if(moveToNext) {
                 if(getActivity() instanceof FillReportActivityNew) {
-                    ((FillReportActivityNew) getActivity()).previousPage();
+                    ((FillReportActivityNew) getActivity()).nextPage();
                 }
             }
 

@@ -431,14 +431,14 @@ public class FillReportDetailsFragment extends BaseReportFragment {
                 return false;
             } else {
                 // Only a fully valid form is copied into the report and marked complete. With
-                // moveNext set, the host's previousPage is then called.
+                // moveNext set, the host's nextPage is then called.
                 saveToReport();
                 report.setIncomplete(false);
 
                 Log.d("TALLLL", "FillReportDetailsFragment call");
                 if (moveNext)
                     if (getActivity() instanceof FillReportActivityNew)
-                        ((FillReportActivityNew) getActivity()).previousPage();
+                        ((FillReportActivityNew) getActivity()).nextPage();
                 return true;
             }
         }

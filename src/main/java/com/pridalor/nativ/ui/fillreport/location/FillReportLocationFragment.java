@@ -334,7 +334,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
 
         Log.d("TALLLL", "FillReportAddressFragment call");
         if (advance && getActivity() instanceof FillReportActivityNew) {
-            ((FillReportActivityNew) getActivity()).previousPage();
+            ((FillReportActivityNew) getActivity()).nextPage();
         }
 
 
