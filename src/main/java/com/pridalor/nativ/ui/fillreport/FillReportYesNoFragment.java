@@ -75,13 +75,13 @@ public class FillReportYesNoFragment extends ReportStepFragment {
             @Override
             public void onClick(View v) {
 
-                // Submitting needs a FillReportActivity host and a report, otherwise the tap does
-                // nothing. The note is copied first so the submitted report includes it.
+                // Cancelling needs a FillReportActivity host and a report, otherwise the tap does
+                // nothing. The note is copied first so the cancelled report includes it.
                 if (getActivity() == null || !(getActivity() instanceof FillReportActivity) || report == null)
                     return;
 
                 report.setNote(noteInput.getText().toString());
-                ((FillReportActivity)getActivity()).submitReport();
+                ((FillReportActivity)getActivity()).cancelReport();
             }
         });
     }

@@ -322,8 +322,8 @@ public class FillReportActivity
         }
     }
 
-    public void submitReport() {
-        // Every submission sent through this method is marked disqualified.
+    public void cancelReport() {
+        // Every report sent through this method is marked disqualified.
         report.setDisqualified(true);
 
         final Handler handler = new Handler();

@@ -459,9 +459,9 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         EncryptedPreferences.getInstance().remove("backup_report_" + report.getReportId());
     }
 
-    public void saveDraft() {
-        // Setting the disqualified flag before sending marks this send as a draft save rather than
-        // a submission.
+    public void cancelReport() {
+        // Setting the disqualified flag before sending marks this send as a cancelled report rather
+        // than a submission.
         report.setDisqualified(true);
         final Handler handler = new Handler();
         findViewById(R.id.pb).setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
                     public void run() {
                         findViewById(R.id.pb).setVisibility(View.GONE);
                         // On failure the progress bar is hidden and the screen stays open, so the
-                        // user can retry; the form is no longer marked as a draft save.
+                        // user can retry; the form is no longer marked as cancelled.
                         report.setDisqualified(false);
                         Toast.makeText(FillReportActivityNew.this, "בעיה בשליחה", Toast.LENGTH_SHORT).show();
                     }

@@ -174,8 +174,8 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         v.findViewById(R.id.cancel_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
-                // The chosen disqualification reason comes back through createSubmitCallback.
-                DisqReasonSelectDialog disqReasonSelectDialog = new DisqReasonSelectDialog(getView().getContext(), createSubmitCallback());
+                // The chosen disqualification reason comes back through createCancelCallback.
+                DisqReasonSelectDialog disqReasonSelectDialog = new DisqReasonSelectDialog(getView().getContext(), createCancelCallback());
                 disqReasonSelectDialog.show();
             }
         });
@@ -335,15 +335,15 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         });
     }
 
-    private ResultCallback<DisqualificationReason> createSubmitCallback() {
+    private ResultCallback<DisqualificationReason> createCancelCallback() {
         return new ResultCallback<DisqualificationReason>() {
             @Override
             public void onResult(DisqualificationReason reason) {
-                // The reason is stored and the draft saved only when the host is
+                // The reason is stored and the report cancelled only when the host is
                 // FillReportActivityNew, and otherwise the choice has no effect.
                 if (getActivity() != null && getActivity() instanceof FillReportActivityNew) {
                     report.setDisqualificationReason(reason.getReasonName());
-                    ((FillReportActivityNew) getActivity()).saveDraft();
+                    ((FillReportActivityNew) getActivity()).cancelReport();
                 }
             }
         };
