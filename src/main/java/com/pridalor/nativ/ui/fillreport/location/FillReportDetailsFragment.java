@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -77,14 +78,13 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        final View fview = view;
         //setup keyboard listener to hide the cancel report layout while the keyboard is open
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
-                fview.getWindowVisibleDisplayFrame(r);
-                int screenHeight = fview.getRootView().getHeight();
+                view.getWindowVisibleDisplayFrame(r);
+                int screenHeight = view.getRootView().getHeight();
                 int keypadHeight = screenHeight - (r.bottom - r.top);
 
                 if (keypadHeight > 500) {
@@ -103,10 +103,10 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         bindViews(view);
         restoreFormValues();
         carNumberInput.requestFocus();
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mAdapter != null && mAdapter.isEnabled()) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             Log.d("wowBT", "BluetoothAdapter disabled!");
-            mAdapter.disable();
+            bluetoothAdapter.disable();
         }
 
         return view;
@@ -235,8 +235,8 @@ public class FillReportDetailsFragment extends BaseReportFragment {
             public void afterTextChanged(final Editable s) {
                 // A lookup starts only when the text has more than 4 digits. "12-345" has 5 digits
                 // and qualifies, while "AB1234" has 4 and does not.
-                boolean filtered = carNumberInput.getText().toString().replaceAll("\\D", "").length() > 4;
-                if (!s.toString().isEmpty() && filtered) {
+                boolean hasEnoughDigits = carNumberInput.getText().toString().replaceAll("\\D", "").length() > 4;
+                if (!s.toString().isEmpty() && hasEnoughDigits) {
                     // Replaces a lookup still waiting, such as the one the nested call for the
                     // stripped text scheduled.
                     if (debounceTimer != null)
@@ -304,9 +304,9 @@ public class FillReportDetailsFragment extends BaseReportFragment {
                     @Override
                     public void run() {
                         carNumberSubtitle.setText(String.format("נתוני מאגר: %s", s));
-                        // Style 0 is the normal typeface for a found number, and 1, in the failure
-                        // branch, is bold.
-                        carNumberSubtitle.setTypeface(carNumberSubtitle.getTypeface(), 0);
+                        // A found number is shown in the normal style, and in the failure branch
+                        // in bold.
+                        carNumberSubtitle.setTypeface(carNumberSubtitle.getTypeface(), Typeface.NORMAL);
                         carNumberSubtitle.setVisibility(View.VISIBLE);
                         carNumberLayout.setVisibility(View.VISIBLE);
                         carNumberInput.setBackground(carNumberInput.getResources().getDrawable(R.drawable.white_rect_green_stroke));
@@ -324,7 +324,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
                     @Override
                     public void run() {
                         carNumberSubtitle.setText("מספר רישוי לא נמצא אנא המשך במילוי הטופס");
-                        carNumberSubtitle.setTypeface(carNumberSubtitle.getTypeface(), 1);
+                        carNumberSubtitle.setTypeface(carNumberSubtitle.getTypeface(), Typeface.BOLD);
                         carNumberSubtitle.setVisibility(View.VISIBLE);
                         carNumberLayout.setVisibility(View.GONE);
                         carNumberInput.setBackground(carNumberInput.getResources().getDrawable(R.drawable.rect_white_50_alpha));
@@ -400,12 +400,12 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         // in this order: car number, knows-driver, description.
         final boolean isCarNumberNullOrEmpty = carNumberInput.getText().toString().isEmpty();
         // True when the car number has more than 2 digits, so "AB12" fails and "123" passes.
-        final boolean isCarNumberShort = carNumberInput.getText().toString().replaceAll("\\D", "").length() > 2;
+        final boolean hasEnoughCarNumberDigits = carNumberInput.getText().toString().replaceAll("\\D", "").length() > 2;
 
         final boolean isDescriptionNullOrEmpty = descriptionInput.getText().toString().isEmpty();
         final boolean isKnowDriverEmpty = segmentControl.getCheckedRadioButtonId() == -1;
 
-        if (isCarNumberNullOrEmpty || !isCarNumberShort)
+        if (isCarNumberNullOrEmpty || !hasEnoughCarNumberDigits)
             carNumberInput.setBackground(getView().getResources().getDrawable(R.drawable.white_rect_red_error_stroke));
         else
             carNumberInput.setBackground(getView().getResources().getDrawable(R.drawable.rect_white_50_alpha));
@@ -419,7 +419,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         else
             segmentControl.setTintColor(ContextCompat.getColor(getView().getContext(), R.color.white));
 
-        if (isCarNumberNullOrEmpty || !isCarNumberShort) {
+        if (isCarNumberNullOrEmpty || !hasEnoughCarNumberDigits) {
             Toast.makeText(getView().getContext(), "יש להזין לפחות 3 תווים בלוחית הזיהוי", Toast.LENGTH_SHORT).show();
             return false;
         } else {
