@@ -93,19 +93,19 @@ public class DeclarationFragment extends BaseReportFragment {
 
 
         // The event is shown as "HH:mm dd.MM.yyyy". The current date uses the same day pattern.
-        SimpleDateFormat date_format1= new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat date_format2= new SimpleDateFormat("HH:mm");
-        String date2 = "";
+        SimpleDateFormat dayFormat= new SimpleDateFormat("dd.MM.yyyy");
+        SimpleDateFormat timeFormat= new SimpleDateFormat("HH:mm");
+        String eventDate = "";
         String currentDate = "";
-        String currentTime = "";
+        String eventTime = "";
 
         if(date!=null) {
 
-            date2 = date_format1.format(date);
-            currentTime = date_format2.format(date);
+            eventDate = dayFormat.format(date);
+            eventTime = timeFormat.format(date);
             // This is today's date, not the event's, and it is set only when the key parses.
-            currentDate = date_format1.format(new Date());
-            Log.d("wow", "date2: "+date2);
+            currentDate = dayFormat.format(new Date());
+            Log.d("wow", "date2: "+eventDate);
 
         }
 
@@ -120,7 +120,7 @@ public class DeclarationFragment extends BaseReportFragment {
             id = AppSettings.getInstance().getUser().getId().toString();
 
         String city=report.getCity();
-        String plate_num = report.getCarNum();
+        String plateNumber = report.getCarNum();
         String street=report.getRoadOrStreet();
         String description=report.getDescription();
         // Must be non-null, because the ternary that fills decelerationKnowDriver unboxes it.
@@ -130,12 +130,12 @@ public class DeclarationFragment extends BaseReportFragment {
         //set data from user and report
         ((TextView) getView().findViewById(R.id.decelerationReportId)).setText(""+reportId);
         ((TextView) getView().findViewById(R.id.decelerationDate)).setText(currentDate);
-        ((TextView) getView().findViewById(R.id.decelerationEventDate)).setText(currentTime+" "+date2);
+        ((TextView) getView().findViewById(R.id.decelerationEventDate)).setText(eventTime+" "+eventDate);
         ((TextView) getView().findViewById(R.id.decelerationName)).setText(name);
         ((TextView) getView().findViewById(R.id.decelerationUserId)).setText(id);
         ((TextView) getView().findViewById(R.id.decelerationCity)).setText(city);
         ((TextView) getView().findViewById(R.id.decelerationStreet)).setText(street);
-        ((TextView) getView().findViewById(R.id.decelerationPlateNum)).setText(plate_num);
+        ((TextView) getView().findViewById(R.id.decelerationPlateNum)).setText(plateNumber);
         ((TextView) getView().findViewById(R.id.decelerationDescription)).setText(description);
         ((TextView) getView().findViewById(R.id.decelerationKnowDriver)).setText((familiar)?"כן":"לא");
 
@@ -145,7 +145,7 @@ public class DeclarationFragment extends BaseReportFragment {
 
 
         ((TextView) getView().findViewById(R.id.decelerationLine1)).setText("אני, "+name+", " +" מילאתי את פרטי טופס זה בתאריך "+currentDate+" לאחר שצפיתי בסרטון האירוע.");
-        ((TextView) getView().findViewById(R.id.decelerationLine2)).setText("אני מצהיר בזאת כי כל הפרטים שמילאתי בטופס זה שמתייחס לסרטון שתיעד אירוע שאירע בתאריך "+date2
+        ((TextView) getView().findViewById(R.id.decelerationLine2)).setText("אני מצהיר בזאת כי כל הפרטים שמילאתי בטופס זה שמתייחס לסרטון שתיעד אירוע שאירע בתאריך "+eventDate
 
                 +" נכונים למיטב הבנתי וידיעתי.");
     }
