@@ -157,7 +157,7 @@ public class DeclarationActivity extends BaseActivity {
                     findViewById(R.id.send_btn).setEnabled(true);
                 }
                 else {
-                    findViewById(R.id.send_btn).setAlpha((float) 0.5);
+                    findViewById(R.id.send_btn).setAlpha(0.5f);
                     findViewById(R.id.send_btn).setEnabled(false);
                 }
             }

@@ -181,9 +181,9 @@ public class FillReportLocationFragment extends BaseReportFragment {
         // stays visible.
         segmentControl.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int selectedIndex) {
-                outsideCityRadio.setFont((selectedIndex==R.id.radio_btn_outside_the_city) ? 1 : 0);
-                insideCityRadio.setFont((selectedIndex==R.id.radio_btn_inside_the_city) ? 1 : 0);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                outsideCityRadio.setFont((checkedId==R.id.radio_btn_outside_the_city) ? 1 : 0);
+                insideCityRadio.setFont((checkedId==R.id.radio_btn_inside_the_city) ? 1 : 0);
 
                 toggleAddressSections(radioGroup.getCheckedRadioButtonId());
             }
@@ -222,7 +222,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
                 if (editable == null || editable.toString().isEmpty()) {
                     Log.d("TALLL", "edit text is empty");
 
-                    streetField.setAlpha((float) 0.6);
+                    streetField.setAlpha(0.6f);
                     streetField.setEnabled(false);
                     streetField.setText("");
 
@@ -230,7 +230,7 @@ public class FillReportLocationFragment extends BaseReportFragment {
                     streetAdapter.clear();
                     cityAdapter.clear();
                 } else {
-                    streetField.setAlpha((float) 1.0);
+                    streetField.setAlpha(1.0f);
                     streetField.setEnabled(true);
 
                 }
