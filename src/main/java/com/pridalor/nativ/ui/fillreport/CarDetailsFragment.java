@@ -36,9 +36,7 @@ public class CarDetailsFragment extends ReportStepFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -247,9 +245,9 @@ public class CarDetailsFragment extends ReportStepFragment {
 
     @Override
     public void showValidationError() {
-        Toast t = Toast.makeText(getView().getContext(), "אנא מלאו את כל הפרטים המסומנים בכוכבית", Toast.LENGTH_SHORT);
-        t.setGravity(Gravity.CENTER, 0, 0);
-        t.show();
+        Toast toast = Toast.makeText(getView().getContext(), "אנא מלאו את כל הפרטים המסומנים בכוכבית", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class FillReportLocationFragment extends ReportStepFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View thisView = inflater.inflate(getLayoutId(), container, false);
-        return thisView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

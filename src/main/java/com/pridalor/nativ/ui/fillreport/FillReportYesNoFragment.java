@@ -34,8 +34,7 @@ public class FillReportYesNoFragment extends ReportStepFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View thisView = inflater.inflate(getLayoutId(), container, false);
-        return thisView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

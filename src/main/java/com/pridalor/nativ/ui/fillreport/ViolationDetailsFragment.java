@@ -39,9 +39,7 @@ public class ViolationDetailsFragment extends ReportStepFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -81,8 +79,6 @@ public class ViolationDetailsFragment extends ReportStepFragment {
      */
     private void setupViolationPicker() {
         List<ViolationType> violationTypes = AppSettings.getInstance().getViolationTypes();
-        String[] items = new String[violationTypes.size()];
-
         if (violationNames != null)
             violationNames.clear();
         else
@@ -98,14 +94,14 @@ public class ViolationDetailsFragment extends ReportStepFragment {
             public void onClick(View v) {
                 // The dialog receives the current selection, and its result replaces the selection
                 // completely.
-                MultiselectListDialog d = new MultiselectListDialog(getView().getContext(), violationNames, selectedViolationIds, new ResultCallback<ArrayList<Integer>>() {
+                MultiselectListDialog dialog = new MultiselectListDialog(getView().getContext(), violationNames, selectedViolationIds, new ResultCallback<ArrayList<Integer>>() {
                     @Override
                     public void onResult(ArrayList<Integer> results) {
                         selectedViolationIds = results;
                         refreshViolationLabel();
                     }
                 });
-                d.show();
+                dialog.show();
             }
         });
 
@@ -185,9 +181,9 @@ public class ViolationDetailsFragment extends ReportStepFragment {
 
     @Override
     public void showValidationError() {
-        Toast t = Toast.makeText(getView().getContext(), "אנא מלאו את כל הפרטים המסומנים בכוכבית", Toast.LENGTH_SHORT);
-        t.setGravity(Gravity.CENTER, 0, 0);
-        t.show();
+        Toast toast = Toast.makeText(getView().getContext(), "אנא מלאו את כל הפרטים המסומנים בכוכבית", Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     /**

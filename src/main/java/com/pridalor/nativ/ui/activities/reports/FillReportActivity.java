@@ -79,8 +79,7 @@ public class FillReportActivity
         // shows the text "null" in the header.
         if(getIntent().hasExtra("id") || getIntent().hasExtra("thumbnail")) {
             String id = getIntent().getStringExtra("id");
-            TextView v = ((TextView)findViewById(R.id.header_text));
-            v.setText("מילוי טופס מס׳ " + id);
+            ((TextView)findViewById(R.id.header_text)).setText("מילוי טופס מס׳ " + id);
 
             report = new ReportDraft();
             report.setReportId(id);

@@ -317,7 +317,6 @@ public class ReportDetailsActivity extends Activity{
 			
 				if(detailsData.getCity() != null) {
 					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_city);
-					TextView textView = (TextView) getFooterView().findViewById(R.id.report_details_city_title);
 					fontableTextView.setText(detailsData.getCity());
 					styleField(fontableTextView, cityKey);
 				}
@@ -408,7 +407,6 @@ public class ReportDetailsActivity extends Activity{
 	 * The button is visible, and has a listener, only while formChanges has at least one entry.
 	 */
 	private void updateCommentButton() {
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_details_pb);
 		if(formChanges != null && formChanges.size() > 0){
 			getHeaderView().findViewById(R.id.comment_report_btn).setVisibility(View.VISIBLE);
 			getHeaderView().findViewById(R.id.comment_report_btn).setOnClickListener(new View.OnClickListener() {

@@ -271,8 +271,6 @@ public class ReportDetailsActivityV2 extends Activity {
 
                 if (reportInfo.getCity() != null) {
                     FontableTextView city = (FontableTextView) getFooterView().findViewById(R.id.report_details_city);
-                    TextView cityTitle = (TextView) getFooterView().findViewById(R.id.report_details_city_title);
-
                     city.setText(reportInfo.getCity());
                     highlightField(city, cityKey);
                 }
@@ -360,7 +358,6 @@ public class ReportDetailsActivityV2 extends Activity {
      * hidden and its listener removed.
      */
     private void updateCommentButton() {
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_details_pb);
         if (formChanges == null || formChanges.size() <= 0) {
             getHeaderView().findViewById(R.id.comment_report_btn).setVisibility(View.GONE);
             getHeaderView().findViewById(R.id.comment_report_btn).setOnClickListener(null);

@@ -39,7 +39,6 @@ public class DeclarationFragment extends BaseReportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments();
 
     }
 
