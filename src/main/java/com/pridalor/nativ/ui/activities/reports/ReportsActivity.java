@@ -97,7 +97,7 @@ public class ReportsActivity extends BaseActivity {
                 } else {
                     findViewById(R.id.btnMultiDelete).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.delete_btn)).setText("מחיקה (0)");
-                    ((TextView) findViewById(R.id.delete_btn)).setVisibility(View.GONE);
+                    findViewById(R.id.delete_btn).setVisibility(View.GONE);
                 }
 
                 // Leaving a position while selecting clears the selection so it does not carry
@@ -128,17 +128,17 @@ public class ReportsActivity extends BaseActivity {
             public void onClick(View v) {
 
                 ((TextView) findViewById(R.id.delete_btn)).setText("מחיקה (0)");
-                ((TextView) findViewById(R.id.delete_btn)).setVisibility(PostedReportsAdapter.isSelectionMode() ? View.VISIBLE : View.GONE);
+                findViewById(R.id.delete_btn).setVisibility(PostedReportsAdapter.isSelectionMode() ? View.VISIBLE : View.GONE);
 
                 // The icon and delete button are set from the selection mode read after this call,
                 // so they follow whatever state it leaves.
                 pagerAdapter.deactivateAll();
                 if (PostedReportsAdapter.isSelectionMode()) {
                     ((ImageButton) (findViewById(R.id.btnMultiDelete))).setImageResource(R.drawable.multi_delete_selected);
-                    ((TextView) findViewById(R.id.delete_btn)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.delete_btn).setVisibility(View.VISIBLE);
                 } else {
                     ((ImageButton) (findViewById(R.id.btnMultiDelete))).setImageResource(R.drawable.multi_delete_not_selected);
-                    ((TextView) findViewById(R.id.delete_btn)).setVisibility(View.GONE);
+                    findViewById(R.id.delete_btn).setVisibility(View.GONE);
                 }
             }
         });
@@ -151,10 +151,10 @@ public class ReportsActivity extends BaseActivity {
 
                     if (PostedReportsAdapter.isSelectionMode()) {
                         ((ImageButton) (findViewById(R.id.btnMultiDelete))).setImageResource(R.drawable.multi_delete_selected);
-                        ((TextView) findViewById(R.id.delete_btn)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.delete_btn).setVisibility(View.VISIBLE);
                     } else {
                         ((ImageButton) (findViewById(R.id.btnMultiDelete))).setImageResource(R.drawable.multi_delete_not_selected);
-                        ((TextView) findViewById(R.id.delete_btn)).setVisibility(View.GONE);
+                        findViewById(R.id.delete_btn).setVisibility(View.GONE);
                     }
 
                     // Selection mode is cleared on the first entry whatever its type. Only the
@@ -201,7 +201,7 @@ public class ReportsActivity extends BaseActivity {
             }
 
             ((TextView) findViewById(R.id.delete_btn)).setText("מחיקה (0)");
-            ((TextView) findViewById(R.id.delete_btn)).setVisibility(View.GONE);
+            findViewById(R.id.delete_btn).setVisibility(View.GONE);
         }
     }
 
