@@ -176,7 +176,6 @@ public class DeclarationActivity extends BaseActivity {
      * Requires a stored user. Name and phone go into the text as they are.
      */
     private void updateHeader() {
-        EditText idField = ((EditText) findViewById(R.id.id_edit_text));
         String name = AppSettings.getInstance().getUser().getName();
         String phone = AppSettings.getInstance().getUser().getPhone();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
