@@ -18,6 +18,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -62,7 +63,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     private String videoPath = "";
     private long startPosition = 0;
     /**
-     * Set in startPlayback and cleared by the first state-3 report, so start-position handling
+     * Set in startPlayback and cleared by the first STATE_READY report, so start-position handling
      * runs once per start.
      */
     private boolean playbackStarted = false;
@@ -111,9 +112,9 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
                 if (controller != null)
                     controller.refresh();
                 // Starting from 0 in VideoActivity, the black cover goes right away. Otherwise the
-                // player seeks first, and the cover stays until a later state-3 report reaches the
-                // else branch.
-                if (playbackStarted && playbackState == 3) {
+                // player seeks first, and the cover stays until a later STATE_READY report reaches
+                // the else branch.
+                if (playbackStarted && playbackState == ExoPlayer.STATE_READY) {
                     playbackStarted = false;
                     if (getActivity() instanceof VideoActivity && startPosition == 0) {
                         blackScreen.setVisibility(View.GONE);
@@ -124,7 +125,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
                         controller.show();
                     }
                 } else switch (playbackState) {
-                    case 3:
+                    case ExoPlayer.STATE_READY:
                         if (blackScreen.getVisibility() == View.VISIBLE)
                             blackScreen.setVisibility(View.GONE);
                         break;
@@ -164,7 +165,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         startPlayback(surfaceTexture);
         controller.setMediaPlayer(this);
         // getView() is non-null here, because the surface becomes available only once the view is
@@ -199,7 +200,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -272,17 +273,17 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
         return player.getBufferedPercentage();
     }
 
-    // -9223372036854775807L is the player's marker for an unset duration
+    // C.TIME_UNSET is the player's marker for an unset duration
     @Override
     public long getCurrentPosition() {
         // While player.getDuration() holds the marker, both position and duration read 0.
-        return player.getDuration() == -9223372036854775807L ? 0
+        return player.getDuration() == C.TIME_UNSET ? 0
                 : player.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return player.getDuration() == -9223372036854775807L ? 0 : (int) player.getDuration();
+        return player.getDuration() == C.TIME_UNSET ? 0 : (int) player.getDuration();
     }
 
     @Override
@@ -302,13 +303,13 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
 
     @Override
     public void seekTo(long seekValue) {
-        long durationUs = player.getDuration();
+        long durationMs = player.getDuration();
         // Clamped to [0, getDuration()]. With a duration of 30 000, a seek to 45 000 becomes 30
         // 000 and -500 becomes 0. Under the marker it is always 0.
-        long seekPositionUs = durationUs != -9223372036854775807L
+        long seekPositionMs = durationMs != C.TIME_UNSET
                 ? Math.min(Math.max(0, seekValue), getDuration())
                 : 0;
-        player.seekTo(seekPositionUs);
+        player.seekTo(seekPositionMs);
     }
 
     @Override
