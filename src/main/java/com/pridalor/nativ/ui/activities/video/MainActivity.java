@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
             btAdapter.enable();
         }
 
-        updateBluetoothDialog();
+        updateLocationDialog();
         // A fresh MainFragment is built on every resume, so mainFragment always names the instance
         // loaded last.
         mainFragment = new MainFragment();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Shows ConnectDialog while location is disabled and dismisses it once location is enabled.
      */
-    private void updateBluetoothDialog() {
+    private void updateLocationDialog() {
         if (LocationTracker.getInstance().isLocationEnabled()) {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Back is passed on only when the fragment does not allow the empty state. Otherwise it is
         // swallowed.
-        if (mainFragment != null && !((MainFragment) mainFragment).allowsEmptyState()) {
+        if (mainFragment != null && !mainFragment.allowsEmptyState()) {
             super.onBackPressed();
         }
 
