@@ -43,9 +43,9 @@ public class VideoActivity extends BaseActivity {
      */
     public void loadFragment() {
         try {
-            View someView = findViewById(R.id.frg);
+            View container = findViewById(R.id.frg);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            if (someView != null) {
+            if (container != null) {
                 transaction.replace(R.id.frg, new VideoPlayerFragment().setVideoPath(videoPath).setStartPosition(startPosition), "FRAG");
             }
             transaction.commit();
