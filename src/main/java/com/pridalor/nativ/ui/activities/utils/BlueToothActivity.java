@@ -245,12 +245,12 @@ public class BlueToothActivity extends Activity implements BluetoothProfile.Serv
   }
 
   @Override
-  public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+  public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
     Log.d("wowBTActivity", "onServiceConnected");
   }
 
   @Override
-  public void onServiceDisconnected(int i) {
+  public void onServiceDisconnected(int profile) {
     Log.d("wowBTActivity", "onServiceConnected");
   }
 }
