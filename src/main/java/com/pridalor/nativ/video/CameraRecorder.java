@@ -84,8 +84,8 @@ public class CameraRecorder implements SurfaceHolder.Callback {
     }
 
     /**
-     * Opens the camera, then queries the listener, which loads the sizes and starts the preview on
-     * its first query.
+     * Opens the camera, then calls the listener's initPreview, which loads the sizes and starts the
+     * preview on its first call.
      */
     private void openCamera() {
         try {
@@ -95,7 +95,7 @@ public class CameraRecorder implements SurfaceHolder.Callback {
             return;
         }
         if (listener != null)
-            listener.isRecording();
+            listener.initPreview();
         synchronized (this) {
             cameraReady = true;
             released = false;

@@ -6,7 +6,7 @@ import android.hardware.Camera;
  * Implemented by whatever hosts the camera preview, for state queries and size and stop notices.
  */
 public interface PreviewListener {
-    boolean isRecording();
+    boolean initPreview();
     int getOrientation();
     void onSizeChanged(int width, int height);
     void onStopped();

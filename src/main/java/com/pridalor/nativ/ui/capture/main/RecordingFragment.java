@@ -72,7 +72,7 @@ public abstract class RecordingFragment extends BaseFragment {
     private PreviewListener recorderCallbacks = new PreviewListener() {
     	
     	@Override
-    	public boolean isRecording(){
+    	public boolean initPreview(){
     		// Sizes load on first use. The preview starts at most once per resume.
     		if(supportedSizes.isEmpty())
     			loadSupportedSizes();
@@ -183,8 +183,8 @@ public abstract class RecordingFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
         registerConnectivityListener();
-        // onPause releases the recorder, so the preview must start again on the next isRecording
-        // query.
+        // onPause releases the recorder, so the preview must start again on the next initPreview
+        // call.
         resetCameraInitialized();
 	}
 
