@@ -8,7 +8,7 @@ import android.hardware.Camera;
 public interface PreviewListener {
     boolean initPreview();
     int getOrientation();
-    void onSizeChanged(int width, int height);
+    void onSizeChanged(int seconds, int bytes);
     void onStopped();
     Camera.Size getPreviewSize();
 }

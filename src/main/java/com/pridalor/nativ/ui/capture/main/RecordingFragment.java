@@ -58,7 +58,7 @@ public abstract class RecordingFragment extends BaseFragment {
 
 	protected abstract void updateUiForNotRecording();
 
-	protected abstract void onPreviewSizeChanged(int width, int height);
+	protected abstract void onFileSizeChanged(int seconds, int bytes);
 
 	protected abstract void onRecordingFileRenew();
 
@@ -119,12 +119,12 @@ public abstract class RecordingFragment extends BaseFragment {
         }
 
         @Override
-        public void onSizeChanged(int width, int height) {
+        public void onSizeChanged(int seconds, int bytes) {
             if (uiHandler != null)
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        RecordingFragment.this.onPreviewSizeChanged(width, height);
+                        RecordingFragment.this.onFileSizeChanged(seconds, bytes);
                     }
                 });
         }

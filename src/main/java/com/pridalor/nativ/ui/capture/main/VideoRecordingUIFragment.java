@@ -216,13 +216,13 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     }
 
     @Override
-    protected void onPreviewSizeChanged(int width, int height) {
-        // e.g. height 2097152 with outputRotation 524288 shows "2.0MB/512KB". An outputRotation of
+    protected void onFileSizeChanged(int seconds, int bytes) {
+        // e.g. bytes 2097152 with outputRotation 524288 shows "2.0MB/512KB". An outputRotation of
         // zero or less shows only the first value.
         if (outputRotation <= 0)
-            fileSizeView.setText(formatSize(height));
+            fileSizeView.setText(formatSize(bytes));
         else
-            fileSizeView.setText(formatSize(height) + "/" + formatSize(outputRotation));
+            fileSizeView.setText(formatSize(bytes) + "/" + formatSize(outputRotation));
     }
 
     @Override
