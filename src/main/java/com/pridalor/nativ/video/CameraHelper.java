@@ -90,12 +90,12 @@ public class CameraHelper {
      * Set Camera orientation to fix what happens when you rotate the device
      * screen.
      */
-    public static int setCameraDisplayOrientation(final int cameraIndex, android.hardware.Camera camera, int cameraRotationDegrees) {
+    public static int setCameraDisplayOrientation(final int cameraIndex, Camera camera, int displayRotation) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraIndex, cameraInfo);
 
         int rotated = 0;
-        switch (cameraRotationDegrees) {
+        switch (displayRotation) {
             case Surface.ROTATION_0:
                 rotated = 0;
                 break;
