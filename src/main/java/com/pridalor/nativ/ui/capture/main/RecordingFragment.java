@@ -210,7 +210,7 @@ public abstract class RecordingFragment extends BaseFragment {
 	public void forceStopRecordingIfRecording() {
 		AppLogger.debug(UploadTags.getCameraTag(), "forceStopRecordingIfRecording");
 		recorder.stopRecording(false);
-		getActivity().setRequestedOrientation(4);
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		updateUiForNotRecording();
 	}
 
@@ -245,10 +245,8 @@ public abstract class RecordingFragment extends BaseFragment {
 			return null;
 
 		// sort supported sizes, largest first
-		Collections.sort(supportedSizes, new Comparator() {
-			public int compare(Object paramObject1, Object paramObject2) {
-				Camera.Size firstSize = (Camera.Size) paramObject1;
-				Camera.Size secondSize = (Camera.Size) paramObject2;
+		Collections.sort(supportedSizes, new Comparator<Size>() {
+			public int compare(Size firstSize, Size secondSize) {
 				return compareSizes(firstSize, secondSize);
 			}
 
@@ -294,7 +292,7 @@ public abstract class RecordingFragment extends BaseFragment {
 		// A successful stop ends here. Only when nothing was stopped does a new recording start.
 		if (recorder.stopRecording(false)) {
 			AppLogger.debug(UploadTags.getCameraTag(), "updateUiStateForNotRecording");
-			getActivity().setRequestedOrientation(4);
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			updateUiForNotRecording();
 		} else {
 			AppLogger.debug(UploadTags.getCameraTag(), "initial startRecording?");
@@ -332,7 +330,7 @@ public abstract class RecordingFragment extends BaseFragment {
 			}
 
 			@Override
-			protected Boolean doInBackground(Void... paramVarArgs) {
+			protected Boolean doInBackground(Void... params) {
 				AppLogger.debug(UploadTags.getCameraTag(), "startRecording AsyncTask -> doInBackground");
 				// The video index is advanced before the path is read, so each start writes a new
 				// file.
@@ -342,9 +340,9 @@ public abstract class RecordingFragment extends BaseFragment {
 
 			// Runs on the UI thread. shouldUpdateUi is false for automatic file renewals.
 			@Override
-			protected void onPostExecute(Boolean paramBoolean) {
-				AppLogger.debug(UploadTags.getCameraTag(), "startRecording AsyncTask -> onPostExecute shouldUpdateUI: " + shouldUpdateUi + ", doInBack Result: " + paramBoolean);
-				onRecordingResult(shouldUpdateUi, paramBoolean);
+			protected void onPostExecute(Boolean recordingResult) {
+				AppLogger.debug(UploadTags.getCameraTag(), "startRecording AsyncTask -> onPostExecute shouldUpdateUI: " + shouldUpdateUi + ", doInBack Result: " + recordingResult);
+				onRecordingResult(shouldUpdateUi, recordingResult);
 			}
 		};
 		recordingTask.execute();
