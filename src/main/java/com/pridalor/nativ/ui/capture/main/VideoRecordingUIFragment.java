@@ -51,7 +51,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
      */
     public static int recordingState;
     private TextView cancelButton;
-    private KeyphraseRecognizer recorder2;
+    private KeyphraseRecognizer keyphraseRecognizer;
 
     @Override
     public void setupView() {
@@ -75,9 +75,9 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
      * the setting is nonzero and the user is active; zero never schedules. The setting is in
      * seconds, so 5 becomes 5000 ms.
      */
-    private void startAutoStopTimer() {
+    private void startAutoCaptureTimer() {
         timer = new Timer();
-        createStopTask();
+        createAutoCaptureTask();
 
         int autoCaptureTimer = AppSettings.getInstance().getAutoCaptureTimer();
         if (autoCaptureTimer != 0) {
@@ -87,7 +87,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
         }
     }
 
-    private void createStopTask() {
+    private void createAutoCaptureTask() {
         // The no-arg Handler binds to the calling thread's looper. TimerTask.run executes on the
         // Timer's own thread, so the view work is posted back here.
         final Handler handler = new Handler();
@@ -112,13 +112,13 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
         };
     }
 
-    private void startRecorder() {
+    private void startKeyphraseRecognizer() {
         // The recognizer runs only when sound recording is enabled. Its callback re-checks
         // recordingState, so audio recording starts only if the state is still 1 when the callback
         // fires.
         if (AppSettings.getInstance().getShouldRecordSound()) {
-            recorder2 = new KeyphraseRecognizer();
-            recorder2.start(getView().getContext(), new ErrorCallback() {
+            keyphraseRecognizer = new KeyphraseRecognizer();
+            keyphraseRecognizer.start(getView().getContext(), new ErrorCallback() {
                 @Override
                 public void onError() {
                     if (recordingState == 1) startAudioRecording();
@@ -127,10 +127,10 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
         }
     }
 
-    private void stopRecorder() {
+    private void stopKeyphraseRecognizer() {
         // Does nothing if the recognizer was never started. The field is not cleared, so later
         // calls shut down the same instance again.
-        if (recorder2 != null) recorder2.shutdown();
+        if (keyphraseRecognizer != null) keyphraseRecognizer.shutdown();
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
                 // closes.
                 new PendingUploadsDialog(getActivity(), createOpenReportsCallback(), createRestartTimerCallback()).show();
             } else {
-                startAutoStopTimer();
+                startAutoCaptureTimer();
             }
             // Cleared on both paths, so the dialog appears at most once per startup.
             AppSettings.getInstance().setStartupFlag(false);
@@ -171,7 +171,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
             public void onError() {
                 // Fires after 200 ms and ignores the configured timer and the user-active check.
                 timer = new Timer();
-                createStopTask();
+                createAutoCaptureTask();
                 timer.schedule(timerTask, 200);
             }
         };
@@ -248,21 +248,21 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
             fileSizeView.setVisibility(View.INVISIBLE);
 
             isRecording = false;
-            stopRecorder();
+            stopKeyphraseRecognizer();
             setupClickListeners();
         }
     }
 
     @Override
-    protected void onRecordingResult(boolean isSuccess, Boolean hasFreeSpace) {
+    protected void onRecordingResult(boolean shouldUpdateUi, Boolean recordingResult) {
         // Re-enabled on both success and failure, undoing showRecordingStarting.
         stopRecordButton.setEnabled(true);
 
         // recording starts
-        if (isSuccess) {
-            // Auto-unboxing throws if hasFreeSpace is null, so it must be non-null whenever
-            // isSuccess is true.
-            if (hasFreeSpace) {
+        if (shouldUpdateUi) {
+            // Auto-unboxing throws if recordingResult is null, so it must be non-null whenever
+            // shouldUpdateUi is true.
+            if (recordingResult) {
                 showRecordingState();
             } else {
                 AppLogger.debug(UploadTags.getCameraTag(), "Error video recording at VideoRecordingFragment.startRecording()");
@@ -298,7 +298,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
         // isRecording is set before the recognizer starts, so a pending auto-start task will not
         // click again.
         isRecording = true;
-        startRecorder();
+        startKeyphraseRecognizer();
         setupClickListeners();
     }
 
@@ -325,7 +325,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
         // isRecording stays true while reporting, so the auto-start task does nothing in this
         // state.
         isRecording = true;
-        stopRecorder();
+        stopKeyphraseRecognizer();
     }
 
     public void showProgress() {
@@ -363,23 +363,19 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
      * separator.
      */
     private String formatSize(int size) {
-        String hrSize ;
         if (size >= (1024 * 1024)) {
-            hrSize = String.format("%.1fMB", size / 1024f / 1024f);
-            return hrSize;
+            return String.format("%.1fMB", size / 1024f / 1024f);
         } else if (size >= 1024) {
-            hrSize = String.format("%dKB", size / 1024);
-            return hrSize;
+            return String.format("%dKB", size / 1024);
         } else {
-            hrSize = String.format("%dB", size);
-            return hrSize;
+            return String.format("%dB", size);
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        stopRecorder();
+        stopKeyphraseRecognizer();
     }
 
     @Override
