@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 	/**
 	 * Voice session of the current countdown; null when none is running.
 	 */
-	private VoiceSession recorder3;
+	private VoiceSession voiceSession;
 	/**
 	 * Blocks a second upload from starting while one is pending; cleared when the upload completes
 	 * or the countdown ends.
@@ -96,10 +97,10 @@ public class MainFragment extends VideoRecordingUIFragment {
 
 		// The version text falls back to an empty string if the package info lookup throws.
 		try {
-			((TextView) getView().findViewById(R.id.txtVersion)).setText(new StringBuilder().append("").append(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName).toString());
-		} catch (Exception localException) {
-			if (localException != null) {
-				AppLogger.errorSafe("MainFragment", localException.getMessage());
+			((TextView) getView().findViewById(R.id.txtVersion)).setText("" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+		} catch (Exception e) {
+			if (e != null) {
+				AppLogger.errorSafe("MainFragment", e.getMessage());
 			}
 			((TextView) getView().findViewById(R.id.txtVersion)).setText("");
 		}
@@ -111,10 +112,10 @@ public class MainFragment extends VideoRecordingUIFragment {
 		// An inactive user gets the notice text and no report or stop controls.
 		boolean userActive = AppSettings.getInstance().isUserActive();
 		if(userActive)
-			startAutoStopTimer();
+			autoStartOnAppStart();
 		else{
 			updateUiForNotRecording();
-			stopRecorder();
+			hideRecordingControls();
 		}
 	}
 	
@@ -122,52 +123,52 @@ public class MainFragment extends VideoRecordingUIFragment {
 	 * With the start-app flag set, recording begins at once behind the prepare overlay. The
 	 * controls appear 10 s later.
 	 */
-	private void startAutoStopTimer() {
+	private void autoStartOnAppStart() {
 		boolean startApp = AppSettings.getInstance().isStartApp();
 		
 		if (startApp) {
 			startRecording();
-			createStopTask();
+			showPrepareOverlay();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					updateOrientation();
-					startRecorder();
+					hidePrepareOverlay();
 					registerConnectivityListener();
 					// The flag is cleared so the 10 s delay runs only once until the flag is set
 					// again.
 					AppSettings.getInstance().setStartApp(false);
 					if (!isRecording)
 						updateUiForNotRecording();
-					setupClickListeners();
+					showRecordingControls();
 				}
 			}, 10000);
 		} else {
 			updateUiForNotRecording();
-			setupClickListeners();
+			showRecordingControls();
 		}
 	}
 	
 	/**
-	 * Shows the prepare overlay. startRecorder hides it again.
+	 * Shows the prepare overlay. hidePrepareOverlay hides it again.
 	 */
-	private void createStopTask() {
+	private void showPrepareOverlay() {
 		if(this.getView() != null && this.getView().findViewById(R.id.prepareToStartLayout) != null ) {
 			this.getView().findViewById(R.id.prepareToStartLayout).setVisibility(View.VISIBLE);
 		}
 	}
 	
-	private void startRecorder() {
+	private void hidePrepareOverlay() {
 		if(this.getView() != null && this.getView().findViewById(R.id.prepareToStartLayout) != null ) {
 			this.getView().findViewById(R.id.prepareToStartLayout).setVisibility(View.GONE);
 		}
 	}
 	
 	/**
-	 * Inverse of setupClickListeners: it hides the report and stop controls and shows the notice
+	 * Inverse of showRecordingControls: it hides the report and stop controls and shows the notice
 	 * text.
 	 */
-	private void stopRecorder() {
+	private void hideRecordingControls() {
 		if (this.getView() != null) {
 			if (this.getView().findViewById(R.id.report_btn) != null)
 				this.getView().findViewById(R.id.report_btn).setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 		}
 	}
 	
-	private void setupClickListeners() {
+	private void showRecordingControls() {
 		if(this.getView() != null) {
 			if (this.getView().findViewById(R.id.report_btn) != null)
 				this.getView().findViewById(R.id.report_btn).setVisibility(View.VISIBLE);
@@ -221,7 +222,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 	private void setupReportButton() {
 		getView().findViewById(R.id.report_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				startActivity(new Intent(getActivity(), ReportsActivity.class));
 			}
 		});
@@ -231,31 +232,31 @@ public class MainFragment extends VideoRecordingUIFragment {
 		updateUserInfo();
 		final DrawerLayout drawerLayout = (DrawerLayout) getView().findViewById(R.id.drawer_layout);
 		getView().findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// The same gravity value is used to open and close the drawer, so each pair acts
 				// on the same drawer.
-				drawerLayout.openDrawer(5);
+				drawerLayout.openDrawer(Gravity.RIGHT);
 			}
 		});
 		getView().findViewById(R.id.faq).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// The drawer closes 2000 ms after the tap rather than at once, while the target
 				// screen starts.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				FaqActivity.launchActivity(getActivity(), FaqActivity.class);
 			}
 		});
 		getView().findViewById(R.id.nav_btn).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				// The dialog is told whether each of the two navigation packages is installed.
@@ -263,22 +264,22 @@ public class MainFragment extends VideoRecordingUIFragment {
 			}
 		});
 		getView().findViewById(R.id.news).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				NewsActivity.launchActivity(getActivity(), NewsActivity.class);
 			}
 		});
 		getView().findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				SettingsActivityV2.launchActivity(getActivity(), SettingsActivityV2.class);
@@ -287,11 +288,11 @@ public class MainFragment extends VideoRecordingUIFragment {
 		
 				
 		getView().findViewById(R.id.change_camera).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 500);
 				// Recording stops and the next back camera is stored before the activity swaps in
@@ -306,33 +307,33 @@ public class MainFragment extends VideoRecordingUIFragment {
 		getView().findViewById(R.id.menu_change_camera_div).setVisibility(CameraHelper.countBackCameras() > 1 ? View.VISIBLE : View.GONE);
 		
 		getView().findViewById(R.id.contact).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				BaseActivity.launchActivity(getActivity(), ContactFormActivity.class);
 			}
 		});
 		getView().findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				AboutActivity.launchActivity(getActivity(), AboutActivity.class);
 			}
 		});
 		getView().findViewById(R.id.level_image).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						drawerLayout.closeDrawer(5);
+						drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
 				}, 2000);
 				MyLevelActivity.startActivity(getActivity(), MyLevelActivity.class);
@@ -450,9 +451,9 @@ public class MainFragment extends VideoRecordingUIFragment {
 
 			@Override
 			public void onResult(Boolean returnNormal) {
-				if(recorder3!=null){
-					recorder3.stop();
-					recorder3 = null;
+				if(voiceSession!=null){
+					voiceSession.stop();
+					voiceSession = null;
 				}
 				// A normal finish starts a new recording, then uploads 1 s later.
 				if (returnNormal) {
@@ -486,18 +487,18 @@ public class MainFragment extends VideoRecordingUIFragment {
 			public void onError() {
 				
 				//Start recording here...
-				recorder3 = new VoiceSession();
-				recorder3.start();
+				voiceSession = new VoiceSession();
+				voiceSession.start();
 
 			
-				if (recorder3 != null) {
+				if (voiceSession != null) {
 					SoundPlayer.playBeepSound(null);
 
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (recorder3 != null) {
-								recorder3.pause();
+							if (voiceSession != null) {
+								voiceSession.pause();
 							}
 
 						}
@@ -575,11 +576,11 @@ public class MainFragment extends VideoRecordingUIFragment {
 	/**
 	 * Returns false only when the package manager reports the name as not found.
 	 */
-	private boolean isPackageInstalled(String paramString, PackageManager paramPackageManager) {
+	private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
 		try {
-			paramPackageManager.getPackageInfo(paramString, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return false;
 	}
