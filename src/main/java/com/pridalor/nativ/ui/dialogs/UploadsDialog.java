@@ -4,12 +4,12 @@ import android.widget.ListView;
 
 import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
-import com.pridalor.nativ.ui.adapters.PostedReportsAdapter2;
+import com.pridalor.nativ.ui.adapters.UploadingReportsAdapter;
 
 import java.util.ArrayList;
 
 public class UploadsDialog extends BaseDialog {
-    private PostedReportsAdapter2 adapter;
+    private UploadingReportsAdapter adapter;
 
     @Override
     public void initViews() {
@@ -18,7 +18,7 @@ public class UploadsDialog extends BaseDialog {
         // The adapter is created on the first call. Later calls refresh it with the current posted
         // items instead of replacing it.
         if (adapter == null) {
-            adapter = new PostedReportsAdapter2(getContext(), items);
+            adapter = new UploadingReportsAdapter(getContext(), items);
             listView.setAdapter(adapter);
             return;
         }

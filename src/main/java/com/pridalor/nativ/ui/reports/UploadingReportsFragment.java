@@ -14,7 +14,7 @@ import com.pridalor.nativ.R;
 import com.pridalor.nativ.framework.session.PostedReportsManager;
 import com.pridalor.nativ.framework.session.ReportUploader;
 import com.pridalor.nativ.ui.activities.reports.ReportsActivity;
-import com.pridalor.nativ.ui.adapters.PostedReportsAdapter2;
+import com.pridalor.nativ.ui.adapters.UploadingReportsAdapter;
 import com.pridalor.nativ.ui.fragment.base.RefreshableFragment;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class UploadingReportsFragment extends RefreshableFragment {
 
-    private PostedReportsAdapter2 adapter;
+    private UploadingReportsAdapter adapter;
     ProgressReceiver progressReceiver = new ProgressReceiver();
 
     @Override
@@ -66,9 +66,9 @@ public class UploadingReportsFragment extends RefreshableFragment {
         ArrayList<Object> items = PostedReportsManager.getInstance().getAllPostedItems();
 
         if (adapter == null) {
-            adapter = new PostedReportsAdapter2(getView().getContext(), items);
+            adapter = new UploadingReportsAdapter(getView().getContext(), items);
             // Any change to the adapter's data refreshes the tab titles on ReportsActivity.
-            adapter.setDataChangedListener(new PostedReportsAdapter2.OnDataChangedListener() {
+            adapter.setDataChangedListener(new UploadingReportsAdapter.OnDataChangedListener() {
                 @Override
                 public void onDataChanged() {
                     if (getActivity() instanceof ReportsActivity) {
@@ -78,7 +78,7 @@ public class UploadingReportsFragment extends RefreshableFragment {
             });
             noreportsList.setAdapter(adapter);
             // A retry tap on a failed row ("העלה מחדש") starts that report's upload again.
-            adapter.setReportRetryListener(new PostedReportsAdapter2.OnReportRetryListener() {
+            adapter.setReportRetryListener(new UploadingReportsAdapter.OnReportRetryListener() {
                 @Override
                 public void onRetry(int clientId) {
                     ReportUploader.retryUpload(clientId);

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-public class PostedReportsAdapter2 extends BaseAdapter {
+public class UploadingReportsAdapter extends BaseAdapter {
 
 	private final Context	context;
 
@@ -83,7 +83,7 @@ public class PostedReportsAdapter2 extends BaseAdapter {
 		this.items = items;
 	}
 
-	public PostedReportsAdapter2(Context context, List<Object> items) {
+	public UploadingReportsAdapter(Context context, List<Object> items) {
 		this.context = context;
 		this.items = items;
 	}
