@@ -56,10 +56,10 @@ public class PostedReportsAdapter extends BaseAdapter
     private boolean showSectionHeader = true;
     private OnChangeListener changeListener;
     /**
-     * True for the editable in-process list (its fragment passes showMask; report details read it
-     * as show_edit_buttons), so rows can be dragged only then.
+     * True for the editable in-process list (report details read it as show_edit_buttons), so rows
+     * can be dragged only then.
      */
-    private boolean readOnly;
+    private boolean editable;
     /**
      * The caller's list. The adapter sorts it in place and adds to it.
      */
@@ -91,17 +91,17 @@ public class PostedReportsAdapter extends BaseAdapter
      * headerMode keeps hidden reports in the list. showSectionHeader then adds a header row before
      * them.
      */
-    public PostedReportsAdapter(Context ctx, List<ReportArrayItem> reports, boolean showSectionHeader, boolean readOnly, boolean headerMode){
+    public PostedReportsAdapter(Context ctx, List<ReportArrayItem> reports, boolean showSectionHeader, boolean editable, boolean headerMode){
         context = ctx;
         this.reports = reports;
         this.showSectionHeader = showSectionHeader;
-        this.readOnly = readOnly;
+        this.editable = editable;
         this.headerMode = headerMode;
         rebuildVisibleItems();
     }
 
-    public PostedReportsAdapter(Context ctx, List<ReportArrayItem> reports, boolean showSectionHeader, boolean readOnly){
-        this(ctx, reports, showSectionHeader, readOnly, false);
+    public PostedReportsAdapter(Context ctx, List<ReportArrayItem> reports, boolean showSectionHeader, boolean editable){
+        this(ctx, reports, showSectionHeader, editable, false);
     }
 
     /**
@@ -444,7 +444,7 @@ public class PostedReportsAdapter extends BaseAdapter
                                         holderRef.deleteCheck.setChecked(!holderRef.deleteCheck.isChecked());
                                 }
                                 else
-                                    ReportDetailsActivityV2.startActivity(context, item.getId(), item.getThumbnailLink(), item.getProcessedLink(), readOnly);
+                                    ReportDetailsActivityV2.startActivity(context, item.getId(), item.getThumbnailLink(), item.getProcessedLink(), editable);
                             }
                         });
 
@@ -595,7 +595,7 @@ public class PostedReportsAdapter extends BaseAdapter
                             }
                         });
                         if (holder.revealLayout != null)
-                            holder.revealLayout.setLockDrag(!readOnly);
+                            holder.revealLayout.setLockDrag(!editable);
                     }
                     else
                     {
@@ -650,7 +650,7 @@ public class PostedReportsAdapter extends BaseAdapter
                                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         holder.line2.setText(sb);
                         if (holder.revealLayout != null)
-                            holder.revealLayout.setLockDrag(!readOnly);
+                            holder.revealLayout.setLockDrag(!editable);
                     }
                     // Binding a row consumes its submitted-report entry, so the refresh runs only
                     // once per submitted id.

@@ -56,13 +56,13 @@ public abstract class ReportsListFragment extends RefreshableFragment {
         if (getView() == null) return;
 
         ListView noreportsList = (ListView) getView().findViewById(R.id.list_view);
-        boolean showMask = true;
+        boolean editable = true;
         // getMode must return 0 or 1. Any other value leaves reports unchanged, which is null on
         // the first call.
         switch (getMode()) {
             case 0:
                 reports = PostedReportsManager.getInstance().getApprovedItems();
-                showMask = false;
+                editable = false;
                 break;
             case 1:
                 reports = PostedReportsManager.getInstance().getPendingItems();
@@ -74,7 +74,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
         if (adapter == null) {
             Log.d("refresh_frags", "refreshing new mode " + getMode() + ", count = " + reports.size());
 
-            adapter = new PostedReportsAdapter(this.getView().getContext(), reports, true, showMask)
+            adapter = new PostedReportsAdapter(this.getView().getContext(), reports, true, editable)
                     .setSelectionListener(new ResultCallback<Integer>() {
                         @Override
                         public void onResult(Integer integer) {
@@ -173,7 +173,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
     }
 
 	/**
-	 * 0 shows approved items without the mask. 1 shows pending items with the mask and the archive
+	 * 0 shows approved items, not editable. 1 shows pending items, editable, with the archive
 	 * footer.
 	 */
 	abstract public int getMode();
