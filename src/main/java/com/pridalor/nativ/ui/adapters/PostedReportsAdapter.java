@@ -661,14 +661,12 @@ public class PostedReportsAdapter extends BaseAdapter
                         PostedReportsManager.getInstance().refreshPostedReports();
                     }
                     // Match the swipe actions' height to the row's height once it is laid out
-                    final ViewHolder finalHolder1 = holder;
-                    final View finalConvertView = convertView;
                     // Posted so it runs after layout. Before that, the row's height reads as 0.
                     holder.swipeActions.post(new Runnable() {
                         @Override
                         public void run() {
-                            finalHolder1.swipeActions.getLayoutParams().height = finalConvertView.getHeight();
-                            finalHolder1.swipeActions.requestLayout();
+                            holderRef.swipeActions.getLayoutParams().height = rootView.getHeight();
+                            holderRef.swipeActions.requestLayout();
                         }
                     });
                     return convertView;
