@@ -419,7 +419,7 @@ public class PostedReportsAdapter extends BaseAdapter
                         String line2Text = "סטטוס נוכחי " + getStatusText(item);
                         if (item.getParentReportId() != null && line2Text.contains("נשלח למשטרה"))
                             line2Text = "סטטוס נוכחי " + "דיווח " + item.getParentReportId().toString() + " מקור נשלח למשטרה";
-                        Typeface typeface = FontHelper.getTypeface(NativApplication.getAppContext(), 1);
+                        Typeface typeface = FontHelper.getTypeface(NativApplication.getAppContext(), Typeface.BOLD);
                         SpannableStringBuilder sb = new SpannableStringBuilder(line2Text);
                         // Both possible texts start with the prefix, so the start is 0. The
                         // 11-character prefix gives a span of 0 to 11.
@@ -639,7 +639,7 @@ public class PostedReportsAdapter extends BaseAdapter
                         holder.progressImage.setVisibility(View.VISIBLE);
                         holder.progressImage.setImageResource(R.drawable.btn_form);
                         String line2Text = "סטטוס נוכחי " + getStatusText(item);
-                        Typeface typeface = FontHelper.getTypeface(NativApplication.getAppContext(), 1);
+                        Typeface typeface = FontHelper.getTypeface(NativApplication.getAppContext(), Typeface.BOLD);
                         SpannableStringBuilder sb = new SpannableStringBuilder(line2Text);
                         int secondBoldStartPos = line2Text.indexOf("סטטוס נוכחי");
                         int secondBoldEndPos = secondBoldStartPos + "סטטוס נוכחי".length();
