@@ -81,12 +81,12 @@ public class MessagesAdapter extends BaseAdapter {
         // Shown time uses the default locale and time zone. createdAt must match the pattern
         // below, with a numeric zone offset such as +0200.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Date date = new Date();
         // If createdAt does not match, date keeps its initial value, the current time, so the row
         // shows when it was bound.
         try {
-            date = sdf2.parse(message.getCreatedAt());
+            date = inputFormat.parse(message.getCreatedAt());
         } catch (ParseException e) {
             if (e != null) {
                 AppLogger.errorSafe("MessagesAdapter", e.getMessage());

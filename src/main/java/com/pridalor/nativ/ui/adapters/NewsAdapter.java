@@ -81,12 +81,12 @@ public class NewsAdapter extends BaseAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
         // Parses createdAt with a numeric zone offset. The shown time uses the default time zone
         // and locale.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Date date = new Date();
         // If parsing fails, date falls back to the current time, so the row shows when it was
         // bound.
         try {
-            date = sdf2.parse(item.getNewsItem().getCreatedAt());
+            date = inputFormat.parse(item.getNewsItem().getCreatedAt());
         } catch (ParseException e) {
             if (e != null) {
                 AppLogger.errorSafe("NewsAdapter", e.getMessage());

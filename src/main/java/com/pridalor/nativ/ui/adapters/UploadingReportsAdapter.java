@@ -411,8 +411,8 @@ public class UploadingReportsAdapter extends BaseAdapter {
 		// checkbox, so it survives scrolling.
 		holder.deleteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked)
 				{
 					selectedReports.add(item);
 				}
