@@ -55,7 +55,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
     public void refreshList() {
         if (getView() == null) return;
 
-        ListView noreportsList = (ListView) getView().findViewById(R.id.list_view);
+        ListView listView = (ListView) getView().findViewById(R.id.list_view);
         boolean editable = true;
         // getMode must return 0 or 1. Any other value leaves reports unchanged, which is null on
         // the first call.
@@ -99,7 +99,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
                 });
             }
 
-            noreportsList.setAdapter(adapter);
+            listView.setAdapter(adapter);
         } else {
             Log.d("refresh_frags", "refreshing mode " + getMode() + ", count = " + reports.size());
             adapter.setReports(reports);
@@ -115,7 +115,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
      * Adds the archive button as the list footer. The button is built once and reused.
      */
     private void addArchiveFooter() {
-        ListView noreportsList = (ListView) getView().findViewById(R.id.list_view);
+        ListView listView = (ListView) getView().findViewById(R.id.list_view);
 
         if (archiveButton == null) {
             archiveButton = new FontableBoldButton(getView().getContext());
@@ -133,8 +133,8 @@ public abstract class ReportsListFragment extends RefreshableFragment {
         }
 
         // Removing the footer first keeps it from being added twice when refreshList runs again.
-        noreportsList.removeFooterView(archiveButton);
-        noreportsList.addFooterView(archiveButton);
+        listView.removeFooterView(archiveButton);
+        listView.addFooterView(archiveButton);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class UploadingReportsFragment extends RefreshableFragment {
     public void refreshList() {
         if (getView() == null) return;
 
-        ListView noreportsList = (ListView) getView().findViewById(R.id.list_view);
+        ListView listView = (ListView) getView().findViewById(R.id.list_view);
         // All posted items, of mixed types, in one list.
         ArrayList<Object> items = PostedReportsManager.getInstance().getAllPostedItems();
 
@@ -76,7 +76,7 @@ public class UploadingReportsFragment extends RefreshableFragment {
                     }
                 }
             });
-            noreportsList.setAdapter(adapter);
+            listView.setAdapter(adapter);
             // A retry tap on a failed row ("העלה מחדש") starts that report's upload again.
             adapter.setReportRetryListener(new UploadingReportsAdapter.OnReportRetryListener() {
                 @Override
