@@ -34,8 +34,7 @@ public class NewsMediaAdapter extends BaseAdapter {
     public int getCount() {
         // Both lists are non-null after the constructor. For example, 2 photos and 3 videos give 5
         // rows.
-        int count = photos.size() + videos.size();
-        return count;
+        return photos.size() + videos.size();
     }
 
     @Override
@@ -99,7 +98,7 @@ public class NewsMediaAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, FullScreenPhotoActivity.class);
-                    intent.putExtra("photo", ((NewsItemArrayItemNewsItemPhotosItem)item).getMedia());
+                    intent.putExtra("photo", photoItem.getMedia());
                     context.startActivity(intent);
                 }
             });
@@ -113,7 +112,7 @@ public class NewsMediaAdapter extends BaseAdapter {
             newsMediaHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mediaUrl = ((NewsItemArrayItemNewsItemVideosItem)item).getMedia();
+                    String mediaUrl = videoItem.getMedia();
 
                     SimpleVideoActivity.start(context, mediaUrl, null);
                 }
