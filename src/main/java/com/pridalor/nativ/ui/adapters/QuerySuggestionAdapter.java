@@ -38,7 +38,7 @@ public class QuerySuggestionAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 FilterResults filteredResults = new FilterResults();
@@ -63,7 +63,6 @@ public class QuerySuggestionAdapter extends ArrayAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     private List<String> fetchSuggestions(String query) {

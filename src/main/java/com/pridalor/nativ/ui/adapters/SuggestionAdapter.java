@@ -37,7 +37,7 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 FilterResults filteredResults = new FilterResults();
@@ -62,7 +62,6 @@ public class SuggestionAdapter extends ArrayAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     private List<String> fetchSuggestions(String query) {
