@@ -36,8 +36,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View thisView = inflater.inflate(getLayoutId(), container, false);
-        return thisView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class UploadingReportsFragment extends RefreshableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View thisView = inflater.inflate(getLayoutId(), container, false);
-        return thisView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
