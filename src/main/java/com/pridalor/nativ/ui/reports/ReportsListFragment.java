@@ -76,12 +76,12 @@ public abstract class ReportsListFragment extends RefreshableFragment {
             adapter = new PostedReportsAdapter(this.getView().getContext(), reports, true, editable)
                     .setSelectionListener(new ResultCallback<Integer>() {
                         @Override
-                        public void onResult(Integer integer) {
+                        public void onResult(Integer selectedCount) {
                             // Puts the selected count in the delete button label, e.g. 3 gives a
                             // label ending in "(3)". Skipped when detached or when the button is
                             // absent.
                             if (getActivity() == null || getActivity().findViewById(R.id.delete_btn) == null) return;
-                            ((TextView) getActivity().findViewById(R.id.delete_btn)).setText("מחיקה (" + integer + ")");
+                            ((TextView) getActivity().findViewById(R.id.delete_btn)).setText("מחיקה (" + selectedCount + ")");
                         }
                     });
 
