@@ -43,12 +43,12 @@ public class CarDetailsFragment extends ReportStepFragment {
     public void onViewReady() {
         super.onViewReady();
 
-        carNumberField = (EditText) getView().findViewById(R.id.car_number);
-        modelSpinner = (Spinner) getView().findViewById(R.id.car_model);
+        carNumberField = getView().findViewById(R.id.car_number);
+        modelSpinner = getView().findViewById(R.id.car_model);
         colorSpinner = (Spinner) getView().findViewById(R.id.car_color);
         brandSpinner = (Spinner) getView().findViewById(R.id.car_brand);
 
-        otherColorField = (EditText) getView().findViewById(R.id.other_car_color);
+        otherColorField = getView().findViewById(R.id.other_car_color);
         otherBrandField = (EditText) getView().findViewById(R.id.other_car_brand);
 
         setupInputField(carNumberField);

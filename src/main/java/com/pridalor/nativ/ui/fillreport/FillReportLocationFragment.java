@@ -49,7 +49,7 @@ public class FillReportLocationFragment extends ReportStepFragment {
     public void setupView() {
         super.setupView();
 
-        cityInput = (EditText) getView().findViewById(R.id.city);
+        cityInput = getView().findViewById(R.id.city);
         streetInput = (EditText) getView().findViewById(R.id.road_or_street);
         crossStreetInput = (EditText) getView().findViewById(R.id.junction_or_road);
 
@@ -93,8 +93,8 @@ public class FillReportLocationFragment extends ReportStepFragment {
      * other, records inCity and swaps all three hints.
      */
     private void setupCityToggle(){
-        final CheckBox cityCheckbox = (CheckBox) getView().findViewById(R.id.city_checkbox);
-        final CheckBox notCityCheckbox = (CheckBox) getView().findViewById(R.id.not_city_checkbox);
+        final CheckBox cityCheckbox = getView().findViewById(R.id.city_checkbox);
+        final CheckBox notCityCheckbox = getView().findViewById(R.id.not_city_checkbox);
         View cityCheckboxLayout = getView().findViewById(R.id.city_checkbox_layout);
         View notCityCheckboxLayout = getView().findViewById(R.id.not_city_checkbox_layout);
 

@@ -41,7 +41,7 @@ public class FillReportYesNoFragment extends ReportStepFragment {
     public void setupView() {
         super.setupView();
 
-        noteInput = (EditText) getView().findViewById(R.id.yes_no_note);
+        noteInput = getView().findViewById(R.id.yes_no_note);
 
         noteInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,8 +46,8 @@ public class ViolationDetailsFragment extends ReportStepFragment {
     public void onViewReady() {
         super.onViewReady();
 
-        violationTypeView = (TextView) getView().findViewById(R.id.violation_type);
-        violationDetailsField = (EditText) getView().findViewById(R.id.violation_details);
+        violationTypeView = getView().findViewById(R.id.violation_type);
+        violationDetailsField = getView().findViewById(R.id.violation_details);
         notesField = (EditText) getView().findViewById(R.id.notes);
 
         notesField.setOnClickListener(new View.OnClickListener() {

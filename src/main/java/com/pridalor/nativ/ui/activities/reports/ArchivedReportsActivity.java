@@ -45,7 +45,7 @@ public class ArchivedReportsActivity extends BaseActivity
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         pageNumber = 0;
 
@@ -107,7 +107,7 @@ public class ArchivedReportsActivity extends BaseActivity
 
 
     private void setupPaging() {
-        final ListView list = (ListView) findViewById(R.id.list_view);
+        final ListView list = findViewById(R.id.list_view);
 
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -65,8 +65,8 @@ public class DeclarationActivity extends BaseActivity {
     private void initViews()
     {
 
-        final EditText idField = ((EditText) findViewById(R.id.id_edit_text));
-        final TextView line2 = ((TextView) findViewById(R.id.line2));
+        final EditText idField = findViewById(R.id.id_edit_text);
+        final TextView line2 = findViewById(R.id.line2);
         // The draft key is parsed as a timestamp in this pattern. Z expects a numeric offset such
         // as +0200.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

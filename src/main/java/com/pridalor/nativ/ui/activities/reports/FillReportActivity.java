@@ -137,7 +137,7 @@ public class FillReportActivity
     }
 
     public void goToNextPage() {
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
         // Page 3 is shown first (tab btn_1), so a falling index moves the user forward. From page
         // 0 the remaining step is the completeness check.
@@ -149,7 +149,7 @@ public class FillReportActivity
     }
 
     private void goToFirstIncompletePage() {
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
 
         // getCount() is the adapter's page count; pages are checked from the last to the first
         for(int i = pagerAdapter.getCount() - 1; i >= 0; --i)
@@ -180,8 +180,8 @@ public class FillReportActivity
             videoDialog.show();
             return;
         }
-        ImageView videoThumb = (ImageView) findViewById(R.id.report_video_thumbnail);
-        ImageButton playButton = (ImageButton) findViewById(R.id.report_video_play);
+        ImageView videoThumb = findViewById(R.id.report_video_thumbnail);
+        ImageButton playButton = findViewById(R.id.report_video_play);
 
         ImageLoader.display(thumbnailUrl, videoThumb);
         playButton.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class FillReportActivity
             }
         });
 
-        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager pager = findViewById(R.id.pager);
 
         // The adapter is kept across repeated setupPager calls so its fragment map is not lost.
         if(pagerAdapter == null)
@@ -303,7 +303,7 @@ public class FillReportActivity
     }
 
     private void disableNextButton() {
-        TextView nextButton = (TextView) findViewById(R.id.next_btn);
+        TextView nextButton = findViewById(R.id.next_btn);
 
         nextButton.setAlpha(0.5f);
         nextButton.setEnabled(false);
@@ -311,7 +311,7 @@ public class FillReportActivity
 
     @Override
     public void onRequiredAnswersChanged(boolean yes) {
-        TextView nextButton = (TextView) findViewById(R.id.next_btn);
+        TextView nextButton = findViewById(R.id.next_btn);
 
         if(yes) {
             nextButton.setAlpha(1.0f);

@@ -138,7 +138,7 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
         // The form is built only when both a thumbnail and a video link are present. Otherwise the
         // dialog is shown, and dismissing it finishes the activity.
         if (thumbnail != null && !thumbnail.equals("") && videoLink != null && !videoLink.equals("")) {
-            ImageView backButton = (ImageView) findViewById(R.id.x_btn);
+            ImageView backButton = findViewById(R.id.x_btn);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,12 +147,12 @@ public class FillReportActivityNew extends BaseActivity implements View.OnClickL
             });
 
 
-            pageOneIndicator = (FontableTextView) findViewById(R.id.fill_report_new_page_1_indicator);
-            pageTwoIndicator = (FontableTextView) findViewById(R.id.fill_report_new_page_2_indicator);
-            pageThreeIndicator = (FontableTextView) findViewById(R.id.fill_report_new_page_3_indicator);
+            pageOneIndicator = findViewById(R.id.fill_report_new_page_1_indicator);
+            pageTwoIndicator = findViewById(R.id.fill_report_new_page_2_indicator);
+            pageThreeIndicator = findViewById(R.id.fill_report_new_page_3_indicator);
 
-            pager = (NonSwipableViewPager) findViewById(R.id.fill_report_new_pager);
-            nextButton = (FontableTextView) findViewById(R.id.next_btn);
+            pager = findViewById(R.id.fill_report_new_pager);
+            nextButton = findViewById(R.id.next_btn);
             nextButton.setText(getResources().getString(R.string.activity_fill_report_new_next_btn_text));
 
             pageOneIndicator.setSelected(true);

@@ -55,7 +55,7 @@ public class ReplayFormActivity extends Activity {
 
     private void setupListeners() {
         bindReplayData();
-        final EditText editText = (EditText) findViewById(R.id.edit_text);
+        final EditText editText = findViewById(R.id.edit_text);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -141,9 +141,9 @@ public class ReplayFormActivity extends Activity {
     }
 
     private void bindReplayData() {
-        TextView name = ((TextView) findViewById(R.id.name));
-        TextView date = ((TextView) findViewById(R.id.date));
-        TextView body = ((TextView) findViewById(R.id.body));
+        TextView name = findViewById(R.id.name);
+        TextView date = findViewById(R.id.date);
+        TextView body = findViewById(R.id.body);
 
         name.setText(messageItem.getAdmin());
 

@@ -94,8 +94,8 @@ public class ReportDetailsActivity extends Activity{
 	}
 
 	private void setupButtons(){
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_details_pb);
-		final TextView deleteButton = (TextView) getHeaderView().findViewById(R.id.delete_report_btn);
+		final ProgressBar progressBar = findViewById(R.id.report_details_pb);
+		final TextView deleteButton = getHeaderView().findViewById(R.id.delete_report_btn);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,7 +148,7 @@ public class ReportDetailsActivity extends Activity{
 			}
 		});
 
-		final TextView favoriteButton = (TextView) getHeaderView().findViewById(R.id.favorite_report_btn);
+		final TextView favoriteButton = getHeaderView().findViewById(R.id.favorite_report_btn);
 		// The "favorite" label is shown only when there is a report whose flag is non-null and
 		// true. Otherwise the "mark as favorite" label is shown.
 		favoriteButton.setText((report != null && report.getIsFavorite() != null && report.getIsFavorite() == true) ? "דיווח מועדף" : "סמן/י כמועדף");
@@ -212,10 +212,10 @@ public class ReportDetailsActivity extends Activity{
 
 	private void setupList() {
 
-		TextView header = (TextView) findViewById(R.id.header_text);
+		TextView header = findViewById(R.id.header_text);
 		header.setText("פרטי דיווח מס׳ " + detailsData.getReportId());
 
-		listView = (ListView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 		setupVideo();
 		populateFooter();
 		// Falls back to an empty message list when the report or its messages are null.
@@ -244,7 +244,7 @@ public class ReportDetailsActivity extends Activity{
 		updateCommentButton();
 		if(detailsData != null) {
 			if(detailsData.getHasViolation() != null){
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_is_felony);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_is_felony);
 				if(detailsData.getHasViolation()){
 					fontableTextView.setText("כן");
 				}else{
@@ -253,7 +253,7 @@ public class ReportDetailsActivity extends Activity{
 				styleField(fontableTextView, hasViolationKey);
 			}
 			if(detailsData.isCarNumVisible() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_is_number_clear);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_is_number_clear);
 				if(detailsData.isCarNumVisible()){
 					fontableTextView.setText("כן");
 				}else{
@@ -262,7 +262,7 @@ public class ReportDetailsActivity extends Activity{
 				styleField(fontableTextView, isCarNumVisibleKey);
 			}
 			if(detailsData.isTrafficSignVisibleFlag() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_is_traffic_sign_clear);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_is_traffic_sign_clear);
 				if(detailsData.isTrafficSignVisibleFlag()){
 					fontableTextView.setText("כן");
 				}else{
@@ -271,7 +271,7 @@ public class ReportDetailsActivity extends Activity{
 				styleField(fontableTextView, isTrafficSignVisibleKey);
 			}
 			if(detailsData.isFamiliarWithDriver() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_is_driver_known);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_is_driver_known);
 				if(detailsData.isFamiliarWithDriver()){
 					fontableTextView.setText("כן");
 				}else{
@@ -280,7 +280,7 @@ public class ReportDetailsActivity extends Activity{
 				styleField(fontableTextView, isFamiliarWithDriverKey);
 			}
 			if(detailsData.getHasMultipleViolations() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_is_multiple_cars);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_is_multiple_cars);
 				if(detailsData.getHasMultipleViolations()){
 					fontableTextView.setText("כן");
 				}else{
@@ -289,22 +289,22 @@ public class ReportDetailsActivity extends Activity{
 				styleField(fontableTextView, hasMultipleViolationsKey);
 			}
 			if(detailsData.getCarManufacturer() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_manufactor);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_vehicle_manufactor);
 				fontableTextView.setText(detailsData.getCarManufacturer());
 				styleField(fontableTextView, carManufacturerKey);
 			}
 			if(detailsData.getCarColor() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_color);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_vehicle_color);
 				fontableTextView.setText(detailsData.getCarColor());
 				styleField(fontableTextView, carColorKey);
 			}
 			if(detailsData.getCarModelName() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_type);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_vehicle_type);
 				fontableTextView.setText(detailsData.getCarModelName());
 				styleField(fontableTextView, carTypeKey);
 			}
 			if(detailsData.getCarNum() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_number);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_vehicle_number);
 				fontableTextView.setText(detailsData.getCarNum());
 				styleField(fontableTextView, carNumKey);
 			}
@@ -316,22 +316,22 @@ public class ReportDetailsActivity extends Activity{
 				getFooterView().findViewById(R.id.not_a_city_layout).setVisibility(View.GONE);
 			
 				if(detailsData.getCity() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_city);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_city);
 					fontableTextView.setText(detailsData.getCity());
 					styleField(fontableTextView, cityKey);
 				}
 				if(detailsData.getJunctionOrRoad() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_junction);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_junction);
 					fontableTextView.setText(detailsData.getJunctionOrRoad());
 					styleField(fontableTextView, junctionOrRoadKey);
 				}
 				if(detailsData.getRoadOrStreet() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_street);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_street);
 					fontableTextView.setText(detailsData.getRoadOrStreet());
 					styleField(fontableTextView, roadOrStreetKey);
 				}
 				if(detailsData.getExtraInfo() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_street_cross);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_street_cross);
 					fontableTextView.setText(detailsData.getExtraInfo());
 					styleField(fontableTextView, crossKey);
 				}
@@ -340,35 +340,35 @@ public class ReportDetailsActivity extends Activity{
 				getFooterView().findViewById(R.id.in_city_layout).setVisibility(View.GONE);
 
 				if(detailsData.getCity() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_place);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_place);
 					fontableTextView.setText(detailsData.getCity());
 					styleField(fontableTextView, cityKey);
 				}
 				if(detailsData.getJunctionOrRoad() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_road);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_road);
 					fontableTextView.setText(detailsData.getJunctionOrRoad());
 					styleField(fontableTextView, junctionOrRoadKey);
 				}
 				if(detailsData.getRoadOrStreet() != null) {
-					FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_road_cross);
+					FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_road_cross);
 					fontableTextView.setText(detailsData.getRoadOrStreet());
 					styleField(fontableTextView, roadOrStreetKey);
 				}
 			}
 			if(detailsData.getComment() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_additional_details);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_additional_details);
 				fontableTextView.setText(detailsData.getComment());
 				styleField(fontableTextView, commentKey);
 			}
 
 			if(detailsData.getDescription() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_description);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_description);
 				fontableTextView.setText(detailsData.getDescription());
 				styleField(fontableTextView, descriptionKey);
 			}
 
 			if(detailsData.getViolationTypeName() != null) {
-				FontableTextView fontableTextView = (FontableTextView) getFooterView().findViewById(R.id.report_details_felony_type);
+				FontableTextView fontableTextView = getFooterView().findViewById(R.id.report_details_felony_type);
 				fontableTextView.setText(detailsData.getViolations());
 				styleField(fontableTextView, felonyTypeKey);
 			}
@@ -441,8 +441,8 @@ public class ReportDetailsActivity extends Activity{
 		if (thumbnailUrl == null || thumbnailUrl.equals("") || videoUrl == null || videoUrl.equals("")) {
 			getHeaderView().findViewById(R.id.report_details_video_text).setVisibility(View.VISIBLE);
 		} else {
-			ImageView videoImage = (ImageView) getHeaderView().findViewById(R.id.report_video_thumbnail);
-			ImageButton videoPlayButton = (ImageButton) getHeaderView().findViewById(R.id.report_video_play);
+			ImageView videoImage = getHeaderView().findViewById(R.id.report_video_thumbnail);
+			ImageButton videoPlayButton = getHeaderView().findViewById(R.id.report_video_play);
 
 			ImageLoader.display(thumbnailUrl, videoImage);
 

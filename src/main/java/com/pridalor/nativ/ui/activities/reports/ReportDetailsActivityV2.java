@@ -91,8 +91,8 @@ public class ReportDetailsActivityV2 extends Activity {
      * the handlers call it after changing that state.
      */
     private void bindActions() {
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.report_details_pb);
-        final TextView deleteButton = (TextView) getHeaderView().findViewById(R.id.delete_report_btn);
+        final ProgressBar progressBar = findViewById(R.id.report_details_pb);
+        final TextView deleteButton = getHeaderView().findViewById(R.id.delete_report_btn);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class ReportDetailsActivityV2 extends Activity {
             }
         });
 
-        final TextView favoriteButton = (TextView) getHeaderView().findViewById(R.id.favorite_report_btn);
+        final TextView favoriteButton = getHeaderView().findViewById(R.id.favorite_report_btn);
         // The favorite button gets no label or listener when there is no report or its favorite
         // flag is null.
         if (report != null && report.getIsFavorite() != null) {
@@ -212,7 +212,7 @@ public class ReportDetailsActivityV2 extends Activity {
     private void bindViews() {
         ((TextView) findViewById(R.id.header_text)).setText("פרטי דיווח מס׳ " + reportInfo.getReportId());
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         // Both the header and the footer are added before setAdapter. Older Android versions
         // reject addHeaderView after an adapter is set.
         addVideoHeader();
@@ -242,23 +242,23 @@ public class ReportDetailsActivityV2 extends Activity {
         updateCommentButton();
         if (reportInfo != null) {
             if (reportInfo.getCarManufacturer() != null) {
-                FontableTextView vehicleManufactor = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_manufactor);
+                FontableTextView vehicleManufactor = getFooterView().findViewById(R.id.report_details_vehicle_manufactor);
                 vehicleManufactor.setText(reportInfo.getCarManufacturer());
                 highlightField(vehicleManufactor, carManufacturerKey);
             }
 
             if (reportInfo.getCarColor() != null) {
-                FontableTextView vehicleColor = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_color);
+                FontableTextView vehicleColor = getFooterView().findViewById(R.id.report_details_vehicle_color);
                 vehicleColor.setText(reportInfo.getCarColor());
                 highlightField(vehicleColor, carColorKey);
             }
             if (reportInfo.getCarModelName() != null) {
-                FontableTextView vehicleType = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_type);
+                FontableTextView vehicleType = getFooterView().findViewById(R.id.report_details_vehicle_type);
                 vehicleType.setText(reportInfo.getCarModelName());
                 highlightField(vehicleType, carTypeKey);
             }
             if (reportInfo.getCarNum() != null) {
-                FontableTextView vehicleNumber = (FontableTextView) getFooterView().findViewById(R.id.report_details_vehicle_number);
+                FontableTextView vehicleNumber = getFooterView().findViewById(R.id.report_details_vehicle_number);
                 vehicleNumber.setText(reportInfo.getCarNum());
                 highlightField(vehicleNumber, carNumKey);
             }
@@ -270,25 +270,25 @@ public class ReportDetailsActivityV2 extends Activity {
                 getFooterView().findViewById(R.id.not_a_city_layout).setVisibility(View.GONE);
 
                 if (reportInfo.getCity() != null) {
-                    FontableTextView city = (FontableTextView) getFooterView().findViewById(R.id.report_details_city);
+                    FontableTextView city = getFooterView().findViewById(R.id.report_details_city);
                     city.setText(reportInfo.getCity());
                     highlightField(city, cityKey);
                 }
 
                 if (reportInfo.getJunctionOrRoad() != null) {
-                    FontableTextView junction = (FontableTextView) getFooterView().findViewById(R.id.report_details_junction);
+                    FontableTextView junction = getFooterView().findViewById(R.id.report_details_junction);
                     junction.setText(reportInfo.getJunctionOrRoad());
                     highlightField(junction, junctionOrRoadKey);
                 }
 
                 if (reportInfo.getRoadOrStreet() != null) {
-                    FontableTextView street = (FontableTextView) getFooterView().findViewById(R.id.report_details_street);
+                    FontableTextView street = getFooterView().findViewById(R.id.report_details_street);
                     street.setText(reportInfo.getRoadOrStreet());
                     highlightField(street, roadOrStreetKey);
                 }
 
                 if (reportInfo.getExtraInfo() != null) {
-                    FontableTextView cross = (FontableTextView) getFooterView().findViewById(R.id.report_details_street_cross);
+                    FontableTextView cross = getFooterView().findViewById(R.id.report_details_street_cross);
                     cross.setText(reportInfo.getExtraInfo());
                     highlightField(cross, crossKey);
                 }
@@ -297,32 +297,32 @@ public class ReportDetailsActivityV2 extends Activity {
                 getFooterView().findViewById(R.id.in_city_layout).setVisibility(View.GONE);
 
                 if (reportInfo.getCity() != null) {
-                    FontableTextView place = (FontableTextView) getFooterView().findViewById(R.id.report_details_place);
+                    FontableTextView place = getFooterView().findViewById(R.id.report_details_place);
                     place.setText(reportInfo.getCity());
                     highlightField(place, cityKey);
                 }
 
                 if (reportInfo.getRoadOrStreet() != null) {
-                    FontableTextView road = (FontableTextView) getFooterView().findViewById(R.id.report_details_road);
+                    FontableTextView road = getFooterView().findViewById(R.id.report_details_road);
                     road.setText(reportInfo.getRoadOrStreet());
                     highlightField(road, roadOrStreetKey);
                 }
             }
 
             if (reportInfo.getComment() != null) {
-                FontableTextView comment = (FontableTextView) getFooterView().findViewById(R.id.report_details_additional_details);
+                FontableTextView comment = getFooterView().findViewById(R.id.report_details_additional_details);
                 comment.setText(reportInfo.getComment());
                 highlightField(comment, commentKey);
             }
 
             if (reportInfo.getDescription() != null) {
-                FontableTextView description = (FontableTextView) getFooterView().findViewById(R.id.report_details_description);
+                FontableTextView description = getFooterView().findViewById(R.id.report_details_description);
                 description.setText(reportInfo.getDescription());
                 highlightField(description, descriptionKey);
             }
 
             if (reportInfo.getViolationTypeName() != null) {
-                FontableTextView violationType = (FontableTextView) getFooterView().findViewById(R.id.report_details_felony_type);
+                FontableTextView violationType = getFooterView().findViewById(R.id.report_details_felony_type);
                 violationType.setText(reportInfo.getViolations());
                 highlightField(violationType, felonyTypeKey);
             }
@@ -384,8 +384,8 @@ public class ReportDetailsActivityV2 extends Activity {
         // The thumbnail and play button are used only when both the thumbnail URL and the video
         // link are non-empty. Otherwise the header shows report_details_video_text instead.
         if (thumbnailUrl != null && !thumbnailUrl.equals("") && videoLink != null && !videoLink.equals("")) {
-            final ImageView thumbnail = (ImageView) getHeaderView().findViewById(R.id.report_video_thumbnail);
-            ImageButton playButton = (ImageButton) getHeaderView().findViewById(R.id.report_video_play);
+            final ImageView thumbnail = getHeaderView().findViewById(R.id.report_video_thumbnail);
+            ImageButton playButton = getHeaderView().findViewById(R.id.report_video_play);
 
             ImageLoader.display(thumbnailUrl, thumbnail);
             playButton.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class ReportsActivity extends BaseActivity {
         }
 
         remainingCount -= 1;
-        TextView title = (TextView) findViewById(getTabButtonId(0));
+        TextView title = findViewById(getTabButtonId(0));
         title.setText("בטיפול (" + remainingCount + ")");
     }
 
@@ -64,20 +64,20 @@ public class ReportsActivity extends BaseActivity {
      */
     public void updateTabTitles() {
         remainingCount = PostedReportsManager.getInstance().getPendingItems().size();
-        TextView title = (TextView) findViewById(getTabButtonId(2));
+        TextView title = findViewById(getTabButtonId(2));
         title.setText("בהעלאה (" + PostedReportsManager.getInstance().getAllPostedItems().size() + ")");
 
-        title = (TextView) findViewById(getTabButtonId(1));
+        title = findViewById(getTabButtonId(1));
         title.setText("ממתין לטופס (" + PostedReportsManager.getInstance().getApprovedItems().size() + ")");
 
-        title = (TextView) findViewById(getTabButtonId(0));
+        title = findViewById(getTabButtonId(0));
         title.setText("בטיפול (" + PostedReportsManager.getInstance().getPendingItems().size() + ")");
     }
 
     private void setupPager() {
         updateTabTitles();
         findViewById(R.id.btnMultiDelete).setVisibility(View.GONE);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(3);
@@ -87,7 +87,7 @@ public class ReportsActivity extends BaseActivity {
                 // All three tabs are dimmed, then only the tab for this position is set back to
                 // black.
                 resetTabColors();
-                TextView button = (TextView) findViewById(getTabButtonId(position));
+                TextView button = findViewById(getTabButtonId(position));
                 button.setTextColor(getResources().getColor(R.color.black));
 
                 // Multi-delete is offered only on position 0. Other positions also hide the delete
@@ -206,7 +206,7 @@ public class ReportsActivity extends BaseActivity {
     }
 
     private void bindTabClick(final int position) {
-        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager pager = findViewById(R.id.pager);
         findViewById(getTabButtonId(position)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,13 +216,13 @@ public class ReportsActivity extends BaseActivity {
     }
 
     private void resetTabColors() {
-        TextView button = (TextView) findViewById(getTabButtonId(0));
+        TextView button = findViewById(getTabButtonId(0));
         button.setTextColor(getResources().getColor(R.color.black_10_alpha));
 
-        button = (TextView) findViewById(getTabButtonId(1));
+        button = findViewById(getTabButtonId(1));
         button.setTextColor(getResources().getColor(R.color.black_10_alpha));
 
-        button = (TextView) findViewById(getTabButtonId(2));
+        button = findViewById(getTabButtonId(2));
         button.setTextColor(getResources().getColor(R.color.black_10_alpha));
     }
 
@@ -266,7 +266,7 @@ public class ReportsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         // Back leaves only when the current fragment exists and does not allow an empty state.
         // Otherwise the press is ignored. The cast assumes every fragment here is a BaseFragment.
         if (pagerAdapter.getFragment(pager.getCurrentItem()) != null && !((BaseFragment) pagerAdapter.getFragment(pager.getCurrentItem())).allowsEmptyState()) {

@@ -52,14 +52,14 @@ public class DeclarationFragment extends BaseReportFragment {
     }
 
     private void bindViews(View view) {
-        idnEditText = (FontableEditText) view.findViewById(R.id.id_edit_text);
+        idnEditText = view.findViewById(R.id.id_edit_text);
         // Alter text size if large font setting selected
         if (AppSettings.getInstance().isLargeFontScale()) {
             // The fixed 18sp replaces the layout size. SP units still scale with the system font
             // setting.
             idnEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         }
-        idnError = (TextView) view.findViewById(R.id.idn_error);
+        idnError = view.findViewById(R.id.idn_error);
     }
 
     private void populateForm() {

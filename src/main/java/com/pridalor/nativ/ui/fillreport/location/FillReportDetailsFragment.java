@@ -157,19 +157,19 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     }
 
     private void bindViews(View v) {
-        segmentOverlay = (FrameLayout) v.findViewById(R.id.segment_control_overlay);
-        segmentControl = (SegmentedGroup) v.findViewById(R.id.segment_control);
-        carNumberSegmentControl = (SegmentedGroup) v.findViewById(R.id.car_number_segment_control);
-        radioYes = (FontableRadioButton) v.findViewById(R.id.radio_btn_yes);
-        radioNo = (FontableRadioButton) v.findViewById(R.id.radio_btn_no);
-        carNumberRadioUnknown = (FontableRadioButton) v.findViewById(R.id.car_number_radio_btn_unknown);
-        carNumberRadioYes = (FontableRadioButton) v.findViewById(R.id.car_number_radio_btn_yes);
-        carNumberRadioNo = (FontableRadioButton) v.findViewById(R.id.car_number_radio_btn_no);
-        reportDateText = (FontableTextView) v.findViewById(R.id.report_date_text);
-        descriptionInput = (FontableEditText) v.findViewById(R.id.edit_description);
-        carNumberInput = (FontableEditText) v.findViewById(R.id.car_number);
-        carNumberSubtitle = (FontableTextView) v.findViewById(R.id.car_number_subtitle);
-        carNumberLayout = (LinearLayout) v.findViewById(R.id.car_number_segment_control_layout);
+        segmentOverlay = v.findViewById(R.id.segment_control_overlay);
+        segmentControl = v.findViewById(R.id.segment_control);
+        carNumberSegmentControl = v.findViewById(R.id.car_number_segment_control);
+        radioYes = v.findViewById(R.id.radio_btn_yes);
+        radioNo = v.findViewById(R.id.radio_btn_no);
+        carNumberRadioUnknown = v.findViewById(R.id.car_number_radio_btn_unknown);
+        carNumberRadioYes = v.findViewById(R.id.car_number_radio_btn_yes);
+        carNumberRadioNo = v.findViewById(R.id.car_number_radio_btn_no);
+        reportDateText = v.findViewById(R.id.report_date_text);
+        descriptionInput = v.findViewById(R.id.edit_description);
+        carNumberInput = v.findViewById(R.id.car_number);
+        carNumberSubtitle = v.findViewById(R.id.car_number_subtitle);
+        carNumberLayout = v.findViewById(R.id.car_number_segment_control_layout);
 
         v.findViewById(R.id.cancel_report).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
     private void setupVideoThumbnail(View view) {
         // Report has video thumbnail
         if (thumbnailPath != null && !thumbnailPath.equals("") && videoUrl != null && !videoUrl.equals("")) {
-            SubsamplingScaleImageView videoThumbnail = (SubsamplingScaleImageView) view.findViewById(R.id.report_video_thumbnail);
+            SubsamplingScaleImageView videoThumbnail = view.findViewById(R.id.report_video_thumbnail);
             if (videoThumbnail == null)
                 return;
 
@@ -471,7 +471,7 @@ public class FillReportDetailsFragment extends BaseReportFragment {
         if (requestCode == 122) {
             if (resultCode == 155) {
                 videoPosition = data.getLongExtra("position", 0);
-                final SubsamplingScaleImageView thumbnail = (SubsamplingScaleImageView) getView().findViewById(R.id.report_video_thumbnail);
+                final SubsamplingScaleImageView thumbnail = getView().findViewById(R.id.report_video_thumbnail);
                 // The last player frame replaces the thumbnail and becomes pannable with a
                 // center-crop minimum scale.
                 if (VideoPlayerFragment.lastFrame != null) {

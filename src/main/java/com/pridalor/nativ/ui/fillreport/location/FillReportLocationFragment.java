@@ -158,16 +158,16 @@ public class FillReportLocationFragment extends BaseReportFragment {
 
 
     private void bindViews(View view) {
-        segmentControl = (SegmentedGroup) view.findViewById(R.id.segment_control);
+        segmentControl = view.findViewById(R.id.segment_control);
         insideCityView = view.findViewById(R.id.address_edit_inside_city_view);
         outsideCityView = view.findViewById(R.id.address_edit_outside_the_city_view);
 
-        cityField = (FontableAutoCompleteText) view.findViewById(R.id.edit_text_city);
-        streetField = (FontableAutoCompleteText) view.findViewById(R.id.edit_text_street);
-        placeField = (FontableAutoCompleteText) view.findViewById(R.id.edit_text_place);
-        roadField = (FontableEditText) view.findViewById(R.id.edit_text_road);
+        cityField = view.findViewById(R.id.edit_text_city);
+        streetField = view.findViewById(R.id.edit_text_street);
+        placeField = view.findViewById(R.id.edit_text_place);
+        roadField = view.findViewById(R.id.edit_text_road);
 
-        insideCityRadio = (FontableRadioButton) view.findViewById(R.id.radio_btn_inside_the_city);
+        insideCityRadio = view.findViewById(R.id.radio_btn_inside_the_city);
         outsideCityRadio = (FontableRadioButton) view.findViewById(R.id.radio_btn_outside_the_city);
 
 
