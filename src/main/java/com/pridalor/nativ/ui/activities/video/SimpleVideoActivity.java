@@ -32,7 +32,7 @@ public class SimpleVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_simple_video);
 
         Uri selectedVideoUri = Uri.parse(getIntent().getStringExtra("path"));
-        final VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        final VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoURI(selectedVideoUri);
         findViewById(R.id.pb).setVisibility(View.VISIBLE);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -89,7 +88,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
     }
 
     private void setupView(View view) {
-        textureView = (TextureView) view.findViewById(R.id.small_view);
+        textureView = view.findViewById(R.id.small_view);
 
         controller = new VideoController(view.getContext());
 
@@ -170,7 +169,7 @@ public class VideoPlayerFragment extends BaseFragment implements TextureView.Sur
         controller.setMediaPlayer(this);
         // getView() is non-null here, because the surface becomes available only once the view is
         // attached.
-        controller.setAnchorView((FrameLayout) getView().findViewById(R.id.controller_view));
+        controller.setAnchorView(getView().findViewById(R.id.controller_view));
         controller.setEnabled(true);
         controller.setAlpha(0.6f);
 

@@ -83,8 +83,8 @@ public class VideoController extends FrameLayout {
     public VideoController(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.video_controller, this, true);
-        playPauseButton = (Button) findViewById(R.id.video_controller_play);
-        seekBar = (SeekBar) findViewById(R.id.video_controller_seek);
+        playPauseButton = findViewById(R.id.video_controller_play);
+        seekBar = findViewById(R.id.video_controller_seek);
         seekBar.setMax(SEEK_MAX);
 
         playPauseButton.setOnClickListener(new OnClickListener() {

@@ -176,7 +176,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 				this.getView().findViewById(R.id.stopRecordLayout).setVisibility(View.GONE);
 			if(this.getView().findViewById(R.id.unauthorized_user_text) != null ) 
 				this.getView().findViewById(R.id.unauthorized_user_text).setVisibility(View.VISIBLE);
-			TextView tv = (TextView) this.getView().findViewById(R.id.unauthorized_user_title);
+			TextView tv = this.getView().findViewById(R.id.unauthorized_user_title);
 			// Makes links inside the notice title clickable.
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -230,7 +230,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 
 	private void setupMenuButtons() {
 		updateUserInfo();
-		final DrawerLayout drawerLayout = (DrawerLayout) getView().findViewById(R.id.drawer_layout);
+		final DrawerLayout drawerLayout = getView().findViewById(R.id.drawer_layout);
 		getView().findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The same gravity value is used to open and close the drawer, so each pair acts
@@ -342,10 +342,10 @@ public class MainFragment extends VideoRecordingUIFragment {
 	}
 
 	private void updateUserInfo() {
-		TextView name = (TextView) getView().findViewById(R.id.name);
-		TextView score = (TextView) getView().findViewById(R.id.score);
-		TextView name_level = (TextView) getView().findViewById(R.id.level_name);
-		ImageView level_view = (ImageView) getView().findViewById(R.id.level_image);
+		TextView name = getView().findViewById(R.id.name);
+		TextView score = getView().findViewById(R.id.score);
+		TextView name_level = getView().findViewById(R.id.level_name);
+		ImageView level_view = getView().findViewById(R.id.level_image);
 		if (AppSettings.getInstance().hasUserName()) {
 			name.setText(AppSettings.getInstance().getUser().getName());
 		}
@@ -563,7 +563,7 @@ public class MainFragment extends VideoRecordingUIFragment {
 	 * (destroyed before the receiver is unregistered) there is nothing to refresh.
 	 */
 	private void refreshUploadIndicator() {
-		TextView indicator = (TextView) getView().findViewById(R.id.upload_indicator);
+		TextView indicator = getView().findViewById(R.id.upload_indicator);
 		if (indicator == null)
 			return;
 		if (PostedReportsManager.getInstance().getSubmittedCount() <= 0) {

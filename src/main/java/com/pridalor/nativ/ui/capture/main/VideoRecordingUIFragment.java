@@ -57,16 +57,16 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
     public void setupView() {
         super.setupView();
 
-        fileSizeView = (TextView) getView().findViewById(R.id.fileSizeText);
+        fileSizeView = getView().findViewById(R.id.fileSizeText);
         fileSizeView.setVisibility(View.INVISIBLE);
 
-        stopRecordButton = (Button) getView().findViewById(R.id.stopRecordBtn);
-        reportButton = (TextView) getView().findViewById(R.id.reportButton);
-        reportCounterView = (TextView) getView().findViewById(R.id.reportCounterText);
-        reportLayout = (LinearLayout) getView().findViewById(R.id.reportLayout);
-        reportImageButton = (ImageView) getView().findViewById(R.id.reportImageBtn);
-        stopRecordLayout = (FrameLayout) getView().findViewById(R.id.stopRecordLayout);
-        cancelButton = (TextView) getView().findViewById(R.id.cancelButton);
+        stopRecordButton = getView().findViewById(R.id.stopRecordBtn);
+        reportButton = getView().findViewById(R.id.reportButton);
+        reportCounterView = getView().findViewById(R.id.reportCounterText);
+        reportLayout = getView().findViewById(R.id.reportLayout);
+        reportImageButton = getView().findViewById(R.id.reportImageBtn);
+        stopRecordLayout = getView().findViewById(R.id.stopRecordLayout);
+        cancelButton = getView().findViewById(R.id.cancelButton);
         setupClickListeners();
     }
 
@@ -354,7 +354,7 @@ public abstract class VideoRecordingUIFragment extends RecordingFragment {
 
     @Override
     public AdaptiveSurfaceView createSurfaceView() {
-        return (AdaptiveSurfaceView) getView().findViewById(R.id.videoView);
+        return getView().findViewById(R.id.videoView);
     }
 
     /**
