@@ -74,8 +74,8 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_bt_device, parent, false);
-            holder.layout = (LinearLayout) convertView.findViewById(R.id.bt_main_layout);
-            holder.titleView = (TextView) convertView.findViewById(R.id.bt_title);
+            holder.layout = convertView.findViewById(R.id.bt_main_layout);
+            holder.titleView = convertView.findViewById(R.id.bt_title);
             convertView.setTag(holder);
         } else {
             holder = (BluetoothDeviceHolder) convertView.getTag();

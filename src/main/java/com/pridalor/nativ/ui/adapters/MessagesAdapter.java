@@ -66,10 +66,10 @@ public class MessagesAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_message, parent, false);
-            messageHolder.nameView = (TextView) convertView.findViewById(R.id.name);
-            messageHolder.dateView = (TextView) convertView.findViewById(R.id.date);
-            messageHolder.bodyView = (TextView) convertView.findViewById(R.id.body);
-            messageHolder.replyButton = (TextView) convertView.findViewById(R.id.replay_btn);
+            messageHolder.nameView = convertView.findViewById(R.id.name);
+            messageHolder.dateView = convertView.findViewById(R.id.date);
+            messageHolder.bodyView = convertView.findViewById(R.id.body);
+            messageHolder.replyButton = convertView.findViewById(R.id.replay_btn);
             convertView.setTag(messageHolder);
         } else {
             messageHolder = (MessageHolder) convertView.getTag();

@@ -69,8 +69,8 @@ public class MultiSelectAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_multi_select, parent, false);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         } else {
             holder = (MultiSelectHolder) convertView.getTag();

@@ -66,11 +66,11 @@ public class NewsAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_news, parent, false);
-            newsHolder.layout = (LinearLayout) convertView.findViewById(R.id.news_main_layout);
-            newsHolder.titleView = (TextView) convertView.findViewById(R.id.news_title);
-            newsHolder.dateView = (TextView) convertView.findViewById(R.id.news_date);
-            newsHolder.bodyView = (TextView) convertView.findViewById(R.id.news_body);
-            newsHolder.thumbnailView = (ImageView) convertView.findViewById(R.id.news_thumbnail);
+            newsHolder.layout = convertView.findViewById(R.id.news_main_layout);
+            newsHolder.titleView = convertView.findViewById(R.id.news_title);
+            newsHolder.dateView = convertView.findViewById(R.id.news_date);
+            newsHolder.bodyView = convertView.findViewById(R.id.news_body);
+            newsHolder.thumbnailView = convertView.findViewById(R.id.news_thumbnail);
 
             convertView.setTag(newsHolder);
         } else {

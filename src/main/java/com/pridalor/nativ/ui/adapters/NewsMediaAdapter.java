@@ -72,9 +72,9 @@ public class NewsMediaAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_news_photo, parent, false);
-            newsMediaHolder.titleView = (TextView) convertView.findViewById(R.id.text);
-            newsMediaHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
-            newsMediaHolder.videoMarker = (ImageView) convertView.findViewById(R.id.video_marker);
+            newsMediaHolder.titleView = convertView.findViewById(R.id.text);
+            newsMediaHolder.imageView = convertView.findViewById(R.id.image);
+            newsMediaHolder.videoMarker = convertView.findViewById(R.id.video_marker);
             convertView.setTag(newsMediaHolder);
         } else {
             newsMediaHolder = (NewsMediaHolder) convertView.getTag();

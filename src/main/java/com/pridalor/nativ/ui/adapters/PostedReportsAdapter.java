@@ -341,20 +341,20 @@ public class PostedReportsAdapter extends BaseAdapter
                     if (convertView == null)
                     {
                         convertView = mInflater.inflate(R.layout.item_report, parent, false);
-                        holder.reportNumber = (TextView) convertView.findViewById(R.id.report_number);
-                        holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.main_layout);
-                        holder.progressLayout = (LinearLayout) convertView.findViewById(R.id.progress_layout);
-                        holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
-                        holder.progressText = (TextView) convertView.findViewById(R.id.progress_text);
-                        holder.line1 = (TextView) convertView.findViewById(R.id.line1);
-                        holder.line2 = (TextView) convertView.findViewById(R.id.line2);
+                        holder.reportNumber = convertView.findViewById(R.id.report_number);
+                        holder.mainLayout = convertView.findViewById(R.id.main_layout);
+                        holder.progressLayout = convertView.findViewById(R.id.progress_layout);
+                        holder.progressBar = convertView.findViewById(R.id.progress_bar);
+                        holder.progressText = convertView.findViewById(R.id.progress_text);
+                        holder.line1 = convertView.findViewById(R.id.line1);
+                        holder.line2 = convertView.findViewById(R.id.line2);
                         holder.statusColorView = convertView.findViewById(R.id.status_color_view);
-                        holder.progressImage = (ImageView) convertView.findViewById(R.id.progress_image);
-                        holder.favIndicator = (ImageView) convertView.findViewById(R.id.fav_indicator);
-                        holder.deleteCheck = (CheckBox) convertView.findViewById(R.id.delete_check);
-                        holder.revealLayout = (SwipeRevealLayout) convertView.findViewById(R.id.item_report_main_layout);
-                        holder.favSwipeButton = (ImageView) convertView.findViewById(R.id.item_report_swipe_fav);
-                        holder.deleteSwipeButton = (ImageView) convertView.findViewById(R.id.item_report_swipe_delete);
+                        holder.progressImage = convertView.findViewById(R.id.progress_image);
+                        holder.favIndicator = convertView.findViewById(R.id.fav_indicator);
+                        holder.deleteCheck = convertView.findViewById(R.id.delete_check);
+                        holder.revealLayout = convertView.findViewById(R.id.item_report_main_layout);
+                        holder.favSwipeButton = convertView.findViewById(R.id.item_report_swipe_fav);
+                        holder.deleteSwipeButton = convertView.findViewById(R.id.item_report_swipe_delete);
                         holder.swipeActions = convertView.findViewById(R.id.item_report_swipe_layout);
                         convertView.setTag(holder);
                     }

@@ -65,8 +65,8 @@ public class SelectableItemAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_select, parent, false);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.radioButton = (AppCompatRadioButton) convertView.findViewById(R.id.radio_btn);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.radioButton = convertView.findViewById(R.id.radio_btn);
             convertView.setTag(holder);
         } else {
             holder = (SelectableItemHolder) convertView.getTag();

@@ -154,8 +154,8 @@ public class UploadingReportsAdapter extends BaseAdapter {
 					.findViewById(R.id.progress_bar);
 			holder.progressText = (TextView) rootView
 					.findViewById(R.id.progress_text);
-			holder.line1 = (TextView) rootView.findViewById(R.id.line1);
-			holder.line2 = (TextView) rootView.findViewById(R.id.line2);
+			holder.line1 = rootView.findViewById(R.id.line1);
+			holder.line2 = rootView.findViewById(R.id.line2);
 			holder.statusColorView = rootView
 					.findViewById(R.id.status_color_view);
 			holder.progressImage = (ImageView) rootView
@@ -305,8 +305,8 @@ public class UploadingReportsAdapter extends BaseAdapter {
 					.findViewById(R.id.progress_bar);
 			holder.progressText = (TextView) convertView
 					.findViewById(R.id.progress_text);
-			holder.line1 = (TextView) convertView.findViewById(R.id.line1);
-			holder.line2 = (TextView) convertView.findViewById(R.id.line2);
+			holder.line1 = convertView.findViewById(R.id.line1);
+			holder.line2 = convertView.findViewById(R.id.line2);
 			holder.statusColorView = convertView
 					.findViewById(R.id.status_color_view);
 			holder.progressImage = (ImageView) convertView
@@ -317,8 +317,8 @@ public class UploadingReportsAdapter extends BaseAdapter {
 					.findViewById(R.id.delete_check);
 
 			holder.swipeRevealLayout = (com.chauthai.swipereveallayout.SwipeRevealLayout) convertView.findViewById(R.id.item_report_main_layout);
-			holder.swipeFavButton = (ImageView) convertView.findViewById(R.id.item_report_swipe_fav);
-			holder.swipeDeleteButton = (ImageView) convertView.findViewById(R.id.item_report_swipe_delete);
+			holder.swipeFavButton = convertView.findViewById(R.id.item_report_swipe_fav);
+			holder.swipeDeleteButton = convertView.findViewById(R.id.item_report_swipe_delete);
 			holder.swipeLayoutContainer = convertView.findViewById(R.id.item_report_swipe_layout);
 
 			convertView.setTag(holder);

@@ -54,7 +54,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
     public void refreshList() {
         if (getView() == null) return;
 
-        ListView listView = (ListView) getView().findViewById(R.id.list_view);
+        ListView listView = getView().findViewById(R.id.list_view);
         boolean editable = true;
         // getMode must return 0 or 1. Any other value leaves reports unchanged, which is null on
         // the first call.
@@ -114,7 +114,7 @@ public abstract class ReportsListFragment extends RefreshableFragment {
      * Adds the archive button as the list footer. The button is built once and reused.
      */
     private void addArchiveFooter() {
-        ListView listView = (ListView) getView().findViewById(R.id.list_view);
+        ListView listView = getView().findViewById(R.id.list_view);
 
         if (archiveButton == null) {
             archiveButton = new FontableBoldButton(getView().getContext());

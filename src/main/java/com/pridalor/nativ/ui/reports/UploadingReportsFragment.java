@@ -60,7 +60,7 @@ public class UploadingReportsFragment extends RefreshableFragment {
     public void refreshList() {
         if (getView() == null) return;
 
-        ListView listView = (ListView) getView().findViewById(R.id.list_view);
+        ListView listView = getView().findViewById(R.id.list_view);
         // All posted items, of mixed types, in one list.
         ArrayList<Object> items = PostedReportsManager.getInstance().getAllPostedItems();
 
